@@ -1,0 +1,6 @@
+package com.obvolia.ringtonemanager.crbt;
+
+public interface ValidationCodeContainer {
+    public String getPhoneNumber();
+    public String getValidationCode();
+}
