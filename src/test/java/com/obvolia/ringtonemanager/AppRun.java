@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import example.device.ContactsProvider;
+import example.tonebox.ToneBoxServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -34,6 +37,18 @@ public final class AppRun {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+	}
+
+	/** Starts the operator's server stand-in where the hosts file points the code's hosts: 127.0.0.1:80. */
+	public static ToneBoxServer server() throws java.io.IOException {
+		ToneBoxServer server = new ToneBoxServer();
+		server.start(80);
+		return server;
+	}
+
+	/** Registers the contacts provider stand-in: the phone's contacts, empty until a test adds some. */
+	public static ContactsProvider contacts() {
+		return Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
 	}
 
 	/** A later run: the size is stored and the guide was seen. */

@@ -17,9 +17,12 @@ import android.widget.Button;
 import com.obvolia.ringtonemanager.ui.GuideLayout;
 import com.obvolia.ringtonemanager.ui.base.ScreenSizeCalculator;
 
+import example.tonebox.ToneBoxServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +39,18 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp")
 public class StartExample {
+	private ToneBoxServer mServer = null;
+
 	@Before
 	public void setUp() throws Exception {
 		AppRun.resetSingletons();
+		mServer = AppRun.server();
+		AppRun.contacts().addContact("张三", "ZHANG SAN", "+86 138-0013-8000");
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
 	}
 
 	@Test
