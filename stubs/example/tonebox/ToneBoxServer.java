@@ -75,7 +75,7 @@ public class ToneBoxServer {
 	}
 
 	public synchronized void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("tonebox.address", "127.0.0.1")), port), 0);
 		executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
 				Thread t = new Thread(r, "tonebox");
