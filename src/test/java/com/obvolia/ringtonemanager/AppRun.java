@@ -83,8 +83,12 @@ public final class AppRun {
 		}
 	}
 
+	/**
+	 * Runs what is due, one frame on: with the choreographer paused, a pending layout pass holds
+	 * later messages back until the clock reaches its frame.
+	 */
 	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(20);
 	}
 
 	public static View content(MainActivity activity) {
