@@ -1,6 +1,7 @@
 package com.obvolia.ringtonemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import com.obvolia.ringtonemanager.ui.maintabview.WebViewLayout;
 import example.tonebox.ToneBoxServer;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CrbtJobsTest {
 	static final String PHONE = "13800138000";
 	static final String OTHER = "13900139000";
+	static final String STRANGER = "13700137000";
 
 	// children of CRBTOperationLayout, after its translucent background: register, manage, gift, buy
 	static final int REGISTER = 1, GIFT = 3, BUY = 4;
@@ -81,6 +84,77 @@ public class CrbtJobsTest {
 		assertEquals(View.VISIBLE, countDown.getVisibility());
 	}
 
+	@Test
+	public void registerWithRightCodeRegistersAndSavesPhone() throws Exception {
+		MainLayout main = start();
+		openValidation(main);
+		String code = getCode(main, PHONE);
+		assertEquals("开通彩铃失败: 验证码错误", submit(main, otherThan(code)));
+		assertFalse(mServer.isRegistered(PHONE));
+		assertEquals("", SystemConfiguration.getInstance().getPhoneNumber());
+
+		openValidation(main);
+		assertEquals("开通彩铃成功", submit(main, getCode(main, PHONE)));
+		assertTrue(mServer.isRegistered(PHONE));
+		assertEquals(PHONE, SystemConfiguration.getInstance().getPhoneNumber());
+	}
+
+	@Test
+	public void buyPutsPageSongInBox() throws Exception {
+		crbtUser(PHONE);
+		SystemConfiguration.getInstance().setPhoneNumber(PHONE);
+		MainLayout main = start();
+		pageSetCrbt(main, "600002");
+		child(main.mCRBTSettingsLayout, BUY).performClick();
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mBuyRingLayout.getVisibility());
+		assertEquals("歌曲: 童话", ((TextView) field(field(main.mBuyRingLayout, "mCRBTInfoLayout"), "mNameText")).getText().toString());
+		child(main.mBuyRingLayout, CONFIRM).performClick();
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mValidationLayout.getVisibility());
+
+		assertEquals("订购彩铃成功", submit(main, getCode(main, PHONE)));
+		assertEquals(Arrays.asList("600002"), mServer.box(PHONE));
+	}
+
+	@Test
+	public void buyWithUnregisteredPhoneLeadsToRegister() throws Exception {
+		MainLayout main = start();
+		pageSetCrbt(main, "600002");
+		child(main.mCRBTSettingsLayout, BUY).performClick();
+		AppRun.idle(50);
+		child(main.mBuyRingLayout, CONFIRM).performClick();
+		AppRun.idle(50);
+
+		assertEquals("订购彩铃失败: 您还不是彩铃用户，请先开通彩铃", submit(main, getCode(main, PHONE)));
+		assertEquals(View.VISIBLE, main.mRegisterLayout.getVisibility());
+		assertEquals(View.INVISIBLE, main.mValidationLayout.getVisibility());
+	}
+
+	@Test
+	public void giftPutsSongInOtherPhonesBox() throws Exception {
+		crbtUser(PHONE);
+		crbtUser(OTHER);
+		SystemConfiguration.getInstance().setPhoneNumber(PHONE);
+		MainLayout main = start();
+		pageSetCrbt(main, "600003");
+		child(main.mCRBTSettingsLayout, GIFT).performClick();
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mGiftLayout.getVisibility());
+		EditText destination = (EditText) field(main.mGiftLayout, "mEditPhoneNumber");
+
+		destination.setText(STRANGER);
+		assertEquals("查询彩铃用户" + STRANGER + "失败: 您还不是彩铃用户，请先开通彩铃", confirm(main.mGiftLayout));
+		assertEquals(View.VISIBLE, main.mGiftLayout.getVisibility());
+
+		destination.setText(OTHER);
+		child(main.mGiftLayout, CONFIRM).performClick();
+		AppRun.until("the validation layout", () -> main.mValidationLayout.getVisibility() == View.VISIBLE);
+		assertEquals("赠送彩铃成功", submit(main, getCode(main, PHONE)));
+		assertEquals(Arrays.asList("600003"), mServer.box(OTHER));
+		assertEquals(Arrays.asList(), mServer.box(PHONE));
+	}
+
 	// ---- steps ----
 
 	MainLayout start() throws Exception {
@@ -106,6 +180,46 @@ public class CrbtJobsTest {
 		child(main.mRegisterLayout, CONFIRM).performClick();
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, main.mValidationLayout.getVisibility());
+	}
+
+	/** In the validation layout: asks for a code for the phone; returns the code the SMS brings. */
+	String getCode(MainLayout main, String phone) throws Exception {
+		((EditText) field(main.mValidationLayout, "mEditPhoneNumber")).setText(phone);
+		int toasts = ShadowToast.shownToastCount();
+		((View) field(main.mValidationLayout, "mBtnGetValidationCode")).performClick();
+		AppRun.until("the code toast", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+		return mServer.lastCode(phone);
+	}
+
+	/** In the validation layout: enters the code and confirms; returns the result toast. */
+	String submit(MainLayout main, String code) throws Exception {
+		((EditText) field(main.mValidationLayout, "mEditValidation")).setText(code);
+		String result = confirm(main.mValidationLayout);
+		AppRun.idle(50);
+		return result;
+	}
+
+	/** Presses a layout's confirm button; returns the toast that answers it. */
+	static String confirm(View layout) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		child(layout, CONFIRM).performClick();
+		AppRun.until("the answer toast", () -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String otherThan(String code) {
+		return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+	}
+
+	/** Before the start: the phone is a CRBT user (registered at the server) with these songs ordered. */
+	void crbtUser(String phone, String... songIds) {
+		assertEquals(0, Utils.requestValidationCode(phone));
+		String code = mServer.lastCode(phone);
+		assertEquals(0, Utils.registerCRBT(phone, code));
+		for (String songId : songIds) {
+			assertEquals(0, Utils.buyCRBT(phone, code, songId));
+		}
 	}
 
 	/** The JSON a page passes for one of the server's songs. */
