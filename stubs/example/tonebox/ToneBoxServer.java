@@ -365,6 +365,6 @@ public class ToneBoxServer {
 		ToneBoxServer box = new ToneBoxServer();
 		box.printCodes = true;
 		box.start(port);
-		System.out.println("ToneBox CRBT stand-in listening on 127.0.0.1:" + port);
+		System.out.println("ToneBox CRBT stand-in listening on " + box.server.getAddress());
 	}
 }

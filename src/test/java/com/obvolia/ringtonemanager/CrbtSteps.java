@@ -1,0 +1,167 @@
+package com.obvolia.ringtonemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.obvolia.ringtonemanager.js.RingJsInterface;
+import com.obvolia.ringtonemanager.ui.main.MainLayout;
+import com.obvolia.ringtonemanager.ui.maintabview.WebViewLayout;
+
+import example.device.ContactsProvider;
+import example.tonebox.ToneBoxServer;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * What the CRBT tests share: the server stand-in and contacts provider for each start, and the
+ * steps a user takes (and a page's part) through the CRBT layouts.
+ */
+abstract class CrbtSteps {
+	static final String PHONE = "13800138000";
+	static final String OTHER = "13900139000";
+	static final String STRANGER = "13700137000";
+
+	// children of CRBTOperationLayout, after its translucent background: register, manage, gift, buy
+	static final int REGISTER = 1, GIFT = 3, BUY = 4;
+	// the confirm button of RegisterLayout, BuyCRBTLayout, GiftLayout and ValidationLayout
+	static final int CONFIRM = 1;
+
+	ToneBoxServer mServer = null;
+	ContactsProvider mContacts = null;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.resetSingletons();
+		mServer = AppRun.server();
+		mContacts = AppRun.contacts();
+		AppRun.seenBefore();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	// ---- steps ----
+
+	MainLayout start() throws Exception {
+		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
+		AppRun.untilMainLayout(activity);
+		return activity.mMainLayout;
+	}
+
+	/** A page of the Selection tab asks for the CRBT operations of a song (setCrbt). */
+	void pageSetCrbt(MainLayout main, String songId) throws Exception {
+		WebViewLayout selection = (WebViewLayout) child(main.mMainTabGroup, 1);
+		js(find(selection, WebView.class)).setCrbt(pageJson(songId));
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mCRBTSettingsLayout.getVisibility());
+	}
+
+	/** From a page's setCrbt, register: the operations menu, then the register prompt. */
+	void openValidation(MainLayout main) throws Exception {
+		pageSetCrbt(main, "600001");
+		child(main.mCRBTSettingsLayout, REGISTER).performClick();
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mRegisterLayout.getVisibility());
+		child(main.mRegisterLayout, CONFIRM).performClick();
+		AppRun.idle(50);
+		assertEquals(View.VISIBLE, main.mValidationLayout.getVisibility());
+	}
+
+	/** In the validation layout: asks for a code for the phone; returns the code the SMS brings. */
+	String getCode(MainLayout main, String phone) throws Exception {
+		((EditText) field(main.mValidationLayout, "mEditPhoneNumber")).setText(phone);
+		int toasts = ShadowToast.shownToastCount();
+		((View) field(main.mValidationLayout, "mBtnGetValidationCode")).performClick();
+		AppRun.until("the code toast", () -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("获取验证码成功", ShadowToast.getTextOfLatestToast());
+		return mServer.lastCode(phone);
+	}
+
+	/** In the validation layout: enters the code and confirms; returns the result toast. */
+	String submit(MainLayout main, String code) throws Exception {
+		((EditText) field(main.mValidationLayout, "mEditValidation")).setText(code);
+		String result = confirm(main.mValidationLayout);
+		AppRun.idle(50);
+		return result;
+	}
+
+	/** Presses a layout's confirm button; returns the toast that answers it. */
+	static String confirm(View layout) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		child(layout, CONFIRM).performClick();
+		AppRun.until("the answer toast", () -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String otherThan(String code) {
+		return String.format("%06d", (Integer.parseInt(code) + 1) % 1000000);
+	}
+
+	/** Before the start: the phone is a CRBT user (registered at the server) with these songs ordered. */
+	void crbtUser(String phone, String... songIds) {
+		assertEquals(0, Utils.requestValidationCode(phone));
+		String code = mServer.lastCode(phone);
+		assertEquals(0, Utils.registerCRBT(phone, code));
+		for (String songId : songIds) {
+			assertEquals(0, Utils.buyCRBT(phone, code, songId));
+		}
+	}
+
+	/** The JSON a page passes for one of the server's songs. */
+	String pageJson(String songId) throws Exception {
+		JSONObject s = new JSONObject(mServer.songJson(songId));
+		JSONObject song = new JSONObject().put("songId", s.get("songId")).put("url", s.get("ringUrl"))
+				.put("singer", s.get("singerName")).put("songName", s.get("name")).put("price", s.get("price"))
+				.put("albumPic", s.get("albumPic")).put("validDate", s.get("validDate")).put("notCrbt", "0");
+		return new JSONObject().put("song", song).toString();
+	}
+
+	static RingJsInterface js(WebView webView) {
+		return (RingJsInterface) shadowOf(webView).getJavascriptInterface("jsinteractive");
+	}
+
+	static View child(View group, int index) {
+		return ((ViewGroup) group).getChildAt(index);
+	}
+
+	static <T> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(owner);
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
