@@ -3,19 +3,35 @@ package com.obvolia.ringtonemanager;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.obvolia.sdk.ringtone.RingtoneFileManager;
 
 import example.device.ContactsProvider;
+import example.device.MediaProvider;
+import example.device.SoundInfo;
 import example.tonebox.ToneBoxServer;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Test helper: starts the app as its launcher does and takes it through start-up. Robolectric keeps
@@ -114,5 +130,119 @@ public final class AppRun {
 			Thread.sleep(20);
 			idle(50);
 		}
+	}
+
+	// ---- ring jobs: the media provider, media info for MediaPlayer, the pages' calls ----
+
+	/**
+	 * Registers the media provider stand-in (in place of Robolectric's, which refuses _data), lets
+	 * MediaPlayer learn each sound's length from its file (SoundInfo), and empties the ring, cache
+	 * and picture folders, whose place is fixed for the whole run.
+	 */
+	public static MediaProvider media() throws Exception {
+		final Field path = DataSource.class.getDeclaredField("dataSource");
+		path.setAccessible(true);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				try {
+					int duration = SoundInfo.durationMillis((String) path.get(source));
+					return duration < 0 ? null : new ShadowMediaPlayer.MediaInfo(duration, 0);
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		for (String dir : new String[] {RingtoneFileManager.RING_DIR, RingtoneFileManager.CACHE_DIR,
+				RingtoneFileManager.IMAGE_DIR}) {
+			File[] files = new File(dir).listFiles();
+			for (int i = 0; files != null && i < files.length; i++) {
+				files[i].delete();
+			}
+		}
+		return Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+	}
+
+	/** Adds one of the phone's own rings (its sound file and its media row); returns its URI. */
+	public static Uri systemRing(MediaProvider media, String title, boolean ring, boolean notification,
+			boolean alarm) throws Exception {
+		File folder = RuntimeEnvironment.getTempDirectory().createIfNotExists("system_media").toFile();
+		return media.addSystemRing(folder, title, "Android", ring, notification, alarm);
+	}
+
+	/** The JSON a page passes for one of the server stand-in's songs. */
+	public static String pageSong(ToneBoxServer server, String id) throws Exception {
+		JSONObject s = new JSONObject(server.songJson(id));
+		JSONObject song = new JSONObject().put("songId", s.getString("songId")).put("url", s.getString("ringUrl"))
+				.put("singer", s.getString("singerName")).put("songName", s.getString("name"))
+				.put("price", s.getString("price")).put("albumPic", s.getString("albumPic"))
+				.put("validDate", s.getString("validDate")).put("notCrbt", "0");
+		return new JSONObject().put("song", song).toString();
+	}
+
+	/** The ring file's path in the given folder for a server song, as the app names it. */
+	public static File ringFile(String dir, ToneBoxServer server, String id) throws Exception {
+		JSONObject s = new JSONObject(server.songJson(id));
+		return new File(dir, RingtoneFileManager.getRingtoneFileName(s.getString("singerName"), s.getString("name"),
+				"48000", id, s.getString("price"), s.getString("validDate"), "0"));
+	}
+
+	/** The views of a type under root, depth first. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T> T jsinteractive(WebView page) {
+		return (T) shadowOf(page).getJavascriptInterface("jsinteractive");
+	}
+
+	/**
+	 * Runs the main looper one task at a time (the app posts each call to its page) until the page
+	 * is told something starting with the given script; returns that script. When nothing is due,
+	 * the clock moves 1 ms, which lets a drawing frame lift a layout barrier; timed events such as
+	 * the end of a sound are not brought forward.
+	 */
+	public static String untilPageCall(WebView page, String start) throws Exception {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		String last = shadowOf(page).getLastLoadedUrl();
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			if (looper.isIdle()) {
+				ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+			}
+			if (looper.isIdle()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("the page was not told " + start + "; last: " + last);
+				}
+				Thread.sleep(20);
+				continue;
+			}
+			looper.runOneTask();
+			String url = shadowOf(page).getLastLoadedUrl();
+			if (url != last && url != null && url.startsWith("javascript:" + start)) {
+				return url.substring("javascript:".length());
+			}
+			last = url;
+		}
+	}
+
+	/** Waits until the latest toast says the given text. */
+	public static void untilToast(final String text) throws Exception {
+		until("toast " + text, new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 }

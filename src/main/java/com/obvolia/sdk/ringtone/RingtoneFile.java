@@ -139,7 +139,7 @@ public class RingtoneFile implements Serializable {
 		sb.append("\\\"notCrbt\\\":").append(mNotCRBT ? 1 : 0).append(",");
 		// The album picture name is the token plus ".jpg", so songId and albumPic always use the
 		// same token.
-		sb.append("\\\"albumPic\\\":\\\"content://com.karakal.ringtonemanager").append(RingtoneFileManager.IMAGE_DIR).append("/").append(mToken).append(".jpg\\\"");
+		sb.append("\\\"albumPic\\\":\\\"content://com.obvolia.ringtonemanager").append(RingtoneFileManager.IMAGE_DIR).append("/").append(mToken).append(".jpg\\\"");
 		sb.append("}");
 		
 		return sb.toString();
