@@ -1,0 +1,180 @@
+package com.obvolia.ringtonemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvolia.ringtonemanager.js.RingJsInterface;
+import com.obvolia.ringtonemanager.ui.base.SwitcherView;
+import com.obvolia.ringtonemanager.ui.main.MainLayout;
+import com.obvolia.sdk.ringtone.RingtoneFileManager;
+
+import example.device.ContactsProvider;
+import example.device.MediaProvider;
+import example.tonebox.ToneBoxServer;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Setting a page's ring as the phone's rings, collecting it, and setting it as contacts' ring. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class SetRingTest {
+	private ToneBoxServer mServer = null;
+	private MediaProvider mMedia = null;
+	private long mZhang = 0;
+	private long mLi = 0;
+	private MainLayout mMain = null;
+	private RingJsInterface mJs = null;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.resetSingletons();
+		mServer = AppRun.server();
+		ContactsProvider contacts = AppRun.contacts();
+		mLi = contacts.addContact("李四", "LI SI", "13900139000");
+		mZhang = contacts.addContact("张三", "ZHANG SAN", "13800138000");
+		mMedia = AppRun.media();
+		AppRun.seenBefore();
+	}
+
+	private void start() throws Exception {
+		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
+		AppRun.untilMainLayout(activity);
+		mMain = activity.mMainLayout;
+		mJs = AppRun.jsinteractive(AppRun.views(mMain.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0));
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	private static String dataOf(Uri uri) {
+		Cursor c = MyApplication.getInstance().getContentResolver().query(uri, null, null, null, null);
+		String data = c.moveToFirst() ? c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA)) : null;
+		c.close();
+		return data;
+	}
+
+	private static String ringOf(long contactId) {
+		Cursor c = MyApplication.getInstance().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+				new String[] {"custom_ringtone"}, "_id = ?", new String[] {Long.toString(contactId)}, null);
+		c.moveToFirst();
+		String ring = c.getString(0);
+		c.close();
+		return ring;
+	}
+
+	private static Uri current(int type) {
+		return RingtoneManager.getActualDefaultRingtoneUri(MyApplication.getInstance(), type);
+	}
+
+	@Test
+	public void setSongAsPhoneAndNotificationRing() throws Exception {
+		start();
+		mJs.setSong(AppRun.pageSong(mServer, "600002"));
+		AppRun.idle(100);
+		assertEquals(View.VISIBLE, mMain.mSetSong2RingtoneLayout.getVisibility());
+		List<SwitcherView> switches = AppRun.views(mMain.mSetSong2RingtoneLayout, SwitcherView.class);
+		switches.get(2).performClick(); // phone ring
+		switches.get(1).performClick(); // notification
+		AppRun.views(mMain.mSetSong2RingtoneLayout, Button.class).get(0).performClick(); // confirm
+		AppRun.untilToast("设置铃声成功");
+
+		File ring = AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600002");
+		assertTrue(ring.isFile());
+		assertEquals(ring.getPath(), dataOf(current(RingtoneManager.TYPE_RINGTONE)));
+		assertEquals(ring.getPath(), dataOf(current(RingtoneManager.TYPE_NOTIFICATION)));
+		assertNull(current(RingtoneManager.TYPE_ALARM));
+	}
+
+	@Test
+	public void loveSongCollectsIntoRingFolder() throws Exception {
+		start();
+		mJs.loveSong(AppRun.pageSong(mServer, "600003"));
+		AppRun.untilToast("收藏成功");
+		assertTrue(AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600003").isFile());
+	}
+
+	/** The contact rows of the contacts ring panel, opened from the set-ring panel for a song. */
+	private ListView openContactsPanel(String songId) throws Exception {
+		mJs.setSong(AppRun.pageSong(mServer, songId));
+		AppRun.idle(100);
+		AppRun.views(mMain.mSetSong2RingtoneLayout, Button.class).get(2).performClick(); // set contacts' ring
+		AppRun.idle(100);
+		assertEquals(View.VISIBLE, mMain.mSetContactsRingLayout.getVisibility());
+		final ListView list = AppRun.views(mMain.mSetContactsRingLayout, ListView.class).get(0);
+		AppRun.until("contact rows", () -> list.getChildCount() >= 4);
+		return list;
+	}
+
+	private static ViewGroup row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup row = (ViewGroup) list.getChildAt(i);
+			if (name.equals(((TextView) row.getChildAt(1)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for " + name);
+	}
+
+	private void confirmContacts() {
+		// the panel's own buttons, confirm then cancel, follow the rows' buttons
+		AppRun.views(mMain.mSetContactsRingLayout, Button.class).stream()
+				.filter(b -> b.getParent() == mMain.mSetContactsRingLayout).findFirst().get().performClick();
+	}
+
+	@Test
+	public void setSongAsChosenContactsRing() throws Exception {
+		start();
+		ListView list = openContactsPanel("600004");
+		AppRun.views(row(list, "张三"), SwitcherView.class).get(0).performClick();
+		confirmContacts();
+		AppRun.untilToast("设置联系人来电铃声成功");
+
+		assertEquals(AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600004").getPath(),
+				dataOf(Uri.parse(ringOf(mZhang))));
+		assertNull(ringOf(mLi));
+	}
+
+	@Test
+	public void nobodyChosenIsRefusedAndSetDefaultRevertsContact() throws Exception {
+		Uri ring = AppRun.systemRing(mMedia, "Bells", true, false, false);
+		ContentValues values = new ContentValues();
+		values.put("custom_ringtone", ring.toString());
+		MyApplication.getInstance().getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
+				"_id = ?", new String[] {Long.toString(mLi)});
+		start();
+		ListView list = openContactsPanel("600001");
+
+		confirmContacts();
+		AppRun.untilToast("请先选择联系人");
+		assertEquals(ring.toString(), ringOf(mLi));
+
+		AppRun.views(row(list, "李四"), Button.class).get(0).performClick(); // set default
+		confirmContacts();
+		AppRun.until("reverted", () -> ringOf(mLi) == null);
+	}
+}
