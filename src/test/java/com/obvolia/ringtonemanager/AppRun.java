@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -135,11 +136,15 @@ public final class AppRun {
 	// ---- ring jobs: the media provider, media info for MediaPlayer, the pages' calls ----
 
 	/**
-	 * Registers the media provider stand-in (in place of Robolectric's, which refuses _data), lets
-	 * MediaPlayer learn each sound's length from its file (SoundInfo), and empties the ring, cache
-	 * and picture folders, whose place is fixed for the whole run.
+	 * Registers the media provider stand-in (in place of Robolectric's, which refuses _data) and
+	 * lets MediaPlayer learn each sound's length from its file (SoundInfo). The app fixes its ring,
+	 * cache and picture folders (RingtoneFileManager) at the first test of the run, while
+	 * Robolectric gives each test a new external storage folder: the device's external storage is
+	 * pointed back at the app's folders, which are emptied of an earlier test's files.
 	 */
 	public static MediaProvider media() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(new File(RingtoneFileManager.RING_DIR).getParentFile()
+				.getParentFile().getParentFile().toPath());
 		final Field path = DataSource.class.getDeclaredField("dataSource");
 		path.setAccessible(true);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
