@@ -1,0 +1,130 @@
+package com.obvolia.ringtonemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvolia.ringtonemanager.js.CollectionRingJsInterface;
+import com.obvolia.ringtonemanager.ui.CollectionLayout;
+import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
+import com.obvolia.ringtonemanager.ui.FavouriteRingView;
+import com.obvolia.ringtonemanager.ui.SystemRingSelectionView;
+import com.obvolia.ringtonemanager.ui.base.BaseTabItem;
+import com.obvolia.ringtonemanager.ui.main.MainLayout;
+import com.obvolia.sdk.ringtone.RingtoneFileManager;
+
+import example.device.MediaProvider;
+import example.tonebox.ToneBoxServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The current-ring tab's phone and notification bands, and the system-ring picker behind "change". */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp")
+public class CurrentRingTest {
+	private ToneBoxServer mServer = null;
+	private Uri mNoteD = null;
+	private MainLayout mMain = null;
+	private CurrentRingLayout mCurrent = null;
+
+	@Before
+	public void setUp() throws Exception {
+		AppRun.resetSingletons();
+		mServer = AppRun.server();
+		AppRun.contacts();
+		MediaProvider media = AppRun.media();
+		Uri ringA = AppRun.systemRing(media, "Ring A", true, false, false);
+		AppRun.systemRing(media, "Ring B", true, false, false);
+		Uri noteC = AppRun.systemRing(media, "Note C", false, true, false);
+		mNoteD = AppRun.systemRing(media, "Note D", false, true, false);
+		RingtoneManager.setActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, ringA);
+		RingtoneManager.setActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, noteC);
+		AppRun.seenBefore();
+		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
+		AppRun.untilMainLayout(activity);
+		mMain = activity.mMainLayout;
+		mCurrent = AppRun.views(mMain, CurrentRingLayout.class).get(0);
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** The band's title: the bands are CRBT, phone ring, notification ring. */
+	private TextView title(int band) {
+		List<TextView> texts = AppRun.views(mCurrent, TextView.class);
+		texts.removeIf(t -> t instanceof Button);
+		return texts.get(band * 2);
+	}
+
+	private Button change(int band) {
+		return AppRun.views(mCurrent, Button.class).get(band);
+	}
+
+	@Test
+	public void bandsShowCurrentRingsPlayAndChange() throws Exception {
+		AppRun.idle(100);
+		assertEquals("Ring A", title(1).getText().toString());
+		assertEquals("Note C", title(2).getText().toString());
+
+		final ViewGroup band = (ViewGroup) title(1).getParent();
+		band.performClick();
+		final View playing = band.getChildAt(1);
+		AppRun.until("the band shows it plays", () -> playing.getVisibility() == View.VISIBLE);
+
+		change(1).performClick();
+		AppRun.idle(100);
+		assertEquals(View.VISIBLE, mMain.mPhoneRingManagementLayout.getVisibility());
+		assertEquals(View.INVISIBLE, playing.getVisibility());
+	}
+
+	@Test
+	public void systemTabListsPreviewsAndSetsNotificationRing() throws Exception {
+		// the Collection page's part on load: init, which also reads the device's rings
+		CollectionRingJsInterface collection = AppRun.jsinteractive(AppRun.views(mMain, CollectionLayout.class).get(0));
+		collection.init();
+		AppRun.until("system rings read", () -> RingtoneFileManager.getInstance().getSysRingtones().size() == 4);
+
+		change(2).performClick();
+		AppRun.idle(100);
+		FavouriteRingView favourites = AppRun.views(mMain.mPhoneRingManagementLayout, FavouriteRingView.class).get(0);
+		assertEquals(View.VISIBLE, favourites.getVisibility());
+		assertEquals("http://api.ringservice.example/tag/song/10002.do", shadowOf(favourites).getLastLoadedUrl());
+		AppRun.views(mMain.mPhoneRingManagementLayout, BaseTabItem.class).get(1).performClick(); // System
+		AppRun.idle(100);
+		SystemRingSelectionView system = AppRun.views(mMain.mPhoneRingManagementLayout, SystemRingSelectionView.class).get(0);
+		assertEquals(View.VISIBLE, system.getVisibility());
+		ListView list = AppRun.views(system, ListView.class).get(0);
+		assertEquals(2, list.getAdapter().getCount());
+		ViewGroup noteD = (ViewGroup) list.getChildAt(1);
+		assertEquals("Note D", ((TextView) noteD.getChildAt(2)).getText().toString());
+
+		shadowOf(list).performItemClick(1); // preview
+		AppRun.idle(100);
+		noteD = (ViewGroup) list.getChildAt(1);
+		assertEquals(View.VISIBLE, noteD.getChildAt(3).getVisibility()); // the stop mark
+
+		noteD.getChildAt(1).performClick(); // choose
+		AppRun.views(system, Button.class).get(0).performClick(); // confirm
+		AppRun.untilToast("设置铃声成功");
+		assertEquals(mNoteD, RingtoneManager.getActualDefaultRingtoneUri(MyApplication.getInstance(),
+				RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals(View.INVISIBLE, mMain.mPhoneRingManagementLayout.getVisibility());
+	}
+}
