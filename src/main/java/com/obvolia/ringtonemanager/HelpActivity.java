@@ -79,7 +79,7 @@ public class HelpActivity extends Activity {
 					
 					int contentHeight = (int) ((float) screenHeight * 1.37);
 					FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(screenWidth, contentHeight);    //建立好位置等参数
-					tmpLayout.addView(imgContent);
+					tmpLayout.addView(imgContent, params1);
 					
 					Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.help_content);    //从help_content图片中获得数据
 					imgContent.setImageBitmap(bmp);

@@ -15,6 +15,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.obvolia.ringtonemanager.ui.base.BaseTabGroup;
+import com.obvolia.ringtonemanager.ui.main.MainLayout;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
 
 import example.device.ContactsProvider;
@@ -208,6 +210,18 @@ public final class AppRun {
 			}
 		}
 		return found;
+	}
+
+	/** Clicks tab pos of a tab group (its children alternate: tab, page) and returns the page. */
+	public static View showTab(BaseTabGroup group, int pos) {
+		group.getChildAt(pos * 2).performClick();
+		idle(100);
+		return group.getChildAt(pos * 2 + 1);
+	}
+
+	/** The bridge that the Selection tab's page calls as jsinteractive. */
+	public static <T> T selectionPage(MainLayout main) {
+		return jsinteractive(views(main.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0));
 	}
 
 	@SuppressWarnings("unchecked")

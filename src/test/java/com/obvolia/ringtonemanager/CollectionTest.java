@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.webkit.WebView;
 import android.widget.Button;
 
 import com.obvolia.ringtonemanager.js.CollectionRingJsInterface;
@@ -51,7 +50,7 @@ public class CollectionTest {
 		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
 		AppRun.untilMainLayout(activity);
 		mMain = activity.mMainLayout;
-		mJs = AppRun.jsinteractive(AppRun.views(mMain.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0));
+		mJs = AppRun.selectionPage(mMain);
 		mCollection = AppRun.views(mMain, CollectionLayout.class).get(0);
 		mCollectionJs = AppRun.jsinteractive(mCollection);
 	}

@@ -57,26 +57,26 @@ public class CrbtBoxTest extends CrbtSteps {
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(lastPageCall(page).startsWith("file:///android_asset/html_page/mysong.html"));
-		CRBTRingJsInterface js = (CRBTRingJsInterface) js(page);
+		CRBTRingJsInterface js = AppRun.jsinteractive(page);
 
 		js.init();
 		AppRun.until("the box listed", () -> lastPageCall(page).startsWith("javascript:addSong("));
 		assertSongs(lastPageCall(page), "600001", "600002");
 
-		js.defaultSong(pageJson("600002"));
+		js.defaultSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, main.mValidationLayout.getVisibility());
 		assertEquals("设置默认彩铃成功", submit(main, getCode(main, PHONE)));
 		assertEquals("600002", mServer.defaultSong(PHONE));
 		assertSongs(lastPageCall(page), "600002", "600001");
 
-		js.delSong(pageJson("600001"));
+		js.delSong(AppRun.pageSong(mServer, "600001"));
 		AppRun.idle(50);
 		assertEquals("删除彩铃成功", submit(main, getCode(main, PHONE)));
 		assertEquals(Arrays.asList("600002"), mServer.box(PHONE));
 		assertEquals("javascript:delSong('[\"600001\"]')", lastPageCall(page));
 
-		js.presentSong(pageJson("600002"));
+		js.presentSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, main.mGiftLayout.getVisibility());
 		assertEquals("歌曲: 童话", ((TextView) field(field(main.mGiftLayout, "mCRBTInfoLayout"), "mNameText")).getText().toString());
@@ -92,12 +92,12 @@ public class CrbtBoxTest extends CrbtSteps {
 		TextView title = (TextView) field(band, "mTitleTextView");
 		TextView singer = (TextView) field(band, "mSingerTextView");
 		// the management page's script calls init when the page loads
-		CRBTRingJsInterface js = (CRBTRingJsInterface) js(managementPage(main));
+		CRBTRingJsInterface js = AppRun.jsinteractive(managementPage(main));
 		js.init();
 		AppRun.until("the default CRBT", () -> title.getText().toString().equals("月亮代表我的心"));
 		assertEquals("邓丽君", singer.getText().toString());
 
-		js.delSong(pageJson("600001"));
+		js.delSong(AppRun.pageSong(mServer, "600001"));
 		AppRun.idle(50);
 		assertEquals("删除彩铃成功", submit(main, getCode(main, PHONE)));
 		AppRun.until("the next default CRBT", () -> title.getText().toString().equals("稻香"));

@@ -6,19 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
-import com.obvolia.ringtonemanager.ui.maintabview.WebViewLayout;
 
 import example.device.ContactsProvider;
 import example.tonebox.ToneBoxServer;
 
 import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
@@ -63,8 +60,7 @@ abstract class CrbtSteps {
 
 	/** A page of the Selection tab asks for the CRBT operations of a song (setCrbt). */
 	void pageSetCrbt(MainLayout main, String songId) throws Exception {
-		WebViewLayout selection = (WebViewLayout) child(main.mMainTabGroup, 1);
-		js(find(selection, WebView.class)).setCrbt(pageJson(songId));
+		AppRun.<RingJsInterface>selectionPage(main).setCrbt(AppRun.pageSong(mServer, songId));
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, main.mCRBTSettingsLayout.getVisibility());
 	}
@@ -120,36 +116,12 @@ abstract class CrbtSteps {
 		}
 	}
 
-	/** The JSON a page passes for one of the server's songs. */
-	String pageJson(String songId) throws Exception {
-		JSONObject s = new JSONObject(mServer.songJson(songId));
-		JSONObject song = new JSONObject().put("songId", s.get("songId")).put("url", s.get("ringUrl"))
-				.put("singer", s.get("singerName")).put("songName", s.get("name")).put("price", s.get("price"))
-				.put("albumPic", s.get("albumPic")).put("validDate", s.get("validDate")).put("notCrbt", "0");
-		return new JSONObject().put("song", song).toString();
-	}
-
-	static RingJsInterface js(WebView webView) {
-		return (RingJsInterface) shadowOf(webView).getJavascriptInterface("jsinteractive");
-	}
-
 	static View child(View group, int index) {
 		return ((ViewGroup) group).getChildAt(index);
 	}
 
-	static <T> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	static <T extends View> T find(View root, Class<T> type) {
+		return AppRun.views(root, type).get(0);
 	}
 
 	static Object field(Object owner, String name) throws Exception {

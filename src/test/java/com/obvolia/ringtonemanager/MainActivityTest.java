@@ -12,14 +12,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 
+import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
 import com.obvolia.ringtonemanager.ui.base.BaseTabGroup;
 import com.obvolia.ringtonemanager.ui.maintabview.MoreLayout;
 
 import example.tonebox.ToneBoxServer;
+
+import java.util.Scanner;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,50 +56,25 @@ public class MainActivityTest {
 		mServer.stop();
 	}
 
-	/** Clicks tab pos of a tab group (children alternate: tab, page) and returns the page. */
-	static View showTab(BaseTabGroup group, int pos) {
-		group.getChildAt(pos * 2).performClick();
-		AppRun.idle(100);
-		return group.getChildAt(pos * 2 + 1);
-	}
-
-	static <T extends View> T find(View root, Class<T> type, int index) {
-		java.util.List<View> found = new java.util.ArrayList<View>();
-		collect(root, type, found);
-		return type.cast(found.get(index));
-	}
-
-	private static void collect(View view, Class<?> type, java.util.List<View> found) {
-		if (type.isInstance(view)) {
-			found.add(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), type, found);
-			}
-		}
-	}
-
 	@Test
 	public void laterRunSkipsGuideAndSwitchesTheFiveTabs() {
 		BaseTabGroup tabs = mActivity.mMainLayout.mMainTabGroup;
 		assertEquals(10, tabs.getChildCount());
 		for (int pos = 4; pos >= 0; pos--) {
-			View page = showTab(tabs, pos);
+			View page = AppRun.showTab(tabs, pos);
 			assertSame(page, tabs.getCurrentView());
 			for (int other = 0; other < 5; other++) {
 				assertEquals(other == pos ? View.VISIBLE : View.INVISIBLE, tabs.getChildAt(other * 2 + 1).getVisibility());
 			}
 		}
-		assertTrue(showTab(tabs, 4) instanceof MoreLayout);
+		assertTrue(AppRun.showTab(tabs, 4) instanceof MoreLayout);
 	}
 
 	@Test
 	public void backClosesTheTopOverlayThenAsksToQuit() {
-		View mine = showTab(mActivity.mMainLayout.mMainTabGroup, 3);
-		CurrentRingLayout current = find(mine, CurrentRingLayout.class, 0);
-		find(current, Button.class, 1).performClick();
+		View mine = AppRun.showTab(mActivity.mMainLayout.mMainTabGroup, 3);
+		CurrentRingLayout current = AppRun.views(mine, CurrentRingLayout.class).get(0);
+		AppRun.views(current, Button.class).get(1).performClick();
 		assertEquals(View.VISIBLE, mActivity.mMainLayout.mPhoneRingManagementLayout.getVisibility());
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -114,16 +93,34 @@ public class MainActivityTest {
 
 	@Test
 	public void aboutAndHelpOpenFromMoreAndCloseWithBack() {
-		View more = showTab(mActivity.mMainLayout.mMainTabGroup, 4);
+		View more = AppRun.showTab(mActivity.mMainLayout.mMainTabGroup, 4);
 		Class<?>[] pages = {AboutActivity.class, HelpActivity.class};
+		// the content image: below the title on About, 1.37 screens tall in Help's scroll view
+		int[] contentHeights = {AppRun.HEIGHT - (int) (AppRun.HEIGHT * 0.078), (int) (AppRun.HEIGHT * 1.37)};
 		for (int i = 0; i < pages.length; i++) {
-			find(more, Button.class, 2 + i).performClick();
+			AppRun.views(more, Button.class).get(2 + i).performClick();
 			Intent started = shadowOf(mActivity).getNextStartedActivity();
 			assertEquals(pages[i].getName(), started.getComponent().getClassName());
 			Activity page = Robolectric.buildActivity(pages[i].asSubclass(Activity.class), started).setup().get();
-			assertTrue(((ViewGroup) page.findViewById(android.R.id.content)).getChildCount() > 0);
+			View content = page.findViewById(android.R.id.content);
+			assertEquals(contentHeights[i], AppRun.views(content, ImageView.class).get(1).getLayoutParams().height);
 			page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(page.isFinishing());
 		}
+	}
+
+	@Test
+	public void failedPageShowsErrorPageWhoseRetryReloadsIt() throws Exception {
+		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		String url = "http://api.ringtones.example/tag/best.do";
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
+		AppRun.idle();
+		assertEquals(SystemConfiguration.ERROR_URL, shadowOf(web).getLastLoadedUrl());
+		Scanner page = new Scanner(mActivity.getAssets().open("html_page/error.html"), "UTF-8").useDelimiter("\\A");
+		assertTrue(page.next().contains("jsinteractive.refresh()"));
+
+		AppRun.<RingJsInterface>jsinteractive(web).refresh();
+		AppRun.idle();
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -75,35 +75,6 @@ public class MoreShareAndPushTest {
 		mServer.stop();
 	}
 
-	/** Clicks the main tab at pos; the tab group holds each tab item followed by its page. */
-	private View mainTab(int pos) {
-		ViewGroup tabs = mActivity.mMainLayout.mMainTabGroup;
-		tabs.getChildAt(pos * 2).performClick();
-		AppRun.idle(100);
-		return tabs.getChildAt(pos * 2 + 1);
-	}
-
-	/** The page bridge of the first tab's web view, which a page calls as jsinteractive. */
-	private RingJsInterface page() {
-		WebView webView = findWebView(mActivity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout());
-		return (RingJsInterface) shadowOf(webView).getJavascriptInterface("jsinteractive");
-	}
-
-	private static WebView findWebView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static Object[] lastEvent() {
 		return MobclickAgent.EVENTS.get(MobclickAgent.EVENTS.size() - 1);
 	}
@@ -119,7 +90,7 @@ public class MoreShareAndPushTest {
 		}
 		ShadowToast.reset();
 
-		MoreLayout more = (MoreLayout) mainTab(4);
+		MoreLayout more = (MoreLayout) AppRun.showTab(mActivity.mMainLayout.mMainTabGroup, 4);
 		more.getChildAt(1).performClick();
 		AppRun.until("the clean-cache toast", () -> ShadowToast.getTextOfLatestToast() != null);
 
@@ -129,7 +100,7 @@ public class MoreShareAndPushTest {
 
 	@Test
 	public void feedbackStartsTheFeedbackPageOrTellsItFailed() throws Exception {
-		MoreLayout more = (MoreLayout) mainTab(4);
+		MoreLayout more = (MoreLayout) AppRun.showTab(mActivity.mMainLayout.mMainTabGroup, 4);
 		more.getChildAt(2).performClick();
 		assertEquals(1, FeedbackAgent.started);
 
@@ -146,7 +117,7 @@ public class MoreShareAndPushTest {
 		String[] platforms = {"SinaWeibo", "WechatMoments", "QQ"};
 		for (int i = 0; i < 3; i++) {
 			ShadowToast.reset();
-			assertEquals(0, page().shareSong(SONG));
+			assertEquals(0, AppRun.<RingJsInterface>selectionPage(mActivity.mMainLayout).shareSong(SONG));
 			AppRun.idle(100);
 			assertEquals(View.VISIBLE, share.getVisibility());
 			share.getChildAt(2 + i).performClick();
@@ -174,7 +145,7 @@ public class MoreShareAndPushTest {
 	public void shareWithoutItsLocalImageFails() throws Exception {
 		String song = SONG.replace("http://api.tonebox.example/pic/600001.png", "600001.jpg");
 		new File(RingtoneFileManager.IMAGE_DIR, "600001.jpg").delete();
-		page().shareSong(song);
+		AppRun.<RingJsInterface>selectionPage(mActivity.mMainLayout).shareSong(song);
 		AppRun.idle(100);
 		mActivity.mMainLayout.mShareLayout.getChildAt(4).performClick();
 		AppRun.idle(100);
@@ -213,7 +184,7 @@ public class MoreShareAndPushTest {
 
 		View notice = mActivity.mMainLayout.mNotificationWebViewLayout;
 		assertEquals(View.VISIBLE, notice.getVisibility());
-		assertEquals(url, shadowOf(findWebView(notice)).getLastLoadedUrl());
+		assertEquals(url, shadowOf(AppRun.views(notice, WebView.class).get(0)).getLastLoadedUrl());
 
 		assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNull(mActivity.mMainLayout.mNotificationWebViewLayout);
@@ -223,7 +194,7 @@ public class MoreShareAndPushTest {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void pageAndAppUsageEventsReachUmeng() throws Exception {
-		RingJsInterface page = page();
+		RingJsInterface page = AppRun.selectionPage(mActivity.mMainLayout);
 		page.recordEvent("open_best_page");
 		assertEquals("open_best_page", lastEvent()[0]);
 		assertNull(lastEvent()[1]);
@@ -243,7 +214,7 @@ public class MoreShareAndPushTest {
 		assertEquals("category_page", lastEvent()[0]);
 		assertNull(lastEvent()[1]);
 
-		CustomerLayout settings = (CustomerLayout) mainTab(3);
+		CustomerLayout settings = (CustomerLayout) AppRun.showTab(mActivity.mMainLayout.mMainTabGroup, 3);
 		SettingsTabGroup group = (SettingsTabGroup) settings.getChildAt(1);
 		group.getChildAt(4).performClick();
 		AppRun.idle(100);

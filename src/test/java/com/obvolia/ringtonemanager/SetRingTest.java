@@ -13,7 +13,6 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,7 +62,7 @@ public class SetRingTest {
 		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
 		AppRun.untilMainLayout(activity);
 		mMain = activity.mMainLayout;
-		mJs = AppRun.jsinteractive(AppRun.views(mMain.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0));
+		mJs = AppRun.selectionPage(mMain);
 	}
 
 	@After
