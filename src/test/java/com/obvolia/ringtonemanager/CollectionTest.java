@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
 
@@ -13,17 +12,13 @@ import com.obvolia.ringtonemanager.js.CollectionRingJsInterface;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.CollectionLayout;
 import com.obvolia.ringtonemanager.ui.base.SwitcherView;
-import com.obvolia.ringtonemanager.ui.main.MainLayout;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
-
-import example.tonebox.ToneBoxServer;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,31 +28,17 @@ import org.robolectric.annotation.Config;
 /** The Collection tab (love.html): lists the collected rings with their pictures, deletes one unless it is in use. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class CollectionTest {
-	private ToneBoxServer mServer = null;
-	private MainLayout mMain = null;
+public class CollectionTest extends LaterRun {
 	private RingJsInterface mJs = null;
 	private CollectionLayout mCollection = null;
 	private CollectionRingJsInterface mCollectionJs = null;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		AppRun.contacts();
-		AppRun.media();
-		AppRun.seenBefore();
-		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(activity);
-		mMain = activity.mMainLayout;
+		start();
 		mJs = AppRun.selectionPage(mMain);
 		mCollection = AppRun.views(mMain, CollectionLayout.class).get(0);
 		mCollectionJs = AppRun.jsinteractive(mCollection);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** The page loads and calls init; returns the song the page is given by addSong. */

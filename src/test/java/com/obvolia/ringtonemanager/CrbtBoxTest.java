@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,7 +109,6 @@ public class CrbtBoxTest extends CrbtSteps {
 		mContacts.addContact("张三", "ZHANG SAN", "+86 139-0013-9000");
 		mContacts.addContact("李四", "LI SI", STRANGER);
 		String ringUrl = "http://api.tonebox.example/ring/600004.wav";
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ringUrl), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		MainLayout main = start();
 		child(main.mMainTabGroup, CUSTOMER_TAB).performClick();
 		ContactsCRBTLayout tab = find(main, ContactsCRBTLayout.class);

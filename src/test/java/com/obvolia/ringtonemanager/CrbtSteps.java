@@ -3,7 +3,6 @@ package com.obvolia.ringtonemanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -11,12 +10,8 @@ import android.widget.EditText;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
 
-import example.device.ContactsProvider;
-import example.tonebox.ToneBoxServer;
-
 import java.lang.reflect.Field;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
  * What the CRBT tests share: the server stand-in and contacts provider for each start, and the
  * steps a user takes (and a page's part) through the CRBT layouts.
  */
-abstract class CrbtSteps {
+abstract class CrbtSteps extends LaterRun {
 	static final String PHONE = "13800138000";
 	static final String OTHER = "13900139000";
 	static final String STRANGER = "13700137000";
@@ -34,29 +29,7 @@ abstract class CrbtSteps {
 	// the confirm button of RegisterLayout, BuyCRBTLayout, GiftLayout and ValidationLayout
 	static final int CONFIRM = 1;
 
-	ToneBoxServer mServer = null;
-	ContactsProvider mContacts = null;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		mContacts = AppRun.contacts();
-		AppRun.seenBefore();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
 	// ---- steps ----
-
-	MainLayout start() throws Exception {
-		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(activity);
-		return activity.mMainLayout;
-	}
 
 	/** A page of the Selection tab asks for the CRBT operations of a song (setCrbt). */
 	void pageSetCrbt(MainLayout main, String songId) throws Exception {

@@ -3,7 +3,6 @@ package com.obvolia.ringtonemanager;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
@@ -18,15 +17,10 @@ import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
 import com.obvolia.ringtonemanager.ui.FavouriteRingView;
 import com.obvolia.ringtonemanager.ui.SystemRingSelectionView;
 import com.obvolia.ringtonemanager.ui.base.BaseTabItem;
-import com.obvolia.ringtonemanager.ui.main.MainLayout;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
-
-import example.device.MediaProvider;
-import example.tonebox.ToneBoxServer;
 
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,34 +30,20 @@ import org.robolectric.annotation.Config;
 /** The current-ring tab's phone and notification bands, and the system-ring picker behind "change". */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class CurrentRingTest {
-	private ToneBoxServer mServer = null;
+public class CurrentRingTest extends LaterRun {
 	private Uri mNoteD = null;
-	private MainLayout mMain = null;
 	private CurrentRingLayout mCurrent = null;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		AppRun.contacts();
-		MediaProvider media = AppRun.media();
-		Uri ringA = AppRun.systemRing(media, "Ring A", true, false, false);
-		AppRun.systemRing(media, "Ring B", true, false, false);
-		Uri noteC = AppRun.systemRing(media, "Note C", false, true, false);
-		mNoteD = AppRun.systemRing(media, "Note D", false, true, false);
+		Uri ringA = AppRun.systemRing(mMedia, "Ring A", true, false, false);
+		AppRun.systemRing(mMedia, "Ring B", true, false, false);
+		Uri noteC = AppRun.systemRing(mMedia, "Note C", false, true, false);
+		mNoteD = AppRun.systemRing(mMedia, "Note D", false, true, false);
 		RingtoneManager.setActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_RINGTONE, ringA);
 		RingtoneManager.setActualDefaultRingtoneUri(MyApplication.getInstance(), RingtoneManager.TYPE_NOTIFICATION, noteC);
-		AppRun.seenBefore();
-		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(activity);
-		mMain = activity.mMainLayout;
+		start();
 		mCurrent = AppRun.views(mMain, CurrentRingLayout.class).get(0);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** The band's title: the bands are CRBT, phone ring, notification ring. */

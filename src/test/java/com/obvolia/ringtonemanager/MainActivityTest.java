@@ -21,11 +21,8 @@ import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
 import com.obvolia.ringtonemanager.ui.base.BaseTabGroup;
 import com.obvolia.ringtonemanager.ui.maintabview.MoreLayout;
 
-import example.tonebox.ToneBoxServer;
-
 import java.util.Scanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,23 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** A later run of the app: the main layout and its tabs, the back key, About and Help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class MainActivityTest {
-	private ToneBoxServer mServer = null;
-	private MainActivity mActivity = null;
-
+public class MainActivityTest extends LaterRun {
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		AppRun.contacts();
-		AppRun.seenBefore();
-		mActivity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(mActivity);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
+		start();
 	}
 
 	@Test

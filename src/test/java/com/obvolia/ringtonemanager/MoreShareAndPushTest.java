@@ -27,8 +27,6 @@ import com.obvolia.sdk.ringtone.RingtoneFileManager;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 
-import example.tonebox.ToneBoxServer;
-
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Map;
@@ -38,41 +36,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The More tab (clean cache, feedback), sharing a song, push messages and usage events. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class MoreShareAndPushTest {
+public class MoreShareAndPushTest extends LaterRun {
 	private static final String SONG = "{\"song\":{\"songId\":\"600001\",\"url\":\"http://api.tonebox.example/ring/600001.wav\","
 			+ "\"singer\":\"歌手一\",\"songName\":\"铃声一\",\"price\":\"2\",\"albumPic\":\"http://api.tonebox.example/pic/600001.png\","
 			+ "\"validDate\":\"2030-01-01\",\"notCrbt\":\"0\"}}";
 
-	private ToneBoxServer mServer = null;
-	private ActivityController<MainActivity> mController = null;
-	private MainActivity mActivity = null;
-
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		AppRun.contacts();
-		AppRun.seenBefore();
 		MobclickAgent.EVENTS.clear();
 		Platform.SHARED.clear();
 		FeedbackAgent.started = 0;
 		FeedbackAgent.failure = null;
-		mController = AppRun.launch(new Intent(Intent.ACTION_MAIN));
-		mActivity = mController.get();
-		AppRun.untilMainLayout(mActivity);
+		start();
 	}
 
 	@After
 	public void tearDown() {
 		FeedbackAgent.failure = null;
-		mServer.stop();
 	}
 
 	private static Object[] lastEvent() {

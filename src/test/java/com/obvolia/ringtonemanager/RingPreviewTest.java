@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
 
-import example.tonebox.ToneBoxServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,27 +20,15 @@ import org.robolectric.annotation.Config;
 /** Previewing a ring from a page: download into the cache folder, play, stop; an incoming call stops it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class RingPreviewTest {
-	private ToneBoxServer mServer = null;
+public class RingPreviewTest extends LaterRun {
 	private WebView mPage = null;
 	private RingJsInterface mJs = null;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		AppRun.contacts();
-		AppRun.media();
-		AppRun.seenBefore();
-		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(activity);
-		mPage = AppRun.views(activity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		start();
+		mPage = AppRun.views(mMain.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
 		mJs = AppRun.jsinteractive(mPage);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	@Test

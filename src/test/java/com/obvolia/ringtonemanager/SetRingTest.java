@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -19,17 +18,11 @@ import android.widget.TextView;
 
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.base.SwitcherView;
-import com.obvolia.ringtonemanager.ui.main.MainLayout;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
-
-import example.device.ContactsProvider;
-import example.device.MediaProvider;
-import example.tonebox.ToneBoxServer;
 
 import java.io.File;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,35 +32,20 @@ import org.robolectric.annotation.Config;
 /** Setting a page's ring as the phone's rings, collecting it, and setting it as contacts' ring. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp")
-public class SetRingTest {
-	private ToneBoxServer mServer = null;
-	private MediaProvider mMedia = null;
+public class SetRingTest extends LaterRun {
 	private long mZhang = 0;
 	private long mLi = 0;
-	private MainLayout mMain = null;
 	private RingJsInterface mJs = null;
 
 	@Before
 	public void setUp() throws Exception {
-		AppRun.resetSingletons();
-		mServer = AppRun.server();
-		ContactsProvider contacts = AppRun.contacts();
-		mLi = contacts.addContact("李四", "LI SI", "13900139000");
-		mZhang = contacts.addContact("张三", "ZHANG SAN", "13800138000");
-		mMedia = AppRun.media();
-		AppRun.seenBefore();
+		mLi = mContacts.addContact("李四", "LI SI", "13900139000");
+		mZhang = mContacts.addContact("张三", "ZHANG SAN", "13800138000");
 	}
 
-	private void start() throws Exception {
-		MainActivity activity = AppRun.launch(new Intent(Intent.ACTION_MAIN)).get();
-		AppRun.untilMainLayout(activity);
-		mMain = activity.mMainLayout;
+	private void startWithPage() throws Exception {
+		start();
 		mJs = AppRun.selectionPage(mMain);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private static String dataOf(Uri uri) {
@@ -92,7 +70,7 @@ public class SetRingTest {
 
 	@Test
 	public void setSongAsPhoneAndNotificationRing() throws Exception {
-		start();
+		startWithPage();
 		mJs.setSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(100);
 		assertEquals(View.VISIBLE, mMain.mSetSong2RingtoneLayout.getVisibility());
@@ -111,7 +89,7 @@ public class SetRingTest {
 
 	@Test
 	public void loveSongCollectsIntoRingFolder() throws Exception {
-		start();
+		startWithPage();
 		mJs.loveSong(AppRun.pageSong(mServer, "600003"));
 		AppRun.untilToast("收藏成功");
 		assertTrue(AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600003").isFile());
@@ -147,7 +125,7 @@ public class SetRingTest {
 
 	@Test
 	public void setSongAsChosenContactsRing() throws Exception {
-		start();
+		startWithPage();
 		ListView list = openContactsPanel("600004");
 		AppRun.views(row(list, "张三"), SwitcherView.class).get(0).performClick();
 		confirmContacts();
@@ -165,7 +143,7 @@ public class SetRingTest {
 		values.put("custom_ringtone", ring.toString());
 		MyApplication.getInstance().getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, values,
 				"_id = ?", new String[] {Long.toString(mLi)});
-		start();
+		startWithPage();
 		ListView list = openContactsPanel("600001");
 
 		confirmContacts();
