@@ -16,11 +16,11 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 
+import example.tonebox.ToneBoxServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +47,9 @@ public class MediaProvider extends ContentProvider {
 			boolean alarm) throws IOException {
 		folder.mkdirs();
 		File file = new File(folder, title + ".wav");
-		writeTone(file, 2000, 600);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(ToneBoxServer.wav(2000, 600));
+		out.close();
 		ContentValues values = new ContentValues();
 		values.put("_data", file.getAbsolutePath());
 		values.put("title", title);
@@ -58,22 +60,6 @@ public class MediaProvider extends ContentProvider {
 		values.put("is_notification", notification);
 		values.put("is_alarm", alarm);
 		return insert(Uri.parse("content://media/internal/audio/media"), values);
-	}
-
-	/** PCM WAV, 8 kHz, mono, 16-bit: a sine tone of the given length. */
-	private static void writeTone(File file, int millis, int freq) throws IOException {
-		int rate = 8000, samples = rate * millis / 1000, dataLen = samples * 2;
-		ByteBuffer b = ByteBuffer.allocate(44 + dataLen).order(ByteOrder.LITTLE_ENDIAN);
-		b.put("RIFF".getBytes()).putInt(36 + dataLen).put("WAVE".getBytes());
-		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-				.putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16);
-		b.put("data".getBytes()).putInt(dataLen);
-		for (int i = 0; i < samples; i++) {
-			b.putShort((short) (Math.sin(2 * Math.PI * freq * i / rate) * 12000));
-		}
-		FileOutputStream out = new FileOutputStream(file);
-		out.write(b.array());
-		out.close();
 	}
 
 	/** The volume a file belongs to: external storage or the phone's own (internal) media. */

@@ -140,7 +140,7 @@ public class ToneBoxServer {
 					send(ex, 200, "application/json; charset=UTF-8", json.getBytes("UTF-8"));
 				}
 			} else if (path.startsWith("/ring/") && path.endsWith(".wav") && song(path, 6, 4) != null) {
-				send(ex, 200, "audio/x-wav", wav(song(path, 6, 4).freq));
+				send(ex, 200, "audio/x-wav", wav(1000, song(path, 6, 4).freq));
 			} else if (path.startsWith("/pic/") && path.endsWith(".png") && song(path, 5, 4) != null) {
 				send(ex, 200, "image/png", png(song(path, 5, 4).rgb));
 			} else {
@@ -333,9 +333,9 @@ public class ToneBoxServer {
 
 	// ---- generated files ----
 
-	/** One second of a sine tone: PCM WAV, 8 kHz, mono, 16-bit. */
-	private static byte[] wav(int freq) {
-		int rate = 8000, samples = rate, dataLen = samples * 2;
+	/** A sine tone of the given length: PCM WAV, 8 kHz, mono, 16-bit. */
+	public static byte[] wav(int millis, int freq) {
+		int rate = 8000, samples = rate * millis / 1000, dataLen = samples * 2;
 		ByteBuffer b = ByteBuffer.allocate(44 + dataLen).order(ByteOrder.LITTLE_ENDIAN);
 		b.put("RIFF".getBytes()).putInt(36 + dataLen).put("WAVE".getBytes());
 		b.put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
