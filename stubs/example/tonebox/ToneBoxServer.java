@@ -348,7 +348,7 @@ public class ToneBoxServer {
 	}
 
 	/** A 64x64 picture in one colour. */
-	private static byte[] png(int rgb) throws IOException {
+	public static byte[] png(int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 64; y++) {
 			for (int x = 0; x < 64; x++) {

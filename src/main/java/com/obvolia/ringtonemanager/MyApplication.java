@@ -1,6 +1,5 @@
 package com.obvolia.ringtonemanager;
 
-import android.app.Application;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -9,9 +8,10 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * The process-wide application: static access for code that has no context, the call-state
- * listener that stops playback on an incoming call, and JPush start-up.
+ * listener that stops playback on an incoming call, and JPush start-up; {@link App} sets up version
+ * B's part of it.
  */
-public class MyApplication extends Application {
+public class MyApplication extends App {
 	private static MyApplication INSTANCE = null;
 	
 	public static MyApplication getInstance() {

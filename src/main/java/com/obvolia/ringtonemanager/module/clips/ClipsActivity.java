@@ -44,7 +44,6 @@ import com.obvolia.ringtonemanager.utils.LogUtil;
 import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 import com.obvolia.ringtonemanager.widget.audioclips.ClipsFrameLayout;
 import com.obvolia.ringtonemanager.widget.soundedit.MusicEditor;
-import com.obvolia.ringtonemanager.widget.soundfile.CheapSoundFile;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -417,85 +416,6 @@ public class ClipsActivity extends BaseActivity {
         void onComplete();
     }
 
-    private void audioClips(final OnClipsCompleteCallback callback) {
-        final int startTime = clipsFrameLayout.getStartClips();
-        final int endTime = clipsFrameLayout.getEndClips();
-        final ProgressDialog pd = new ProgressDialog(this);
-        pd.setMessage("正在剪辑,请稍候...");
-        pd.setCancelable(false);
-        pd.show();
-        new AsyncTask<Void, Void, Void>() {
-            @Override protected Void doInBackground(Void... para) {
-                //如果歌曲已经存在
-                File file = MusicCache.getInstance().getCacheFile(song.songUrl);
-                if (file != null) {
-                    try {
-                        List<Song> clipsSong = PreferenceUtil
-                                .getObject(App.context, "clips_song",
-                                        new TypeToken<List<Song>>() {}.getType());
-                        if (clipsSong == null) {
-                            clipsSong = new ArrayList<>();
-                        }
-                        for (Song clipsSongItem : clipsSong) {
-                            if (clipsSongItem.songUrl
-                                    .equals(song.songUrl) && clipsSongItem.startTime == startTime
-                                    && clipsSongItem.endTime == endTime) {
-                                song = clipsSongItem;
-                                return null;
-                            }
-                        }
-
-                        String mimeType = song.songUrl.toLowerCase()
-                                .contains(".wav") ? ".wav" : ".mp3";
-                        File targetFile = new File(AppConfig.getMusicDir(), song.name + mimeType);
-                        CommonUtil.copyFile(file, targetFile);
-
-                        CheapSoundFile soundFile = CheapSoundFile
-                                .create(targetFile.getAbsolutePath(),
-                                        new CheapSoundFile.ProgressListener() {
-                                            @Override
-                                            public boolean reportProgress(double fractionComplete) {
-                                                LogUtil.d("-------------- read file " +
-                                                          fractionComplete);
-                                                return true;
-                                            }
-                                        });
-
-                        //生成铃声文件
-                        String name = "_" + startTime + "_" + endTime + "_" + song.name + mimeType;
-                        File clipfile = new File(AppConfig.getMusicDir(), name);
-                        int startFrame = secondsToFrames(startTime, soundFile);
-                        int endFrame = secondsToFrames(endTime, soundFile);
-                        int numFrames = endFrame - startFrame;
-                        soundFile.WriteFile(clipfile, startFrame, numFrames);
-                        try {
-                            song.name = name;
-                            song.state = 0;
-                            song.startTime = startTime;
-                            song.endTime = endTime;
-                            song.ringUrl = clipfile.getAbsolutePath();
-                            song.type = "1";
-                            song.songType = "normal";
-
-                            clipsSong.add(0, song);
-                            PreferenceUtil.putObject(App.context, "clips_song", clipsSong);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-                return null;
-            }
-
-            @Override protected void onPostExecute(Void aVoid) {
-                pd.dismiss();
-                if (callback != null) callback.onComplete();
-            }
-        }.execute();
-    }
-
     //调用MusicEditor剪切歌曲
     public void editorMusic(final OnClipsCompleteCallback callback) {
         final ProgressDialog pd = new ProgressDialog(this);
@@ -574,12 +494,5 @@ public class ClipsActivity extends BaseActivity {
     }
 
 
-    /**
-     * Converts seconds to a frame index, rounded to the nearest frame. For example, 10 s at 44100
-     * Hz with 1152 samples per frame gives 382.8 + 0.5, which becomes 383.
-     */
-    public int secondsToFrames(double seconds, CheapSoundFile sf) {
-        return (int) (1.0 * seconds * sf.getSampleRate() / sf.getSamplesPerFrame() + 0.5);
-    }
 
 }

@@ -15,7 +15,6 @@ import com.obvolia.ringtonemanager.module.IconFragment;
 import com.obvolia.ringtonemanager.module.clips.ClipsActivity;
 import com.obvolia.ringtonemanager.server.RingService;
 import com.obvolia.ringtonemanager.server.net.JsonHttpHandler;
-import com.obvolia.ringtonemanager.test.RongtoneManagerActivity;
 import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -110,10 +109,5 @@ public class MainMeFragment extends IconFragment {
     public void onDateClick(View view) {
         MobclickAgent.onEvent(getContext(), "count_my_vip_date_click");
         VipDeadlineActivity.startActivity(getContext());
-    }
-
-    public boolean onClipsLongClick(View view) {
-        startActivity(new Intent(getContext(), RongtoneManagerActivity.class));
-        return true;
     }
 }

@@ -32,7 +32,7 @@ public class MHttp {
 	}
 
 	private static String getAbsoluteUrl(String relativeUrl) {
-		String host = relativeUrl.startsWith("http://") ? "" : "http://203.0.113.9:18181/v2/";
+		String host = relativeUrl.startsWith("http://") ? "" : System.getProperty("ringserver.url", "http://203.0.113.9:18181/v2/");
 		return host + relativeUrl;
 	}
 }

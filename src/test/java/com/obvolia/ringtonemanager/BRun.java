@@ -1,0 +1,65 @@
+package com.obvolia.ringtonemanager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.obvolia.ringtonemanager.config.AppConfig;
+
+import example.ringserver.RingServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * What version B's tests share: B's server stand-in running where MHttp points, the ring-back
+ * tone mode back at its default, and the ways its screens start: an Intent that a caller sent, or
+ * a tab fragment placed in a plain support FragmentActivity, as a host would.
+ */
+abstract class BRun {
+	RingServer mRing = null;
+
+	@Before
+	public void ringServer() throws Exception {
+		AppConfig.SYSTEM_INTERFACE = AppConfig.SDK;
+		mRing = new RingServer();
+		mRing.start(System.getProperty("ringserver.url"));
+	}
+
+	@After
+	public void stopRingServer() {
+		mRing.stop();
+	}
+
+	/** Starts the activity that the given activity asked for last. */
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			throw new AssertionError("nothing was started");
+		}
+		return open(intent);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(c, intent).setup().get();
+			AppRun.idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static FragmentActivity host(Fragment fragment) {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		AppRun.idle();
+		return host;
+	}
+}

@@ -1,0 +1,27 @@
+/*
+ * Stand-in for iFlytek's speech error (the SDK is not served here): an error code and its description.
+ */
+package com.iflytek.cloud;
+
+public class SpeechError {
+	private final int errorCode;
+	private final String errorDescription;
+
+	public SpeechError(int errorCode, String errorDescription) {
+		this.errorCode = errorCode;
+		this.errorDescription = errorDescription;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getErrorDescription() {
+		return errorDescription;
+	}
+
+	@Override
+	public String toString() {
+		return "SpeechError[" + errorCode + ": " + errorDescription + "]";
+	}
+}
