@@ -92,7 +92,9 @@ public class MainActivity extends Activity implements ScreenSizeCalculator.Scree
 					if (intent != null) {
 						Log.d(TAG, "starts with intent");
 						String url = intent.getStringExtra("com.obvolia.sdk.url");
-						// An empty URL extra is ignored here, while onResume checks only for null.
+						// An empty URL extra is ignored, here as in onResume. The extra is removed
+						// once read, so a later resume does not show the page again.
+						intent.removeExtra("com.obvolia.sdk.url");
 						if (url != null && !url.equals("")) {
 							mMainLayout.showUrl(url);
 						}
@@ -206,14 +208,15 @@ public class MainActivity extends Activity implements ScreenSizeCalculator.Scree
 			Log.d(TAG, "onResume");
 		    
 			// This returns the intent last set in onNewIntent, so a URL sent while in the
-			// background is shown here. The intent is kept, so the URL is shown again on each
-			// later resume until a new intent replaces it.
+			// background is shown here. As at start, an empty URL is ignored and the extra is
+			// removed once read, so the URL is shown once, not on each later resume.
 			Intent intent = getIntent();
 			if (intent != null) {
 				Log.d(TAG, "onResume has intent");
 				
 				String url = intent.getStringExtra("com.obvolia.sdk.url");
-				if (url != null) {
+				intent.removeExtra("com.obvolia.sdk.url");
+				if (url != null && !url.equals("")) {
 					mMainLayout.showUrl(url);
 				}
 			}

@@ -21,6 +21,7 @@ import cn.sharesdk.framework.Platform;
 
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.SettingsTabGroup;
+import com.obvolia.ringtonemanager.ui.main.MainLayout;
 import com.obvolia.ringtonemanager.ui.maintabview.CustomerLayout;
 import com.obvolia.ringtonemanager.ui.maintabview.MoreLayout;
 import com.obvolia.sdk.ringtone.RingtoneFileManager;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -175,6 +177,27 @@ public class MoreShareAndPushTest extends LaterRun {
 		assertTrue(mActivity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertNull(mActivity.mMainLayout.mNotificationWebViewLayout);
 		assertFalse(notice.isAttachedToWindow());
+
+		// Shown once: a later pause and resume opens nothing, nor does a push with an empty URL.
+		mController.pause().resume();
+		AppRun.idle(100);
+		assertNull(mActivity.mMainLayout.mNotificationWebViewLayout);
+		mController.pause().newIntent(new Intent(open).putExtra("com.obvolia.sdk.url", "")).resume();
+		AppRun.idle(100);
+		assertNull(mActivity.mMainLayout.mNotificationWebViewLayout);
+	}
+
+	@Test
+	public void pushedPageOpenedAtStartIsShownOnce() throws Exception {
+		String url = "http://api.ringtones.example/tag/best.do?notice=1";
+		ActivityController<MainActivity> pushed = AppRun.launch(new Intent(Intent.ACTION_MAIN).putExtra("com.obvolia.sdk.url", url));
+		AppRun.untilMainLayout(pushed.get());
+		MainLayout main = pushed.get().mMainLayout;
+		assertEquals(url, shadowOf(AppRun.views(main.mNotificationWebViewLayout, WebView.class).get(0)).getLastLoadedUrl());
+		main.handleBackEvent();
+		pushed.pause().resume();
+		AppRun.idle(100);
+		assertNull(main.mNotificationWebViewLayout);
 	}
 
 	@SuppressWarnings("unchecked")
