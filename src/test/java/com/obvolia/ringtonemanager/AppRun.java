@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: starts the app as its launcher does and takes it through start-up. Robolectric keeps
@@ -91,13 +93,18 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Lets the given time pass while the screen is drawn every 16 ms, which is what runs view animations. */
+	/**
+	 * Lets the given time pass while the screen is drawn every 16 ms, which is what runs view
+	 * animations: nothing draws under Robolectric unless the run does. As a screen's frame does,
+	 * each draw first stamps the window's drawing time, the clock that view animations read.
+	 */
 	public static void frames(android.app.Activity activity, long millis) {
 		View decor = activity.getWindow().getDecorView();
 		android.graphics.Canvas canvas = new android.graphics.Canvas(
 				android.graphics.Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
 		for (long t = 0; t < millis; t += 16) {
 			idle(16);
+			ReflectionHelpers.setField(ReflectionHelpers.getField(decor, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
 			decor.draw(canvas);
 		}
 	}

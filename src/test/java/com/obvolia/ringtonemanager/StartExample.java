@@ -32,8 +32,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host, Robolectric, as on a first run: the screen is measured, the guide
- * shows and is left, and the main layout with its five tabs shows. A PNG of the screen is written
- * to target/start.png. Run it alone with: mvn -B test -Dtest=StartExample
+ * shows, is swiped to its second page while frames are drawn and is left by its exit button, and
+ * the main layout with its five tabs shows. A PNG of the screen is written to target/start.png.
+ * Run it alone with: mvn -B test -Dtest=StartExample
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,15 +69,13 @@ public class StartExample {
 		long now = SystemClock.uptimeMillis();
 		guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		guide.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 300, 0));
-		AppRun.idle(1000);
-		Button exit = null;
-		for (int i = 0; i < guide.getChildCount(); i++) {
-			if (guide.getChildAt(i) instanceof Button) {
-				exit = (Button) guide.getChildAt(i);
-			}
-		}
+		Button exit = AppRun.views(guide, Button.class).get(0);
+		assertEquals(View.INVISIBLE, exit.getVisibility());
+		// Page two slides in as frames are drawn; the exit button shows when it is in.
+		AppRun.frames(activity, 1000);
+		assertEquals(View.VISIBLE, exit.getVisibility());
 		exit.performClick();
-		AppRun.idle(100);
+		AppRun.frames(activity, 100);
 		assertFalse(SystemConfiguration.getInstance().getIsFirstTime());
 
 		AppRun.untilMainLayout(activity);
