@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -81,6 +82,8 @@ public class CrbtBoxTest extends CrbtSteps {
 		assertEquals("歌曲: 童话", ((TextView) field(field(main.mGiftLayout, "mCRBTInfoLayout"), "mNameText")).getText().toString());
 	}
 
+	// Drawn graphics (as the start example's) decode the band's album picture with native code.
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Test
 	public void currentCrbtBandShowsDefaultAndRefreshesAfterDelete() throws Exception {
 		crbtUser(PHONE, "600001", "600003");
