@@ -149,10 +149,10 @@ public class ClipsActivity extends BaseActivity {
                         @Override public void run() {
                             if (view.getTag().equals(2)) {
                                 int p = mp.getPosition() / 1000;
-                                // Playback stops once it passes the clip end or the window loses
+                                // Playback stops once it reaches the clip end or the window loses
                                 // focus, so only the selected range is heard.
                                 if (p >= clipsFrameLayout.getStartClips() &&
-                                        p <= clipsFrameLayout.getEndClips()&&hasWindowFocus()) {
+                                        p < clipsFrameLayout.getEndClips()&&hasWindowFocus()) {
                                     clipsFrameLayout.setProgress(p);
                                     ivPlay.postDelayed(this, 250);
                                 } else {
