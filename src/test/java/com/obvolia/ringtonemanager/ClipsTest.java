@@ -123,6 +123,137 @@ public class ClipsTest extends BRun {
 		assertEquals(3000, SoundInfo.durationMillis(clip.ringUrl));
 	}
 
+	@Test
+	public void withNoSongAddAndChangeChooseOneAndDeleteEmptiesIt() throws Exception {
+		FragmentActivity me = host(new MainMeFragment());
+		me.findViewById(R.id.ivClips).performClick();
+		ClipsActivity a = start(me);
+		assertEquals(0, a.findViewById(R.id.ivPlay).getTag());
+		a.findViewById(R.id.ivPlay).performClick();
+		String first = choose(a, 0);
+		click(a, "换歌");
+		assertNotEquals(first, choose(a, 1));
+
+		click(a, "删除");
+		assertEquals(0, a.findViewById(R.id.ivPlay).getTag());
+		assertNull(((ImageView) a.findViewById(R.id.ivSong)).getDrawable());
+		a.findViewById(R.id.tvSave).performClick();
+		assertEquals("请添加需要剪辑的歌曲", ShadowToast.getTextOfLatestToast());
+		assertNull(clips());
+	}
+
+	@Test
+	public void saveWritesTheChosenSecondsFirstInTheListAndReusesThem() throws Exception {
+		ClipsActivity a = open(song("700001"));
+		save(a);
+		ClipsFrameLayout bar = (ClipsFrameLayout) a.findViewById(R.id.clipsFrameLayout);
+		drag(bar, 0, 3);
+		drag(bar, 20, 8);
+		save(a);
+		List<Song> saved = clips();
+		assertEquals(2, saved.size());
+		Song clip = saved.get(0);
+		assertEquals("_3_8_晚风轻唱", clip.name);
+		assertEquals("1", clip.type);
+		byte[] cut = bytes(new File(clip.ringUrl));
+		byte[] source = bytes(MusicCache.getInstance().getCacheFile(clip.songUrl));
+		assertEquals(5000, SoundInfo.durationMillis(clip.ringUrl));
+		assertArrayEquals(Arrays.copyOfRange(source, 44 + 3 * 16000, 44 + 8 * 16000), Arrays.copyOfRange(cut, 44, cut.length));
+
+		save(a);
+		assertEquals(2, clips().size());
+		assertEquals(clip.ringUrl, clips().get(0).ringUrl);
+	}
+
+	@Test
+	public void anMp3IsCutBetweenTheTwoPointsOfItsBytes() throws Exception {
+		File in = new File(AppConfig.getMusicDir(), "song.mp3"), out = new File(AppConfig.getMusicDir(), "clip.mp3");
+		byte[] mp3 = new byte[1000];
+		new Random(1).nextBytes(mp3);
+		FileOutputStream os = new FileOutputStream(in);
+		os.write(mp3);
+		os.close();
+		MusicEditor.editorMusic(in, out, 2, 5, 10);
+		assertArrayEquals(Arrays.copyOfRange(mp3, 200, 500), bytes(out));
+	}
+
+	@Test
+	public void theClipIsSharedSetAsTheRingAndOrderedAsRingBackTone() throws Exception {
+		String phone = "13800138000";
+		mRing.setCrbtUser(phone, true);
+		mRing.setVipExpiry(phone, "20991231");
+		ClipsActivity a = open(song("700001"));
+		drag((ClipsFrameLayout) a.findViewById(R.id.clipsFrameLayout), 20, 6);
+		a.findViewById(R.id.tvShare).performClick();
+		ShareDialogFragment share = dialog(a, ShareDialogFragment.class);
+		assertEquals("_0_6_晚风轻唱", ((Song) share.getArguments().getSerializable("song")).name);
+		share.dismiss();
+
+		a.findViewById(R.id.tvRing).performClick();
+		SetSongDialogFragment set = dialog(a, SetSongDialogFragment.class);
+		set.getDialog().findViewById(R.id.tvPhoneRing).performClick();
+		set.getDialog().findViewById(R.id.ivComfirm).performClick();
+		AppRun.untilToast("设置成功");
+		Cursor c = a.getContentResolver().query(RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_RINGTONE),
+				null, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("_0_6_晚风轻唱", c.getString(c.getColumnIndex(MediaStore.MediaColumns.TITLE)));
+		assertEquals(6000, SoundInfo.durationMillis(c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA))));
+		c.close();
+
+		order(a, phone);
+		AppRun.until("order sent", () -> message().startsWith("已向移动运营商提交您的彩铃《_0_6_晚风轻唱》"));
+		List<String> box = mRing.box(phone);
+		assertEquals(1, box.size());
+		assertEquals("UPLOAD_PROCESSING", mRing.status(phone, box.get(0)));
+		assertEquals(6000, SoundInfo.durationMillis(mRing.baseUrl() + "file/ring/" + box.get(0) + ".wav"));
+	}
+
+	@Test
+	public void ringBackToneRefusedWithoutCrbtAndOffersVipWithoutTheMonth() throws Exception {
+		String phone = "13800138001";
+		ClipsActivity a = open(song("700001"));
+		order(a, phone);
+		AppRun.untilToast("您还不是彩铃用户, 请先开通彩铃");
+		mRing.setCrbtUser(phone, true);
+		order(a, phone);
+		AppRun.until("VIP offered", () -> message().contains("您尚未开通包月服务"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.idle();
+		assertEquals(OpenVipActivity.class, next(a).getClass());
+		assertTrue(mRing.box(phone).isEmpty());
+	}
+
+	@Test
+	public void myWorksListsTheClipsNewestFirstPlaysOpensAndDeletesThem() throws Exception {
+		ClipsActivity a = open(song("700001"));
+		save(a);
+		drag((ClipsFrameLayout) a.findViewById(R.id.clipsFrameLayout), 20, 6);
+		save(a);
+		List<Song> saved = clips();
+		shadowOf(a).clickMenuItem(R.id.action_my_works);
+		ActivityController<MyClipsActivity> works = Robolectric.buildActivity(MyClipsActivity.class,
+				shadowOf(a).getNextStartedActivity()).setup();
+		final ListView list = (ListView) works.get().findViewById(R.id.list_view);
+		AppRun.until("clips listed", () -> list.getChildCount() == 2);
+		assertEquals("_0_6_晚风轻唱", text(list.getChildAt(0), R.id.tvName));
+		assertEquals("_0_20_晚风轻唱", text(list.getChildAt(1), R.id.tvName));
+
+		list.getChildAt(0).findViewById(R.id.expandable_toggle_button).performClick();
+		MediaPlayer player = MusicHandler.getInstance().mediaPlayer;
+		AppRun.until("clip plays", () -> player.isPlaying());
+		assertEquals(DataSource.toDataSource(saved.get(0).ringUrl), shadowOf(player).getDataSource());
+		list.getChildAt(0).findViewById(R.id.tvClips).performClick();
+		loaded((ClipsActivity) next(works.get()), "_0_6_晚风轻唱");
+
+		list.getChildAt(1).findViewById(R.id.tvDelete).performClick();
+		assertFalse(new File(saved.get(1).ringUrl).exists());
+		AppRun.until("one clip left", () -> list.getAdapter().getCount() == 1);
+		works.pause();
+		assertEquals(1, clips().size());
+		assertEquals(saved.get(0).ringUrl, clips().get(0).ringUrl);
+	}
+
 	// ---- helpers ----
 
 	/** A song of B's server as its lists give it. */
