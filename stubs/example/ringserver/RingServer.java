@@ -362,6 +362,18 @@ public class RingServer {
 		return put(p, new Entry(s.id, "3", s, 0, 0, "ACTIVE_SUCCESS")).id;
 	}
 
+	/** Puts a clip (type "1") of a catalogue song into a CRBT user's box as a clip order would; returns its entry id or null. */
+	public synchronized String addClip(String phone, String songId, int begin, int end) {
+		Phone p = phones.get(plain(phone));
+		Song s = catalogue.get(songId);
+		if (p == null || !p.crbtUser || s == null) {
+			return null;
+		}
+		Entry clip = put(p, new Entry(Integer.toString(nextClip++), "1", s, begin, end, "UPLOAD_PROCESSING"));
+		clips.put(clip.id, clip);
+		return clip.id;
+	}
+
 	/** The entry ids in the phone's box, in box order (a clip has its own id); null for a non-CRBT user. */
 	public synchronized List<String> box(String phone) {
 		Phone p = phones.get(plain(phone));
