@@ -128,11 +128,6 @@ public class CrbtDialogsTest extends BRun {
 		TextView btnCode = (TextView) order.findViewById(R.id.btnCode);
 		btnCode.performClick();
 		AppRun.untilToast(list.getString(R.string.vcode_sent));
-		assertFalse(btnCode.isEnabled());
-		assertEquals("60秒", btnCode.getText().toString());
-		AppRun.idle(61000);
-		assertEquals("获取验证码", btnCode.getText().toString());
-		assertTrue(btnCode.isEnabled());
 		type(order, R.id.etCode, mRing.lastCode(PHONE));
 		order.findViewById(R.id.ivComfirm).performClick();
 		AlertDialog done = untilAlert("已向移动运营商提交您的彩铃《晚风轻唱》");

@@ -307,7 +307,7 @@ public class OrderRbtDialogFragment extends BaseBlurDialogFragment {
         });
         view.findViewById(R.id.btnCode).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View v) {
+            public void onClick(View v) {
                 // The same 11-character rule as the confirm button applies here.
                 if (etPhone.getText().length() != 11) {
                     CommonUtil.showToast(R.string.phone_format_error);
@@ -324,18 +324,6 @@ public class OrderRbtDialogFragment extends BaseBlurDialogFragment {
                     @Override
                     public void onSuccess(String code) {
                         CommonUtil.showToast(R.string.vcode_sent);
-                        // The button counts down a minute before another code may be asked.
-                        v.setEnabled(false);
-                        v.post(new Runnable() {
-                            int left = 60;
-
-                            @Override
-                            public void run() {
-                                ((TextView) v).setText(left > 0 ? left + "秒" : "获取验证码");
-                                v.setEnabled(left == 0);
-                                if (left-- > 0) v.postDelayed(this, 1000);
-                            }
-                        });
                     }
 
                     @Override
