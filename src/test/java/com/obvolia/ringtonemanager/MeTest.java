@@ -1,0 +1,332 @@
+package com.obvolia.ringtonemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvolia.ringtonemanager.config.AppConfig;
+import com.obvolia.ringtonemanager.entity.Song;
+import com.obvolia.ringtonemanager.handler.MusicHandler;
+import com.obvolia.ringtonemanager.module.SongAdapter;
+import com.obvolia.ringtonemanager.module.activity.VipActivity;
+import com.obvolia.ringtonemanager.module.clips.ClipsActivity;
+import com.obvolia.ringtonemanager.module.me.ChangeMyRingActivity;
+import com.obvolia.ringtonemanager.module.me.LoveSongListActivity;
+import com.obvolia.ringtonemanager.module.me.LoveSongListFragment;
+import com.obvolia.ringtonemanager.module.me.MainMeFragment;
+import com.obvolia.ringtonemanager.module.me.MeActivity;
+import com.obvolia.ringtonemanager.module.me.MyRingActivity;
+import com.obvolia.ringtonemanager.module.me.SettingsActivity;
+import com.obvolia.ringtonemanager.module.me.VipDeadlineActivity;
+import com.obvolia.ringtonemanager.ringtone.MusicCache;
+import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
+import com.obvolia.ringtonemanager.server.net.MHttp;
+import com.obvolia.ringtonemanager.utils.PreferenceUtil;
+import com.loopj.android.http.AsyncHttpClient;
+import com.umeng.fb.FeedbackAgent;
+
+import example.device.MediaProvider;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Version B's "me" part: the me tab and screen, my rings, the collection, setting a song as a ring, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest extends BRun {
+	private static final String PHONE = "13800138000";
+
+	@Before
+	public void freshState() {
+		MusicCache.musicCache = null;
+		ReflectionHelpers.setStaticField(RingtoneWrapper.class, "ringtoneWrapper", null);
+		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
+		LoveSongListFragment.myLoves = new ArrayList<Song>();
+		SongAdapter.playSong = null;
+		// the device has room for the music cache
+		ShadowStatFs.registerStats(App.context.getExternalCacheDir(), 100000, 100000, 100000);
+	}
+
+	@Test
+	public void meScreenAndTabLoadLovesAndOpenTheirScreens() throws Exception {
+		mRing.setVipExpiry(PHONE, "20271231");
+		Activity me = start(MeActivity.class);
+		Dialog ask = ShadowDialog.getLatestDialog();
+		AppRun.views(ask.getWindow().getDecorView(), EditText.class).get(0).setText(PHONE);
+		((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		final TextView date = (TextView) me.findViewById(R.id.tvDate);
+		AppRun.until("VIP date", () -> "2027-12-31".equals(date.getText().toString()));
+		String[] entries = {"续费", "我的铃音", "我的收藏", "铃声剪辑", "设置"};
+		Class<?>[] screens = {VipActivity.class, MyRingActivity.class, LoveSongListActivity.class, ClipsActivity.class,
+				SettingsActivity.class};
+		for (int i = 0; i < entries.length; i++) {
+			click(me.getWindow().getDecorView(), entries[i]);
+			assertStarted(me, screens[i]);
+		}
+
+		love(PHONE, "700003", "700008");
+		host(MainMeFragment.newInstance());
+		AppRun.until("loves", () -> loves().equals(Arrays.asList("700008", "700003")));
+		LoveSongListFragment.myLoves = new ArrayList<Song>();
+		mRing.stop();
+		FragmentActivity tab = host(MainMeFragment.newInstance());
+		AppRun.until("loves from the cache", () -> loves().equals(Arrays.asList("700008", "700003")));
+		int[] ids = {R.id.ivClips, R.id.ivRing, R.id.ivCollect, R.id.ivSet, R.id.ivDate};
+		screens = new Class<?>[] {ClipsActivity.class, MyRingActivity.class, LoveSongListActivity.class,
+				SettingsActivity.class, VipDeadlineActivity.class};
+		for (int i = 0; i < ids.length; i++) {
+			tab.findViewById(ids[i]).performClick();
+			AppRun.idle();
+			assertStarted(tab, screens[i]);
+		}
+	}
+
+	@Test
+	public void settingsChangeThePhoneClearTheCacheAndOpenTheirPages() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		love("13900139000", "700011");
+		SettingsActivity settings = start(SettingsActivity.class);
+		EditText phone = (EditText) settings.findViewById(R.id.etPhone);
+		assertEquals(PHONE, phone.getText().toString());
+		View root = settings.getWindow().getDecorView();
+		click(root, "修改");
+		phone.setText("1390013900");
+		click(root, "修改");
+		assertEquals(settings.getString(R.string.phone_format_error), ShadowToast.getTextOfLatestToast());
+		phone.setText("13900139000");
+		click(root, "修改");
+		assertEquals("13900139000", PreferenceUtil.getString(App.context, "phone", ""));
+		AppRun.until("the new phone's loves", () -> loves().equals(Arrays.asList("700011")));
+
+		String ring = mRing.baseUrl() + "file/ring/700001.wav";
+		MusicCache.getInstance().cacheFileSync(ring);
+		long size = MusicCache.getInstance().getCacheFile(ring).length();
+		settings.findViewById(R.id.ivClear).performClick();
+		AppRun.idle();
+		assertEquals("共清除缓存: " + new DecimalFormat("0.##").format(size / (1024f * 1024f)) + "M",
+				ShadowToast.getTextOfLatestToast());
+		assertNull(MusicCache.getInstance().getCacheFile(ring));
+
+		int synced = FeedbackAgent.synced, started = FeedbackAgent.started;
+		settings.findViewById(R.id.ivFeedback).performClick();
+		AppRun.idle();
+		assertEquals(synced + 1, FeedbackAgent.synced);
+		assertEquals(started + 1, FeedbackAgent.started);
+		settings.findViewById(R.id.ivAbout).performClick();
+		AppRun.idle();
+		assertStarted(settings, AboutActivity.class);
+		settings.findViewById(R.id.ivHelp).performClick();
+		AppRun.idle();
+		assertStarted(settings, HelpActivity.class);
+	}
+
+	@Test
+	public void myRingShowsTheCurrentRingsPlaysThemAndOpensTheirChange() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		mRing.setCrbtUser(PHONE, true);
+		mRing.addToBox(PHONE, "700001");
+		MediaProvider media = AppRun.media();
+		Uri ring = AppRun.systemRing(media, "晨光", true, false, false);
+		Uri sms = AppRun.systemRing(media, "叮铃", false, true, false);
+		RingtoneManager.setActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_RINGTONE, ring);
+		RingtoneManager.setActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_NOTIFICATION, sms);
+		FragmentActivity caller = caller();
+		MyRingActivity.startActivity(caller);
+		ActivityController<MyRingActivity> controller = opened(caller, MyRingActivity.class);
+		final MyRingActivity my = controller.get();
+		AppRun.until("the CRBT", () -> "晚风轻唱".equals(text(my, R.id.tvCrbtName)));
+		assertEquals("林小雨", text(my, R.id.tvCrbtSinger));
+		assertEquals("有效期至  2027-12-31", text(my, R.id.tvCrbtValidDate));
+		assertEquals("晨光", text(my, R.id.tvRingName));
+		assertEquals("Android", text(my, R.id.tvRingSinger));
+		assertEquals("叮铃", text(my, R.id.tvSmsName));
+
+		final MediaPlayer player = MusicHandler.getInstance().mediaPlayer;
+		int[] pictures = {R.id.ivRing, R.id.ivSms, R.id.ivCrbt};
+		String[] sounds = {dataOf(ring), dataOf(sms), mRing.baseUrl() + "file/ring/700001.wav"};
+		for (int i = 0; i < pictures.length; i++) {
+			((View) my.findViewById(pictures[i]).getParent()).performClick();
+			assertEquals(DataSource.toDataSource(sounds[i]), shadowOf(player).getDataSource());
+			AppRun.until("playing " + sounds[i], () -> player.isPlaying());
+		}
+		controller.pause();
+		assertFalse(player.isPlaying());
+
+		int[] changes = {R.id.tvCrbtChange, R.id.tvRingChange, R.id.tvSmsChange};
+		String[] titles = {"我的彩铃", "来电铃声", "短信铃声"};
+		for (int i = 0; i < changes.length; i++) {
+			my.findViewById(changes[i]).performClick();
+			AppRun.idle();
+			assertEquals(titles[i], assertStarted(my, ChangeMyRingActivity.class).getStringExtra("title"));
+		}
+	}
+
+	@Test
+	public void changeMyRingPagesTheBoxOrTheHotSongsWithTheLoves() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		server();
+		mRing.setCrbtUser(PHONE, true);
+		mRing.addToBox(PHONE, "700002");
+		love(PHONE, "700005");
+		String[] titles = {"我的彩铃", "来电铃声", "短信铃声"};
+		List<String> hot = mRing.songs(13572857).subList(0, 10);
+		for (String title : titles) {
+			FragmentActivity caller = caller();
+			ChangeMyRingActivity.startActivity(caller, title);
+			ChangeMyRingActivity change = opened(caller, ChangeMyRingActivity.class).get();
+			assertEquals(title, text(change, R.id.tvTitle));
+			final ViewPager pager = (ViewPager) change.findViewById(R.id.viewPager);
+			List<String> first = "我的彩铃".equals(title) ? Arrays.asList("700002") : hot;
+			AppRun.until(title + " first page", () -> songs(pager, 0).equals(first));
+			View heart = change.findViewById(R.id.ivRingLove);
+			touch(heart, heart.getWidth() * 3 / 4);
+			assertEquals(1, pager.getCurrentItem());
+			assertTrue(heart.isSelected());
+			AppRun.until(title + " loves", () -> songs(pager, 1).equals(Arrays.asList("700005")));
+			touch(heart, heart.getWidth() / 4);
+			assertEquals(0, pager.getCurrentItem());
+		}
+	}
+
+	// ---- helpers ----
+
+	/** Ring-back tones through the server, once the app's start-up asking (system/interface.do) is answered. */
+	private void server() throws Exception {
+		mRing.setProvider(AppConfig.SERVER);
+		final ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(MHttp.class,
+				"client")).getThreadPool();
+		AppRun.until("the start-up asking", () -> http.getActiveCount() == 0);
+		AppRun.idle();
+		AppConfig.SYSTEM_INTERFACE = AppConfig.SERVER;
+	}
+
+	private static FragmentActivity caller() {
+		return Robolectric.setupActivity(FragmentActivity.class);
+	}
+
+	/** Opens the screen that the caller started, from the Intent it sent. */
+	private static <T extends Activity> ActivityController<T> opened(Activity caller, Class<T> screen) {
+		Intent intent = shadowOf(caller).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		AppRun.idle();
+		return controller;
+	}
+
+	/** Starts a screen from the Intent its callers send. */
+	private static <T extends Activity> T start(Class<T> screen) {
+		FragmentActivity caller = caller();
+		caller.startActivity(new Intent(caller, screen));
+		return opened(caller, screen).get();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String dataOf(Uri uri) {
+		Cursor c = App.context.getContentResolver().query(uri, null, null, null, null);
+		c.moveToFirst();
+		String data = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
+		c.close();
+		return data;
+	}
+
+	private static void touch(View v, float x) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1, 0));
+		AppRun.idle();
+	}
+
+	/** The songs a page of the pager lists (its fragment's list; FragmentPagerAdapter tags it). */
+	private static List<String> songs(ViewPager pager, int page) {
+		Fragment f = ((FragmentActivity) pager.getContext()).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+		return f == null || f.getView() == null ? new ArrayList<String>()
+				: songs((ListView) f.getView().findViewById(R.id.list_view));
+	}
+
+	private static List<String> songs(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Song) {
+				ids.add(((Song) item).id);
+			}
+		}
+		return ids;
+	}
+
+	private static Intent assertStarted(Activity from, Class<?> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started for " + screen.getSimpleName(), intent != null);
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	/** Clicks the view showing the text (or its clickable parent). */
+	private static void click(View root, String text) {
+		for (TextView v : AppRun.views(root, TextView.class)) {
+			if (text.contentEquals(v.getText())) {
+				(v.isClickable() ? v : (View) v.getParent()).performClick();
+				AppRun.idle();
+				return;
+			}
+		}
+		throw new AssertionError("no view shows " + text);
+	}
+
+	private void love(String phone, String... songs) throws Exception {
+		for (String song : songs) {
+			HttpURLConnection c = (HttpURLConnection) new URL(mRing.baseUrl() + "song/love/" + phone + "/" + song + ".do")
+					.openConnection();
+			c.setRequestMethod("POST");
+			assertEquals(200, c.getResponseCode());
+			c.disconnect();
+		}
+	}
+
+	private static List<String> loves() {
+		List<String> ids = new ArrayList<String>();
+		for (Song s : LoveSongListFragment.myLoves == null ? new ArrayList<Song>() : LoveSongListFragment.myLoves) {
+			ids.add(s.id);
+		}
+		return ids;
+	}
+}
