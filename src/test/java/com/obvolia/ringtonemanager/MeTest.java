@@ -13,23 +13,29 @@ import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.widget.ListView;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.obvolia.ringtonemanager.config.AppConfig;
+import com.obvolia.ringtonemanager.entity.Contact;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.handler.MusicHandler;
 import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.activity.VipActivity;
 import com.obvolia.ringtonemanager.module.clips.ClipsActivity;
+import com.obvolia.ringtonemanager.module.home.ChooseContactDialogFragment;
+import com.obvolia.ringtonemanager.module.home.SetSongDialogFragment;
 import com.obvolia.ringtonemanager.module.me.ChangeMyRingActivity;
 import com.obvolia.ringtonemanager.module.me.LoveSongListActivity;
 import com.obvolia.ringtonemanager.module.me.LoveSongListFragment;
@@ -42,11 +48,16 @@ import com.obvolia.ringtonemanager.ringtone.MusicCache;
 import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
 import com.obvolia.ringtonemanager.server.net.MHttp;
 import com.obvolia.ringtonemanager.utils.PreferenceUtil;
+import com.cmsc.cmmusic.common.RingbackManagerInterface;
+import com.cmsc.cmmusic.common.data.ToneInfo;
 import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.fb.FeedbackAgent;
 
+import example.device.ContactsProvider;
 import example.device.MediaProvider;
+import example.device.SoundInfo;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -55,11 +66,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -72,6 +85,13 @@ import org.robolectric.util.ReflectionHelpers;
 public class MeTest extends BRun {
 	private static final String PHONE = "13800138000";
 
+	@After
+	public void emptySdkBox() {
+		synchronized (RingbackManagerInterface.BOX) {
+			RingbackManagerInterface.BOX.clear();
+		}
+	}
+
 	@Before
 	public void freshState() {
 		MusicCache.musicCache = null;
@@ -79,14 +99,19 @@ public class MeTest extends BRun {
 		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
 		LoveSongListFragment.myLoves = new ArrayList<Song>();
 		SongAdapter.playSong = null;
+		SetSongDialogFragment.contacts = new ArrayList<Contact>();
+		SetSongDialogFragment.from = null;
+		ReflectionHelpers.setStaticField(ChooseContactDialogFragment.class, "data", new ArrayList<Contact>());
 		// the device has room for the music cache
-		ShadowStatFs.registerStats(App.context.getExternalCacheDir(), 100000, 100000, 100000);
+		ShadowStatFs.registerStats(new File("/"), 100000, 100000, 100000);
 	}
 
 	@Test
 	public void meScreenAndTabLoadLovesAndOpenTheirScreens() throws Exception {
 		mRing.setVipExpiry(PHONE, "20271231");
-		Activity me = start(MeActivity.class);
+		FragmentActivity caller = caller();
+		MeActivity.startActivity(caller);
+		Activity me = opened(caller, MeActivity.class).get();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		AppRun.views(ask.getWindow().getDecorView(), EditText.class).get(0).setText(PHONE);
 		((AlertDialog) ask).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -121,7 +146,9 @@ public class MeTest extends BRun {
 	public void settingsChangeThePhoneClearTheCacheAndOpenTheirPages() throws Exception {
 		PreferenceUtil.putString(App.context, "phone", PHONE);
 		love("13900139000", "700011");
-		SettingsActivity settings = start(SettingsActivity.class);
+		FragmentActivity caller = caller();
+		SettingsActivity.startActivity(caller);
+		SettingsActivity settings = opened(caller, SettingsActivity.class).get();
 		EditText phone = (EditText) settings.findViewById(R.id.etPhone);
 		assertEquals(PHONE, phone.getText().toString());
 		View root = settings.getWindow().getDecorView();
@@ -224,7 +251,196 @@ public class MeTest extends BRun {
 		}
 	}
 
+	@Test
+	public void crbtBoxListsInBothModesSetsDefaultReordersDeletesAndPlaysItsClips() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		synchronized (RingbackManagerInterface.BOX) {
+			RingbackManagerInterface.BOX.add(new ToneInfo("600001", "SDK铃", null, "歌手", "2", "2027-01-01"));
+		}
+		final ViewPager sdk = (ViewPager) changeMyRing("我的彩铃").findViewById(R.id.viewPager);
+		AppRun.until("the SDK's box", () -> songs(sdk, 0).equals(Arrays.asList("600001")));
+
+		server();
+		AppRun.media();
+		mRing.setCrbtUser(PHONE, true);
+		mRing.addToBox(PHONE, "700001");
+		mRing.addToBox(PHONE, "700002");
+		mRing.addToBox(PHONE, "700004");
+		mRing.markFailed(PHONE, "700004");
+		mRing.setVipExpiry(PHONE, "20271231");
+		request("crbt/getvalidatecode/" + PHONE + ".do");
+		request("crbt/orderclip.do?phone=" + PHONE + "&vcode=" + mRing.lastCode(PHONE) + "&songId=700003&begin=5&end=10");
+		final String clip = mRing.box(PHONE).get(3);
+		mRing.markFailed(PHONE, clip);
+		final ViewPager pager = (ViewPager) changeMyRing("我的彩铃").findViewById(R.id.viewPager);
+		AppRun.until("the server's box", () -> songs(pager, 0).equals(Arrays.asList("700001", "700002", "700004", clip)));
+		ListView list = list(pager, 0);
+		assertEquals("默认", rowText(list, 0, R.id.tvHot));
+		assertEquals("设置失败", rowText(list, 2, R.id.tvHot));
+
+		action(list, 3, R.id.expandable_toggle_button);
+		String cut = ((Song) list.getAdapter().getItem(3)).ringUrl;
+		assertEquals(DataSource.toDataSource(cut), shadowOf(MusicHandler.getInstance().mediaPlayer).getDataSource());
+		assertEquals(5000, SoundInfo.durationMillis(cut));
+		action(list, 1, R.id.tvSetDefault);
+		AppRun.untilToast("设置成功");
+		assertEquals("700002", mRing.defaultSong(PHONE));
+		for (int row : new int[] {2, 3}) {
+			action(list, row, R.id.tvSetDefault);
+			AppRun.untilToast("设置成功");
+			ShadowToast.reset();
+		}
+		assertEquals("ACTIVE_SUCCESS", mRing.status(PHONE, "700004"));
+		assertEquals("UPLOAD_SUCCESS", mRing.status(PHONE, clip));
+		action(list, 0, R.id.tvDelete);
+		AppRun.untilToast("删除成功");
+		assertEquals(Arrays.asList("700002", "700004", clip), mRing.box(PHONE));
+		assertEquals(Arrays.asList("700002", "700004", clip), songs(list));
+		final ViewPager again = (ViewPager) changeMyRing("我的彩铃").findViewById(R.id.viewPager);
+		AppRun.until("the box again", () -> songs(again, 0).size() == 3);
+		String[] states = {"默认", "设置成功", "审核中"};
+		for (int i = 0; i < states.length; i++) {
+			assertEquals(states[i], rowText(list(again, 0), i, R.id.tvHot));
+		}
+	}
+
+	@Test
+	public void collectionListsTheLovesAndDeletesOne() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		love(PHONE, "700001", "700002", "700003");
+		AppRun.media();
+		FragmentActivity caller = caller();
+		LoveSongListActivity.startActivity(caller);
+		LoveSongListActivity loves = opened(caller, LoveSongListActivity.class).get();
+		final ListView list = (ListView) loves.findViewById(R.id.list_view);
+		AppRun.until("the loves", () -> songs(list).equals(Arrays.asList("700003", "700002", "700001")));
+		action(list, 1, R.id.expandable_toggle_button);
+		action(list, 1, R.id.tvDelete);
+		AppRun.untilToast("删除成功");
+		assertEquals(Arrays.asList("700003", "700001"), mRing.loves(PHONE));
+		assertEquals(Arrays.asList("700003", "700001"), songs(list));
+	}
+
+	@Test
+	public void setSongSetsTheRingsAndContactsShowsThemAgainAndTakesTheSongOff() throws Exception {
+		AppRun.media();
+		ContactsProvider contacts = AppRun.contacts();
+		long li = contacts.addContact("李四", "LI SI", "13900139000");
+		long zhang = contacts.addContact("张三", "ZHANG SAN", PHONE);
+		ChangeMyRingActivity change = changeMyRing("来电铃声");
+		final ViewPager pager = (ViewPager) change.findViewById(R.id.viewPager);
+		AppRun.until("the hot songs", () -> !songs(pager, 0).isEmpty());
+		ListView list = list(pager, 0);
+		Song song = (Song) list.getAdapter().getItem(0);
+		action(list, 0, R.id.tvSetting);
+		click(setSong(change), R.id.tvContactRing);
+		chooseContact(change, "张三");
+		View dialog = setSong(change);
+		assertTrue(dialog.findViewById(R.id.tvContactRing).isSelected());
+		click(dialog, R.id.tvPhoneRing);
+		click(dialog, R.id.tvSmsRing);
+		click(dialog, R.id.tvClockRing);
+		click(dialog, R.id.ivComfirm);
+		AppRun.untilToast("设置成功");
+		Uri ring = RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_RINGTONE);
+		File file = new File(AppConfig.getRingtonesDir(), song.name + ".mp3");
+		assertTrue(file.isFile());
+		assertTrue(MusicCache.getInstance().getCacheFile(song.ringUrl) != null);
+		assertEquals(file.getPath(), dataOf(ring));
+		assertEquals(ring, RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_NOTIFICATION));
+		assertEquals(ring, RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_ALARM));
+		assertEquals(ring.toString(), ringOf(zhang));
+		assertNull(ringOf(li));
+
+		ShadowToast.reset();
+		action(list, 0, R.id.tvSetting);
+		dialog = setSong(change);
+		for (int toggle : new int[] {R.id.tvPhoneRing, R.id.tvSmsRing, R.id.tvClockRing, R.id.tvContactRing}) {
+			assertTrue(dialog.findViewById(toggle).isSelected());
+		}
+		click(dialog, R.id.tvContactRing);
+		chooseContact(change, "张三");
+		dialog = setSong(change);
+		assertFalse(dialog.findViewById(R.id.tvContactRing).isSelected());
+		click(dialog, R.id.tvSmsRing);
+		click(dialog, R.id.ivComfirm);
+		AppRun.untilToast("设置成功");
+		assertEquals(ring, RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_RINGTONE));
+		assertEquals(ring, RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_ALARM));
+		assertFalse(ring.equals(RingtoneManager.getActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_NOTIFICATION)));
+		assertNull(ringOf(zhang));
+	}
+
 	// ---- helpers ----
+
+	/** The set-song dialog's view. */
+	private static View setSong(FragmentActivity a) {
+		DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(SetSongDialogFragment.class.getSimpleName());
+		return f.getDialog().getWindow().getDecorView();
+	}
+
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		AppRun.idle();
+	}
+
+	/** Checks or unchecks a contact in the contact chooser, and goes back. */
+	private static void chooseContact(FragmentActivity a, final String name) throws Exception {
+		DialogFragment f = (DialogFragment) a.getSupportFragmentManager()
+				.findFragmentByTag(ChooseContactDialogFragment.class.getSimpleName());
+		final ListView list = (ListView) f.getDialog().findViewById(R.id.list);
+		AppRun.until("the contacts", () -> list.getAdapter().getCount() == 4);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (name.equals(((Contact) list.getAdapter().getItem(i)).name)) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		click(f.getDialog().getWindow().getDecorView(), R.id.ivBack);
+	}
+
+	private static String ringOf(long contact) {
+		Cursor c = App.context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, new String[] {"custom_ringtone"},
+				"_id = ?", new String[] {Long.toString(contact)}, null);
+		c.moveToFirst();
+		String ring = c.getString(0);
+		c.close();
+		return ring;
+	}
+
+	private ChangeMyRingActivity changeMyRing(String title) {
+		FragmentActivity caller = caller();
+		ChangeMyRingActivity.startActivity(caller, title);
+		return opened(caller, ChangeMyRingActivity.class).get();
+	}
+
+	private static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of a row: its toggle opens it (and plays its song); its actions ask a code first where they need one. */
+	private void action(ListView list, int row, int id) throws Exception {
+		list.setSelection(row);
+		AppRun.idle();
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(id).performClick();
+		AppRun.idle(500);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup != null && popup.isShowing()) {
+			View code = popup.getContentView();
+			if (mRing.lastCode(PHONE) == null) {
+				code.findViewById(R.id.btnObtainVcode).performClick();
+				AppRun.until("a code", () -> mRing.lastCode(PHONE) != null);
+			}
+			((EditText) code.findViewById(R.id.etVcode)).setText(mRing.lastCode(PHONE));
+			code.findViewById(R.id.btnConfirm).performClick();
+			AppRun.idle();
+		}
+	}
+
+	private static ListView list(ViewPager pager, int page) {
+		Fragment f = ((FragmentActivity) pager.getContext()).getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
+		return (ListView) f.getView().findViewById(R.id.list_view);
+	}
 
 	/** Ring-back tones through the server, once the app's start-up asking (system/interface.do) is answered. */
 	private void server() throws Exception {
@@ -249,13 +465,6 @@ public class MeTest extends BRun {
 		return controller;
 	}
 
-	/** Starts a screen from the Intent its callers send. */
-	private static <T extends Activity> T start(Class<T> screen) {
-		FragmentActivity caller = caller();
-		caller.startActivity(new Intent(caller, screen));
-		return opened(caller, screen).get();
-	}
-
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -278,8 +487,7 @@ public class MeTest extends BRun {
 	private static List<String> songs(ViewPager pager, int page) {
 		Fragment f = ((FragmentActivity) pager.getContext()).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + pager.getId() + ":" + page);
-		return f == null || f.getView() == null ? new ArrayList<String>()
-				: songs((ListView) f.getView().findViewById(R.id.list_view));
+		return f == null || f.getView() == null ? new ArrayList<String>() : songs(list(pager, page));
 	}
 
 	private static List<String> songs(ListView list) {
@@ -300,11 +508,11 @@ public class MeTest extends BRun {
 		return intent;
 	}
 
-	/** Clicks the view showing the text (or its clickable parent). */
+	/** Clicks the view showing the text. */
 	private static void click(View root, String text) {
 		for (TextView v : AppRun.views(root, TextView.class)) {
 			if (text.contentEquals(v.getText())) {
-				(v.isClickable() ? v : (View) v.getParent()).performClick();
+				v.performClick();
 				AppRun.idle();
 				return;
 			}
@@ -314,12 +522,15 @@ public class MeTest extends BRun {
 
 	private void love(String phone, String... songs) throws Exception {
 		for (String song : songs) {
-			HttpURLConnection c = (HttpURLConnection) new URL(mRing.baseUrl() + "song/love/" + phone + "/" + song + ".do")
-					.openConnection();
-			c.setRequestMethod("POST");
-			assertEquals(200, c.getResponseCode());
-			c.disconnect();
+			request("song/love/" + phone + "/" + song + ".do");
 		}
+	}
+
+	/** Asks B's server as a phone's other client would. */
+	private void request(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mRing.baseUrl() + path).openConnection();
+		assertTrue(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().startsWith("{\"state\":0"));
+		c.disconnect();
 	}
 
 	private static List<String> loves() {
