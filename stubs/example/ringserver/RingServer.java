@@ -186,8 +186,15 @@ public class RingServer {
 		shortRing("700027", "风铃", 200);
 		shortRing("700028", "来信了", 90);
 		shortRing("700029", "咕咕钟", 70);
+		// more of the workshop's tones, found by search only: its name finds more than a page
+		shortRing("700033", "门铃", 60);
+		shortRing("700034", "短信铃", 110);
+		shortRing("700035", "闹铃小调", 80);
+		shortRing("700036", "钢琴铃", 130);
+		shortRing("700037", "提示音", 50);
+		shortRing("700038", "口哨", 40);
 
-		programa(0, "首页", "common", "#52677d", null, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008);
+		programa(0, "首页", "common", "#52677d", null, 1001, 1002, 1003, 1004, 1005, 1006, 1007, 1008, 1009);
 		programa(1001, "包月会员", "activity", "#e5a323", "开通包月, 彩铃随心换");
 		programa(1002, "主题", "common", "#8e5ea2", "按心情挑彩铃", 2001, 2002, 2003);
 		programa(1003, "最新最热", "common", "#d0453a", "新歌热歌一网打尽").topSongs = true;
@@ -203,6 +210,8 @@ public class RingServer {
 		programa(1007, "新歌预告", "common", "#9a8c98", "敬请期待");
 		programa(1008, "彩铃大放送", "image", "#f28482", "精选彩铃");
 		songs(1008, "700001", "700008", "700016", "700005");
+		// a parent that is no "主题" row: the home grid opens it as a theme list
+		programa(1009, "心情歌单", "common", "#5e548e", "随心情换彩铃", 2002, 2003);
 		programa(2001, "毕业季", "common", "#4d908e", "青春不散场");
 		songs(2001, "700018", "700012", "700004", "700031", "700030");
 		programa(2002, "甜蜜情歌", "common", "#e56b6f", "唱给心上人");
