@@ -205,7 +205,9 @@ public class SongListFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final WindowFocusChangedMsg msg) {
         // Focus changes are ignored while the activity is not shown or this fragment is hidden.
-        if (!((BaseActivity) getActivity()).isShow || isHidden())
+        // Any host may hold the list (a tab's host is a plain FragmentActivity), so the shown
+        // state is the fragment's own.
+        if (!isResumed() || isHidden())
             return;
 
         adapter.onWindowFocusChanged(msg.hasFocus);
