@@ -39,13 +39,10 @@ import com.obvolia.ringtonemanager.module.home.RbtDialogFragment;
 import com.obvolia.ringtonemanager.module.home.SongListActivity;
 import com.obvolia.ringtonemanager.module.home.ThemeListActivity;
 import com.obvolia.ringtonemanager.module.toplist.TopListFragment;
-import com.obvolia.ringtonemanager.ringtone.MusicCache;
 
 import cn.sharesdk.framework.Platform;
 
-import example.device.SoundInfo;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -55,10 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -202,7 +196,7 @@ public class BBrowseTest extends BRun {
 
 	@Test
 	public void discoverTabAndListLikeShareOpenPagePlayAndOrder() throws Exception {
-		player();
+		AppRun.media();
 		FragmentActivity host = bHost(new DiscoverFragment());
 		final AdapterView<?> grid = host.findViewById(R.id.gridView);
 		AppRun.until("programas", () -> inner(grid).getCount() > 0);
@@ -260,26 +254,6 @@ public class BBrowseTest extends BRun {
 			}
 		}
 		throw new AssertionError("no chart shows");
-	}
-
-	/**
-	 * MediaPlayer learns each sound's length from its WAV header, the device's storage has room for
-	 * the music cache, and the app's player and music cache start anew.
-	 */
-	static void player() throws Exception {
-		ShadowStatFs.registerStats(App.context.getExternalCacheDir(), 1 << 16, 1 << 16, 1 << 16);
-		final Field path = DataSource.class.getDeclaredField("dataSource");
-		path.setAccessible(true);
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			try {
-				return new ShadowMediaPlayer.MediaInfo(SoundInfo.durationMillis((String) path.get(source)), 0);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		});
-		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
-		MusicCache.musicCache = null;
-		SongAdapter.playSong = null;
 	}
 
 	/** A tab's host, as B's would be: a plain FragmentActivity in B's theme (its dialogs are AppCompat ones). */

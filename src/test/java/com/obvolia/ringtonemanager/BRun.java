@@ -8,17 +8,28 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import com.obvolia.ringtonemanager.config.AppConfig;
+import com.obvolia.ringtonemanager.handler.MusicHandler;
+import com.obvolia.ringtonemanager.module.SongAdapter;
+import com.obvolia.ringtonemanager.module.home.SetSongDialogFragment;
+import com.obvolia.ringtonemanager.ringtone.MusicCache;
+import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
 
 import example.ringserver.RingServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
 
 /**
  * What version B's tests share: B's server stand-in running where MHttp points, the ring-back
- * tone mode back at its default, and the ways its screens start: an Intent that a caller sent, or
- * a tab fragment placed in a plain support FragmentActivity, as a host would.
+ * tone mode back at its default, B's players, caches and chosen song started anew (Robolectric
+ * keeps static state between tests), room on the device for the music cache, and the ways its
+ * screens start: an Intent that a caller sent, or a tab fragment placed in a plain support
+ * FragmentActivity, as a host would.
  */
 abstract class BRun {
 	RingServer mRing = null;
@@ -26,6 +37,12 @@ abstract class BRun {
 	@Before
 	public void ringServer() throws Exception {
 		AppConfig.SYSTEM_INTERFACE = AppConfig.SDK;
+		MusicCache.musicCache = null;
+		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
+		ReflectionHelpers.setStaticField(RingtoneWrapper.class, "ringtoneWrapper", null);
+		SongAdapter.playSong = null;
+		SetSongDialogFragment.from = null;
+		ShadowStatFs.registerStats(new File("/"), 100000, 100000, 100000);
 		mRing = new RingServer();
 		mRing.start(System.getProperty("ringserver.url"));
 	}

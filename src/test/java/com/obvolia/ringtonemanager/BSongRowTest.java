@@ -36,7 +36,7 @@ public class BSongRowTest extends BRun {
 
 	@Test
 	public void songRowPlaysPausesStopsReportsCollectsSharesAndOpensItsActions() throws Exception {
-		BBrowseTest.player();
+		AppRun.media();
 		// a user's taps put the screen in touch mode, where a list selects no row of its own
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
 		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);

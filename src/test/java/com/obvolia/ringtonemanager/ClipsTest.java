@@ -33,7 +33,6 @@ import com.google.gson.reflect.TypeToken;
 import com.obvolia.ringtonemanager.config.AppConfig;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.handler.MusicHandler;
-import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.activity.OpenVipActivity;
 import com.obvolia.ringtonemanager.module.clips.ClipsActivity;
 import com.obvolia.ringtonemanager.module.clips.ClipsChangeActivity;
@@ -42,7 +41,6 @@ import com.obvolia.ringtonemanager.module.common.ShareDialogFragment;
 import com.obvolia.ringtonemanager.module.home.SetSongDialogFragment;
 import com.obvolia.ringtonemanager.module.me.MainMeFragment;
 import com.obvolia.ringtonemanager.ringtone.MusicCache;
-import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
 import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 import com.obvolia.ringtonemanager.widget.audioclips.ClipsFrameLayout;
 import com.obvolia.ringtonemanager.widget.soundedit.MusicEditor;
@@ -65,10 +63,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Version B's ring cutter: ClipsActivity, the song it is given or chosen, its clips and their uses. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,14 +75,7 @@ public class ClipsTest extends BRun {
 	public void standIns() throws Exception {
 		AppRun.media();
 		AppRun.contacts();
-		// the device's free space, which the music cache is sized to
-		ShadowStatFs.registerStats(App.context.getExternalCacheDir(), 100000, 100000, 100000);
 		deleteAll(new File(App.context.getExternalCacheDir(), "music"));
-		MusicCache.musicCache = null;
-		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
-		ReflectionHelpers.setStaticField(RingtoneWrapper.class, "ringtoneWrapper", null);
-		SongAdapter.playSong = null;
-		SetSongDialogFragment.from = null;
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import com.obvolia.ringtonemanager.config.AppConfig;
 import com.obvolia.ringtonemanager.entity.Contact;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.handler.MusicHandler;
-import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.activity.VipActivity;
 import com.obvolia.ringtonemanager.module.clips.ClipsActivity;
 import com.obvolia.ringtonemanager.module.home.ChooseContactDialogFragment;
@@ -45,7 +44,6 @@ import com.obvolia.ringtonemanager.module.me.MyRingActivity;
 import com.obvolia.ringtonemanager.module.me.SettingsActivity;
 import com.obvolia.ringtonemanager.module.me.VipDeadlineActivity;
 import com.obvolia.ringtonemanager.ringtone.MusicCache;
-import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
 import com.obvolia.ringtonemanager.server.net.MHttp;
 import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 import com.cmsc.cmmusic.common.RingbackManagerInterface;
@@ -75,7 +73,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -94,16 +91,9 @@ public class MeTest extends BRun {
 
 	@Before
 	public void freshState() {
-		MusicCache.musicCache = null;
-		ReflectionHelpers.setStaticField(RingtoneWrapper.class, "ringtoneWrapper", null);
-		ReflectionHelpers.setStaticField(MusicHandler.class, "mh", null);
 		LoveSongListFragment.myLoves = new ArrayList<Song>();
-		SongAdapter.playSong = null;
 		SetSongDialogFragment.contacts = new ArrayList<Contact>();
-		SetSongDialogFragment.from = null;
 		ReflectionHelpers.setStaticField(ChooseContactDialogFragment.class, "data", new ArrayList<Contact>());
-		// the device has room for the music cache
-		ShadowStatFs.registerStats(new File("/"), 100000, 100000, 100000);
 	}
 
 	@Test
