@@ -462,26 +462,26 @@ public class RingServer {
 			String path = ex.getRequestURI().getRawPath();
 			byte[] body = read(ex.getRequestBody());
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			Map<String, String> q = params(ex.getRequestURI().getRawQuery());
+			Map<String, String> q = ToneBoxServer.params(ex.getRequestURI().getRawQuery());
 			if (type != null && type.toLowerCase().startsWith("application/x-www-form-urlencoded")) {
-				q.putAll(params(new String(body, "UTF-8")));
+				q.putAll(ToneBoxServer.params(new String(body, "UTF-8")));
 			}
 			String rel = path.startsWith(basePath) ? path.substring(basePath.length()) : null;
 			if (rel == null || !("GET".equals(ex.getRequestMethod()) || "POST".equals(ex.getRequestMethod()))) {
-				send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+				ToneBoxServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 			} else if (rel.endsWith(".do")) {
 				String json = api(segments(rel.substring(0, rel.length() - 3)), q);
 				if (json == null) {
-					send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+					ToneBoxServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 				} else {
-					send(ex, 200, "application/json; charset=UTF-8", json.getBytes("UTF-8"));
+					ToneBoxServer.send(ex, 200, "application/json; charset=UTF-8", json.getBytes("UTF-8"));
 				}
 			} else if (rel.startsWith("file/") && rel.endsWith(".wav") && file(rel) != null) {
-				send(ex, 200, "audio/x-wav", file(rel));
+				ToneBoxServer.send(ex, 200, "audio/x-wav", file(rel));
 			} else if (rel.startsWith("file/pic/") && rel.endsWith(".png") && picture(rel) != null) {
-				send(ex, 200, "image/png", ToneBoxServer.png(picture(rel)));
+				ToneBoxServer.send(ex, 200, "image/png", ToneBoxServer.png(picture(rel)));
 			} else {
-				send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
+				ToneBoxServer.send(ex, 404, "text/plain", "not found".getBytes("UTF-8"));
 			}
 		} finally {
 			ex.close();
@@ -537,32 +537,6 @@ public class RingServer {
 			out.write(buf, 0, n);
 		}
 		return out.toByteArray();
-	}
-
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
-		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(status, body.length);
-		OutputStream os = ex.getResponseBody();
-		os.write(body);
-		os.close();
-	}
-
-	private static Map<String, String> params(String raw) throws UnsupportedEncodingException {
-		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null) {
-			return q;
-		}
-		for (String pair : raw.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				try {
-					q.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				} catch (IllegalArgumentException e) {
-					// a garbled escape: leave the parameter out, so it reads as missing
-				}
-			}
-		}
-		return q;
 	}
 
 	/** The path's segments, each percent-decoded (a '+' stays a '+', as in a path). */

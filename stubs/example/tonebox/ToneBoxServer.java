@@ -155,7 +155,7 @@ public class ToneBoxServer {
 		return path.length() < prefix + suffix ? null : catalogue.get(path.substring(prefix, path.length() - suffix));
 	}
 
-	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+	public static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, body.length);
 		OutputStream os = ex.getResponseBody();
@@ -163,7 +163,7 @@ public class ToneBoxServer {
 		os.close();
 	}
 
-	private static Map<String, String> params(String raw) throws UnsupportedEncodingException {
+	public static Map<String, String> params(String raw) throws UnsupportedEncodingException {
 		Map<String, String> q = new HashMap<String, String>();
 		if (raw == null) {
 			return q;
