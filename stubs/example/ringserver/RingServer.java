@@ -42,9 +42,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
 
 public class RingServer {
 	public static final String DEFAULT_URL = "http://127.0.0.1:18181/v2/";
@@ -142,7 +139,6 @@ public class RingServer {
 	private String provider = "sdk";
 	private int nextClip = 790001;
 	private HttpServer server;
-	private ExecutorService executor;
 	private String base = DEFAULT_URL, basePath = "/v2/";
 	private boolean printCodes = false;
 
@@ -269,28 +265,17 @@ public class RingServer {
 		URL u = new URL(url.endsWith("/") ? url : url + "/");
 		base = u.toString();
 		basePath = u.getPath();
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(u.getHost()),
-				u.getPort() < 0 ? u.getDefaultPort() : u.getPort()), 0);
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "ringserver");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		server.setExecutor(executor);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				serve(ex);
-			}
-		});
-		server.start();
+		server = ToneBoxServer.listen(new InetSocketAddress(InetAddress.getByName(u.getHost()),
+				u.getPort() < 0 ? u.getDefaultPort() : u.getPort()), "ringserver", new HttpHandler() {
+					public void handle(HttpExchange ex) throws IOException {
+						serve(ex);
+					}
+				});
 	}
 
 	public synchronized void stop() {
 		if (server != null) {
-			server.stop(0);
-			executor.shutdownNow();
+			ToneBoxServer.close(server);
 			server = null;
 		}
 	}

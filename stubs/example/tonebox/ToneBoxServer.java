@@ -59,7 +59,6 @@ public class ToneBoxServer {
 	private final Map<String, String> defaults = new HashMap<String, String>();
 	private final Random random = new SecureRandom();
 	private HttpServer server;
-	private ExecutorService executor;
 	private boolean printCodes = false;
 
 	public ToneBoxServer() {
@@ -75,29 +74,39 @@ public class ToneBoxServer {
 	}
 
 	public synchronized void start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(System.getProperty("tonebox.address", "127.0.0.1")), port), 0);
-		executor = Executors.newCachedThreadPool(new ThreadFactory() {
-			public Thread newThread(Runnable r) {
-				Thread t = new Thread(r, "tonebox");
-				t.setDaemon(true);
-				return t;
-			}
-		});
-		server.setExecutor(executor);
-		server.createContext("/", new HttpHandler() {
-			public void handle(HttpExchange ex) throws IOException {
-				serve(ex);
-			}
-		});
-		server.start();
+		server = listen(new InetSocketAddress(InetAddress.getByName(System.getProperty("tonebox.address", "127.0.0.1")), port),
+				"tonebox", new HttpHandler() {
+					public void handle(HttpExchange ex) throws IOException {
+						serve(ex);
+					}
+				});
 	}
 
 	public synchronized void stop() {
 		if (server != null) {
-			server.stop(0);
-			executor.shutdownNow();
+			close(server);
 			server = null;
 		}
+	}
+
+	/** A started HTTP server on the address, whose daemon threads hand every exchange to the handler. */
+	public static HttpServer listen(InetSocketAddress address, final String name, HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(address, 0);
+		server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, name);
+				t.setDaemon(true);
+				return t;
+			}
+		}));
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	public static void close(HttpServer server) {
+		server.stop(0);
+		((ExecutorService) server.getExecutor()).shutdownNow();
 	}
 
 	// ---- what tests look at (plain phone numbers) ----
