@@ -120,7 +120,10 @@ public class MeTest extends BRun {
 		AppRun.until("loves", () -> loves().equals(Arrays.asList("700008", "700003")));
 		LoveSongListFragment.myLoves = new ArrayList<Song>();
 		mRing.stop();
-		FragmentActivity tab = host(MainMeFragment.newInstance());
+		// A garbage collection while the request is out: the looper is not run until it is done.
+		FragmentActivity tab = Robolectric.setupActivity(FragmentActivity.class);
+		tab.getSupportFragmentManager().beginTransaction().add(android.R.id.content, MainMeFragment.newInstance()).commitNow();
+		System.gc();
 		AppRun.until("loves from the cache", () -> loves().equals(Arrays.asList("700008", "700003")));
 		int[] ids = {R.id.ivClips, R.id.ivRing, R.id.ivCollect, R.id.ivSet, R.id.ivDate};
 		screens = new Class<?>[] {ClipsActivity.class, MyRingActivity.class, LoveSongListActivity.class,

@@ -22,6 +22,8 @@ import cz.msebera.android.httpclient.Header;
 public abstract class JsonHttpHandler<T> extends AsyncHttpResponseHandler {
 	private static final Gson gson = new Gson();
 	private final boolean useCache;
+	/** The cache key: the library holds a tag only weakly, and nothing else holds this one. */
+	private Object tag;
 
 	public JsonHttpHandler() {
 		this(false);
@@ -29,6 +31,16 @@ public abstract class JsonHttpHandler<T> extends AsyncHttpResponseHandler {
 
 	public JsonHttpHandler(boolean useCache) {
 		this.useCache = useCache;
+	}
+
+	@Override
+	public void setTag(Object tag) {
+		this.tag = tag;
+	}
+
+	@Override
+	public Object getTag() {
+		return tag;
 	}
 
 	public abstract void onSuccess(T data);
