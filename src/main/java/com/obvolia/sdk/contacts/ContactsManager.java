@@ -111,6 +111,7 @@ public class ContactsManager {
 				}
 			}
 		}
+		phones.close();
 
 		// Sorted only after grouping, so order follows the sort key and not the provider's row
 		// order.
@@ -132,7 +133,7 @@ public class ContactsManager {
 
 	/**
 	 * Reads the photo row whose Data._ID equals photoId and decodes its blob. Returns null when
-	 * photoId is null or empty, or when the row holds no image data.
+	 * photoId is null or empty, or when no row matches or the row holds no image data.
 	 */
 	public static Bitmap getContactsPhotoImage(Context ctx, String photoId) {
 		Bitmap bmp = null;
@@ -144,8 +145,8 @@ public class ContactsManager {
 			Cursor cur = ctx.getContentResolver().query(Data.CONTENT_URI,
 					projection, selection, selectionArgs, null);
 
-			cur.moveToFirst();
-			byte[] data = cur.getBlob(0);
+			byte[] data = cur.moveToFirst() ? cur.getBlob(0) : null;
+			cur.close();
 
 			if (data == null) {
 				Log.d(TAG,
