@@ -438,6 +438,7 @@ public class RingtoneMgrWrapper
             // put it in
             ringtoneMap.put(ringtoneFile.getFilePath(), ringtoneFile);
         }
+        cursor.close();
         
         // Keys are file paths, so two rows with the same path keep only the last one read.
         return ringtoneMap;
@@ -494,6 +495,10 @@ public class RingtoneMgrWrapper
             // get value of data column
             int index = cursor.getColumnIndex(Media.DATA);
             path = cursor.getString(index);
+        }
+        if (null != cursor)
+        {
+            cursor.close();
         }
         
         return path;
