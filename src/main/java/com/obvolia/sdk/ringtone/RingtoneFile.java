@@ -148,8 +148,8 @@ public class RingtoneFile implements Serializable {
 	public String toString() {
 		StringBuilder sbRingtone = new StringBuilder();
 		sbRingtone.append("Ringtone: path = ").append(mFilePath);
-		// mRingtoneUri starts as null and must be set before toString is called.
-		sbRingtone.append(", uri = ").append(mRingtoneUri.toString());
+		// mRingtoneUri starts as null, which is written as "null".
+		sbRingtone.append(", uri = ").append(mRingtoneUri);
 		sbRingtone.append(", title = ").append(mTitle);
 		sbRingtone.append(", singer = ").append(mSinger);
 		sbRingtone.append(", duration = ").append(mDuration);
