@@ -83,6 +83,19 @@ public class CollectionTest extends LaterRun {
 	}
 
 	@Test
+	public void ringOfASixPartNameIsRenamedThenListedAndDeletedUnderItsNewName() throws Exception {
+		mJs.loveSong(AppRun.pageSong(mServer, "600001"));
+		AppRun.untilToast("收藏成功");
+		File ring = AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600001");
+		assertTrue(ring.renameTo(new File(ring.getPath().replace("_kr_0.mp3", ".mp3")))); // no not-CRBT part
+
+		JSONObject song = initAndListedSong();
+		assertEquals(ring.getPath(), song.getString("source"));
+		assertEquals(0, mCollectionJs.deleteCollection(pageSong(song)));
+		assertFalse(ring.exists());
+	}
+
+	@Test
 	public void ringInUseIsNotDeleted() throws Exception {
 		mJs.setSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(100);

@@ -268,7 +268,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 				continue;
 			}
 			// Each file is renamed to the canonical name, which always has seven parts, and the
-			// map is keyed by that new path.
+			// map is keyed by that new path, which the entry takes once the file is renamed.
 			String newFileName = getRingtoneFileName(ringtoneInfo.getSinger(),
 					ringtoneInfo.getTitle(),
 					Long.toString(ringtoneInfo.getDuration()),
@@ -276,7 +276,9 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 					ringtoneInfo.getExpiredDate(),
 					ringtoneInfo.notCRBT() ? "1" : "0");
 			newFileName = RING_DIR + "/" + newFileName;
-			file.renameTo(new File(newFileName));
+			if (file.renameTo(new File(newFileName))) {
+				ringtoneInfo.setFilePath(newFileName);
+			}
 			ringtoneFileList.add(ringtoneInfo);
 			mRingtoneMap.put(newFileName, ringtoneInfo);
 		}
