@@ -202,6 +202,7 @@ public class SimplePlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+    	mPlayer.release();
     	
     	return duration;
     }
