@@ -134,10 +134,10 @@ public class SystemConfiguration {
 			mPhoneNumber = phoneNumber;
 			writeConfiguration();
 			
-			// Listeners run on the caller's thread while the lock is held. A listener that adds or
-			// removes itself from here changes the list during iteration.
+			// Listeners run on the caller's thread while the lock is held. A listener may add or
+			// remove itself from here, since the loop walks a copy of the list.
 			synchronized (mListenerGuardian) {
-				for (SystemConfigurationListener listener : mListeners) {
+				for (SystemConfigurationListener listener : new ArrayList<SystemConfigurationListener>(mListeners)) {
 					listener.onPhoneNumberUpdated();
 				}
 			}

@@ -134,7 +134,7 @@ public class SimplePlayer {
     		mMediaPlayer.setDataSource(mFilePath);
     		mMediaPlayer.prepareAsync();
     		
-    		for (SimplePlayerListener listener : mListeners) {
+    		for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 				listener.onSimplePlayerStart(mFilePath, mTokenObject);
 			}
 
@@ -152,7 +152,7 @@ public class SimplePlayer {
     	String path = mFilePath;
     	stopWithoutNotification();
 
-    	for (SimplePlayerListener listener : mListeners) {
+    	for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 			listener.onSimplePlayerStop(path);
 		}
     }
@@ -182,7 +182,7 @@ public class SimplePlayer {
     	int currentPosition = mMediaPlayer.getCurrentPosition();
     	int duration = mMediaPlayer.getDuration();
     	synchronized (mListenerGuider) {
-			for (SimplePlayerListener listener : mListeners) {
+			for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 				listener.onSimplePlayerPlayingProgress(mFilePath, currentPosition, duration);
 			}
 		}

@@ -58,7 +58,7 @@ public class CRBTManager implements
     public synchronized void reset() {
         for (SongData data : mSongDataList) {
             synchronized (mListenerGuardian) {
-                for (CRBTManagerListener listener : mListeners) {
+                for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                     listener.onCRBTDeleted(data);
                 }
             }
@@ -94,7 +94,7 @@ public class CRBTManager implements
             }
         }
         synchronized (mListenerGuardian) {
-            for (CRBTManagerListener listener : mListeners) {
+            for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                 listener.onCRBTReset(mSongDataList);
             }
         }
@@ -139,7 +139,7 @@ public class CRBTManager implements
             Utils.recordEvent(SystemConfiguration.OP_PURCHASE_CRBT);
             addSongData(songData);
             synchronized (mListenerGuardian) {
-                for (CRBTManagerListener listener : mListeners) {
+                for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                     listener.onCRBTAdded(songData);
                 }
             }
@@ -169,7 +169,7 @@ public class CRBTManager implements
 
             if (data != null) {
                 synchronized (mListenerGuardian) {
-                    for (CRBTManagerListener listener : mListeners) {
+                    for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                         listener.onCRBTDeleted(data);
                     }
                 }
@@ -189,7 +189,7 @@ public class CRBTManager implements
             if (data != null) {
                 insertAtTop(data);
                 synchronized (mListenerGuardian) {
-                    for (CRBTManagerListener listener : mListeners) {
+                    for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                         listener.onCRBTDefaultSet(data);
                     }
                 }

@@ -118,7 +118,7 @@ public class ContactsManager {
 		Collections.sort(mContactsList, new Contacts.ContactsComparator());
 
 		synchronized (mListenerGuardian) {
-			for (ContactsManagerListener listener : mListeners) {
+			for (ContactsManagerListener listener : new ArrayList<ContactsManagerListener>(mListeners)) {
 				listener.onContactsLoadDone();
 			}
 		}

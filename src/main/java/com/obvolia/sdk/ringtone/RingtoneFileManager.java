@@ -232,7 +232,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 				}
 				// Listeners are called outside the manager lock here.
 				synchronized (this.mListenerGuardian) {
-					for (RingtoneFileManagerListener listener : mListeners) {
+					for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 						listener.onRingtoneFileAdded(ringtoneFile);
 					}
 				}
@@ -284,7 +284,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 		}
 		// Listeners run while the manager lock is still held.
 		synchronized (mListenerGuardian) {
-			for (RingtoneFileManagerListener listener : mListeners) {
+			for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 				listener.onReloadRingtoneFiles(ringtoneFileList);
 			}
 		}
@@ -388,7 +388,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 					mRingtoneMap.put(path, ringtoneFile);
 				}
 				synchronized (mListenerGuardian) {
-					for (RingtoneFileManagerListener listener : mListeners) {
+					for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 						listener.onRingtoneFileAdded(ringtoneFile);
 					}
 				}
@@ -418,7 +418,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			context.getContentResolver().delete(uri, null, null);
 		}
 		synchronized (mListenerGuardian) {
-			for (RingtoneFileManagerListener listener : mListeners) {
+			for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 				listener.onRingtoneFileDeleted(tmp);
 			}
 		}

@@ -267,9 +267,8 @@ public class RingtoneMgrWrapper
         synchronized (mListenerGuardian)
         {
             // Callbacks run on the caller's thread while the lock is held. The lock is reentrant,
-            // so a listener that adds or removes a listener here changes the list this loop is
-            // iterating.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            // so a listener may add or remove a listener here: the loop walks a copy of the list.
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onRingSet(ringtoneFile);
             }
@@ -319,9 +318,8 @@ public class RingtoneMgrWrapper
         // callback
         synchronized (mListenerGuardian)
         {
-            // Same locking rule as in setRing: listeners must not change the listener list from
-            // inside this callback.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            // Same locking rule as in setRing: the loop walks a copy of the listener list.
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onContactRingSet(contactsId, ringtoneFile);
             }
@@ -350,7 +348,7 @@ public class RingtoneMgrWrapper
         synchronized (mListenerGuardian)
         {
             // Same locking rule as in setRing applies to this callback.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onContactRingSetToDefault(contactsId);
             }
