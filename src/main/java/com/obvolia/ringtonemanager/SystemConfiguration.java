@@ -45,7 +45,7 @@ public class SystemConfiguration {
 		public void onPhoneNumberUpdated();
 	}
 	
-	private static SystemConfiguration INSTANCE = null;
+	private static volatile SystemConfiguration INSTANCE = null;
 	
 	private List<SystemConfigurationListener> mListeners = new ArrayList<SystemConfigurationListener>();
 	/**
@@ -83,7 +83,9 @@ public class SystemConfiguration {
 	public static SystemConfiguration getInstance() {
 		if (INSTANCE == null) {
 			synchronized (SystemConfiguration.class) {
-				INSTANCE = new SystemConfiguration();
+				if (INSTANCE == null) {
+					INSTANCE = new SystemConfiguration();
+				}
 			}
 		}
 		

@@ -16,7 +16,7 @@ public class SimplePlayer {
 	
 	private static final String TAG = SimplePlayer.class.getSimpleName();
 	
-	private static SimplePlayer INSTANCE = null;
+	private static volatile SimplePlayer INSTANCE = null;
 	
     public interface SimplePlayerListener {
     	
@@ -87,7 +87,9 @@ public class SimplePlayer {
     public static SimplePlayer getInstance() {
     	if (INSTANCE == null) {
     		synchronized (SimplePlayer.class) {
-    			INSTANCE = new SimplePlayer();
+    			if (INSTANCE == null) {
+    				INSTANCE = new SimplePlayer();
+    			}
 			}
     	}
     	return INSTANCE;

@@ -13,7 +13,7 @@ public class CRBTManager implements
         SystemConfiguration.SystemConfigurationListener {
     private List<CRBTManagerListener> mListeners = new ArrayList<CRBTManagerListener>();
     private Object mListenerGuardian = new Object();
-    private static CRBTManager INSTANCE = null;
+    private static volatile CRBTManager INSTANCE = null;
     private List<SongData> mSongDataList = new ArrayList<SongData>();
 
     public static interface CRBTManagerListener {
@@ -48,7 +48,8 @@ public class CRBTManager implements
     public static CRBTManager getInstance() {
         if (INSTANCE == null) {
             synchronized (CRBTManager.class) {
-                INSTANCE = new CRBTManager();
+                if (INSTANCE == null)
+                    INSTANCE = new CRBTManager();
             }
         }
 

@@ -24,7 +24,7 @@ import java.util.Map;
 public class ContactsManager {
 	private final static String TAG = ContactsManager.class.getSimpleName();
 
-	private static ContactsManager INSTANCE = null;
+	private static volatile ContactsManager INSTANCE = null;
 
 	private List<Contacts> mContactsList = new ArrayList<Contacts>();
 	private List<ContactsManagerListener> mListeners = new ArrayList<ContactsManagerListener>();
@@ -40,7 +40,9 @@ public class ContactsManager {
 	public static ContactsManager getInstance() {
 		if (INSTANCE == null) {
 			synchronized (ContactsManager.class) {
-				INSTANCE = new ContactsManager();
+				if (INSTANCE == null) {
+					INSTANCE = new ContactsManager();
+				}
 			}
 		}
 		return INSTANCE;

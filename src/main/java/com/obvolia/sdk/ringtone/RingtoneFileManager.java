@@ -112,7 +112,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			.getExternalStorageDirectory() + "/obvolia/ringtone/image";
 	public static final String TMP_DIR = Environment
 			.getExternalStorageDirectory() + "/obvolia/ringtone/tmp";
-	private static RingtoneFileManager INSTANCE = null;
+	private static volatile RingtoneFileManager INSTANCE = null;
 	private Map<String, RingtoneFile> mRingtoneMap = new HashMap<String, RingtoneFile>();
 	private List<RingtoneFile> mSysRingtoneList = new ArrayList<RingtoneFile>();
 	private List<RingtoneFileManagerListener> mListeners = new ArrayList<RingtoneFileManagerListener>();
@@ -150,7 +150,8 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 	public static RingtoneFileManager getInstance() {
 		if (INSTANCE == null) {
 			synchronized (RingtoneFileManager.class) {
-				INSTANCE = new RingtoneFileManager();
+				if (INSTANCE == null)
+					INSTANCE = new RingtoneFileManager();
 			}
 		}
 		return INSTANCE;

@@ -37,7 +37,7 @@ public class RingtoneMgrWrapper
     public static int TYPE_ALL          = RingtoneManager.TYPE_ALL;
     
     /** Instance */
-    private static RingtoneMgrWrapper INSTANCE = null;
+    private static volatile RingtoneMgrWrapper INSTANCE = null;
     
     /** Base path of external ringtones */
     private static final String EXTERNAL_AUDIO_CONTENT = Media.EXTERNAL_CONTENT_URI.toString();
@@ -122,7 +122,10 @@ public class RingtoneMgrWrapper
         {
             synchronized(RingtoneMgrWrapper.class)
             {
-                INSTANCE = new RingtoneMgrWrapper();
+                if (null == INSTANCE)
+                {
+                    INSTANCE = new RingtoneMgrWrapper();
+                }
             }
         }
         return INSTANCE;
