@@ -379,8 +379,7 @@ public class Utils {
 	public static String getSongUrl(String token) {
 		String url = "";
 		
-		try {
-			FileInputStream fis = new FileInputStream(RingtoneFileManager.RING_DIR + "/" + token);
+		try (FileInputStream fis = new FileInputStream(RingtoneFileManager.RING_DIR + "/" + token)) {
 			ObjectInputStream ois = new ObjectInputStream(fis) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
