@@ -51,9 +51,8 @@ class XmlCfgAccessor extends ConfigurationAccessor {
 
 	@Override
 	public void loadConfiguration() {
-		try {
+		try (FileInputStream fis = new FileInputStream(mFile)) {
 			XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例 
-			FileInputStream fis = new FileInputStream(mFile);
 			parser.setInput(fis, "UTF-8"); //设置输入流 并指明编码方式 
 			int eventType = parser.getEventType(); 
 			String nodeName = ""; 
