@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 /**
  * About page built in code: a title image on top and a content image filling the rest of the
  * screen, both sized from the stored screen size.
@@ -44,14 +46,14 @@ public class AboutActivity extends Activity {
 		ImageView imgContent = new ImageView(this);
 		imgContent.setScaleType(ImageView.ScaleType.FIT_XY);
 		
-		try {
+		try (InputStream raw = getResources().openRawResource(R.drawable.about_us_content)) {
 			final BitmapFactory.Options opt = new BitmapFactory.Options();
 			// RGB_565 uses two bytes per pixel instead of four, which halves the memory taken by
 			// the large content image.
 			opt.inPreferredConfig = Bitmap.Config.RGB_565;
 			opt.inInputShareable = true;
 			opt.inPurgeable = true;
-			Bitmap bmp = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.about_us_content), null, opt);
+			Bitmap bmp = BitmapFactory.decodeStream(raw, null, opt);
 			imgContent.setImageBitmap(bmp);
 		} catch (Exception ex) {
 			Utils.showInfo("加载图片资源失败");
