@@ -66,6 +66,9 @@ public class HttpCmd {
 					result.result = sb.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// closes the connection that the response's stream held
+					httpClient.getConnectionManager().shutdown();
 				}
 				
 				// Runs even after an exception. Otherwise the caller would wait forever.
