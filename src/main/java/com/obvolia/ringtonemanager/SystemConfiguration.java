@@ -45,7 +45,7 @@ public class SystemConfiguration {
 		public void onPhoneNumberUpdated();
 	}
 	
-	private static SystemConfiguration INSTANCE = null;
+	private static volatile SystemConfiguration INSTANCE = null;
 	
 	private List<SystemConfigurationListener> mListeners = new ArrayList<SystemConfigurationListener>();
 	/**
@@ -83,7 +83,9 @@ public class SystemConfiguration {
 	public static SystemConfiguration getInstance() {
 		if (INSTANCE == null) {
 			synchronized (SystemConfiguration.class) {
-				INSTANCE = new SystemConfiguration();
+				if (INSTANCE == null) {
+					INSTANCE = new SystemConfiguration();
+				}
 			}
 		}
 		
@@ -134,10 +136,10 @@ public class SystemConfiguration {
 			mPhoneNumber = phoneNumber;
 			writeConfiguration();
 			
-			// Listeners run on the caller's thread while the lock is held. A listener that adds or
-			// removes itself from here changes the list during iteration.
+			// Listeners run on the caller's thread while the lock is held. A listener may add or
+			// remove itself from here, since the loop walks a copy of the list.
 			synchronized (mListenerGuardian) {
-				for (SystemConfigurationListener listener : mListeners) {
+				for (SystemConfigurationListener listener : new ArrayList<SystemConfigurationListener>(mListeners)) {
 					listener.onPhoneNumberUpdated();
 				}
 			}

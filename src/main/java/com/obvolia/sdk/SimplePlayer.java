@@ -16,7 +16,7 @@ public class SimplePlayer {
 	
 	private static final String TAG = SimplePlayer.class.getSimpleName();
 	
-	private static SimplePlayer INSTANCE = null;
+	private static volatile SimplePlayer INSTANCE = null;
 	
     public interface SimplePlayerListener {
     	
@@ -87,7 +87,9 @@ public class SimplePlayer {
     public static SimplePlayer getInstance() {
     	if (INSTANCE == null) {
     		synchronized (SimplePlayer.class) {
-    			INSTANCE = new SimplePlayer();
+    			if (INSTANCE == null) {
+    				INSTANCE = new SimplePlayer();
+    			}
 			}
     	}
     	return INSTANCE;
@@ -134,7 +136,7 @@ public class SimplePlayer {
     		mMediaPlayer.setDataSource(mFilePath);
     		mMediaPlayer.prepareAsync();
     		
-    		for (SimplePlayerListener listener : mListeners) {
+    		for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 				listener.onSimplePlayerStart(mFilePath, mTokenObject);
 			}
 
@@ -152,7 +154,7 @@ public class SimplePlayer {
     	String path = mFilePath;
     	stopWithoutNotification();
 
-    	for (SimplePlayerListener listener : mListeners) {
+    	for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 			listener.onSimplePlayerStop(path);
 		}
     }
@@ -182,7 +184,7 @@ public class SimplePlayer {
     	int currentPosition = mMediaPlayer.getCurrentPosition();
     	int duration = mMediaPlayer.getDuration();
     	synchronized (mListenerGuider) {
-			for (SimplePlayerListener listener : mListeners) {
+			for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 				listener.onSimplePlayerPlayingProgress(mFilePath, currentPosition, duration);
 			}
 		}
@@ -202,6 +204,7 @@ public class SimplePlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+    	mPlayer.release();
     	
     	return duration;
     }

@@ -13,7 +13,7 @@ public class CRBTManager implements
         SystemConfiguration.SystemConfigurationListener {
     private List<CRBTManagerListener> mListeners = new ArrayList<CRBTManagerListener>();
     private Object mListenerGuardian = new Object();
-    private static CRBTManager INSTANCE = null;
+    private static volatile CRBTManager INSTANCE = null;
     private List<SongData> mSongDataList = new ArrayList<SongData>();
 
     public static interface CRBTManagerListener {
@@ -48,7 +48,8 @@ public class CRBTManager implements
     public static CRBTManager getInstance() {
         if (INSTANCE == null) {
             synchronized (CRBTManager.class) {
-                INSTANCE = new CRBTManager();
+                if (INSTANCE == null)
+                    INSTANCE = new CRBTManager();
             }
         }
 
@@ -58,7 +59,7 @@ public class CRBTManager implements
     public synchronized void reset() {
         for (SongData data : mSongDataList) {
             synchronized (mListenerGuardian) {
-                for (CRBTManagerListener listener : mListeners) {
+                for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                     listener.onCRBTDeleted(data);
                 }
             }
@@ -94,7 +95,7 @@ public class CRBTManager implements
             }
         }
         synchronized (mListenerGuardian) {
-            for (CRBTManagerListener listener : mListeners) {
+            for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                 listener.onCRBTReset(mSongDataList);
             }
         }
@@ -139,7 +140,7 @@ public class CRBTManager implements
             Utils.recordEvent(SystemConfiguration.OP_PURCHASE_CRBT);
             addSongData(songData);
             synchronized (mListenerGuardian) {
-                for (CRBTManagerListener listener : mListeners) {
+                for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                     listener.onCRBTAdded(songData);
                 }
             }
@@ -169,7 +170,7 @@ public class CRBTManager implements
 
             if (data != null) {
                 synchronized (mListenerGuardian) {
-                    for (CRBTManagerListener listener : mListeners) {
+                    for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                         listener.onCRBTDeleted(data);
                     }
                 }
@@ -189,7 +190,7 @@ public class CRBTManager implements
             if (data != null) {
                 insertAtTop(data);
                 synchronized (mListenerGuardian) {
-                    for (CRBTManagerListener listener : mListeners) {
+                    for (CRBTManagerListener listener : new ArrayList<CRBTManagerListener>(mListeners)) {
                         listener.onCRBTDefaultSet(data);
                     }
                 }

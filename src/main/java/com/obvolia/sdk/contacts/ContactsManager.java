@@ -24,7 +24,7 @@ import java.util.Map;
 public class ContactsManager {
 	private final static String TAG = ContactsManager.class.getSimpleName();
 
-	private static ContactsManager INSTANCE = null;
+	private static volatile ContactsManager INSTANCE = null;
 
 	private List<Contacts> mContactsList = new ArrayList<Contacts>();
 	private List<ContactsManagerListener> mListeners = new ArrayList<ContactsManagerListener>();
@@ -40,7 +40,9 @@ public class ContactsManager {
 	public static ContactsManager getInstance() {
 		if (INSTANCE == null) {
 			synchronized (ContactsManager.class) {
-				INSTANCE = new ContactsManager();
+				if (INSTANCE == null) {
+					INSTANCE = new ContactsManager();
+				}
 			}
 		}
 		return INSTANCE;
@@ -111,13 +113,14 @@ public class ContactsManager {
 				}
 			}
 		}
+		phones.close();
 
 		// Sorted only after grouping, so order follows the sort key and not the provider's row
 		// order.
 		Collections.sort(mContactsList, new Contacts.ContactsComparator());
 
 		synchronized (mListenerGuardian) {
-			for (ContactsManagerListener listener : mListeners) {
+			for (ContactsManagerListener listener : new ArrayList<ContactsManagerListener>(mListeners)) {
 				listener.onContactsLoadDone();
 			}
 		}
@@ -132,7 +135,7 @@ public class ContactsManager {
 
 	/**
 	 * Reads the photo row whose Data._ID equals photoId and decodes its blob. Returns null when
-	 * photoId is null or empty, or when the row holds no image data.
+	 * photoId is null or empty, or when no row matches or the row holds no image data.
 	 */
 	public static Bitmap getContactsPhotoImage(Context ctx, String photoId) {
 		Bitmap bmp = null;
@@ -144,8 +147,8 @@ public class ContactsManager {
 			Cursor cur = ctx.getContentResolver().query(Data.CONTENT_URI,
 					projection, selection, selectionArgs, null);
 
-			cur.moveToFirst();
-			byte[] data = cur.getBlob(0);
+			byte[] data = cur.moveToFirst() ? cur.getBlob(0) : null;
+			cur.close();
 
 			if (data == null) {
 				Log.d(TAG,

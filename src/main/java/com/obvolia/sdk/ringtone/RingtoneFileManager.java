@@ -112,7 +112,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			.getExternalStorageDirectory() + "/obvolia/ringtone/image";
 	public static final String TMP_DIR = Environment
 			.getExternalStorageDirectory() + "/obvolia/ringtone/tmp";
-	private static RingtoneFileManager INSTANCE = null;
+	private static volatile RingtoneFileManager INSTANCE = null;
 	private Map<String, RingtoneFile> mRingtoneMap = new HashMap<String, RingtoneFile>();
 	private List<RingtoneFile> mSysRingtoneList = new ArrayList<RingtoneFile>();
 	private List<RingtoneFileManagerListener> mListeners = new ArrayList<RingtoneFileManagerListener>();
@@ -150,7 +150,8 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 	public static RingtoneFileManager getInstance() {
 		if (INSTANCE == null) {
 			synchronized (RingtoneFileManager.class) {
-				INSTANCE = new RingtoneFileManager();
+				if (INSTANCE == null)
+					INSTANCE = new RingtoneFileManager();
 			}
 		}
 		return INSTANCE;
@@ -232,7 +233,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 				}
 				// Listeners are called outside the manager lock here.
 				synchronized (this.mListenerGuardian) {
-					for (RingtoneFileManagerListener listener : mListeners) {
+					for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 						listener.onRingtoneFileAdded(ringtoneFile);
 					}
 				}
@@ -268,7 +269,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 				continue;
 			}
 			// Each file is renamed to the canonical name, which always has seven parts, and the
-			// map is keyed by that new path.
+			// map is keyed by that new path, which the entry takes once the file is renamed.
 			String newFileName = getRingtoneFileName(ringtoneInfo.getSinger(),
 					ringtoneInfo.getTitle(),
 					Long.toString(ringtoneInfo.getDuration()),
@@ -276,13 +277,15 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 					ringtoneInfo.getExpiredDate(),
 					ringtoneInfo.notCRBT() ? "1" : "0");
 			newFileName = RING_DIR + "/" + newFileName;
-			file.renameTo(new File(newFileName));
+			if (file.renameTo(new File(newFileName))) {
+				ringtoneInfo.setFilePath(newFileName);
+			}
 			ringtoneFileList.add(ringtoneInfo);
 			mRingtoneMap.put(newFileName, ringtoneInfo);
 		}
 		// Listeners run while the manager lock is still held.
 		synchronized (mListenerGuardian) {
-			for (RingtoneFileManagerListener listener : mListeners) {
+			for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 				listener.onReloadRingtoneFiles(ringtoneFileList);
 			}
 		}
@@ -386,7 +389,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 					mRingtoneMap.put(path, ringtoneFile);
 				}
 				synchronized (mListenerGuardian) {
-					for (RingtoneFileManagerListener listener : mListeners) {
+					for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 						listener.onRingtoneFileAdded(ringtoneFile);
 					}
 				}
@@ -416,7 +419,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			context.getContentResolver().delete(uri, null, null);
 		}
 		synchronized (mListenerGuardian) {
-			for (RingtoneFileManagerListener listener : mListeners) {
+			for (RingtoneFileManagerListener listener : new ArrayList<RingtoneFileManagerListener>(mListeners)) {
 				listener.onRingtoneFileDeleted(tmp);
 			}
 		}

@@ -37,7 +37,7 @@ public class RingtoneMgrWrapper
     public static int TYPE_ALL          = RingtoneManager.TYPE_ALL;
     
     /** Instance */
-    private static RingtoneMgrWrapper INSTANCE = null;
+    private static volatile RingtoneMgrWrapper INSTANCE = null;
     
     /** Base path of external ringtones */
     private static final String EXTERNAL_AUDIO_CONTENT = Media.EXTERNAL_CONTENT_URI.toString();
@@ -122,7 +122,10 @@ public class RingtoneMgrWrapper
         {
             synchronized(RingtoneMgrWrapper.class)
             {
-                INSTANCE = new RingtoneMgrWrapper();
+                if (null == INSTANCE)
+                {
+                    INSTANCE = new RingtoneMgrWrapper();
+                }
             }
         }
         return INSTANCE;
@@ -267,9 +270,8 @@ public class RingtoneMgrWrapper
         synchronized (mListenerGuardian)
         {
             // Callbacks run on the caller's thread while the lock is held. The lock is reentrant,
-            // so a listener that adds or removes a listener here changes the list this loop is
-            // iterating.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            // so a listener may add or remove a listener here: the loop walks a copy of the list.
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onRingSet(ringtoneFile);
             }
@@ -319,9 +321,8 @@ public class RingtoneMgrWrapper
         // callback
         synchronized (mListenerGuardian)
         {
-            // Same locking rule as in setRing: listeners must not change the listener list from
-            // inside this callback.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            // Same locking rule as in setRing: the loop walks a copy of the listener list.
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onContactRingSet(contactsId, ringtoneFile);
             }
@@ -350,7 +351,7 @@ public class RingtoneMgrWrapper
         synchronized (mListenerGuardian)
         {
             // Same locking rule as in setRing applies to this callback.
-            for(RingtoneMgrWrapperListener listener: mListeners)
+            for(RingtoneMgrWrapperListener listener: new ArrayList<RingtoneMgrWrapperListener>(mListeners))
             {
                 listener.onContactRingSetToDefault(contactsId);
             }
@@ -438,6 +439,7 @@ public class RingtoneMgrWrapper
             // put it in
             ringtoneMap.put(ringtoneFile.getFilePath(), ringtoneFile);
         }
+        cursor.close();
         
         // Keys are file paths, so two rows with the same path keep only the last one read.
         return ringtoneMap;
@@ -494,6 +496,10 @@ public class RingtoneMgrWrapper
             // get value of data column
             int index = cursor.getColumnIndex(Media.DATA);
             path = cursor.getString(index);
+        }
+        if (null != cursor)
+        {
+            cursor.close();
         }
         
         return path;
