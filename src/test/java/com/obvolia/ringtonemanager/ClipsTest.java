@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -110,6 +111,15 @@ public class ClipsTest extends BRun {
 		assertEquals(2, clip.startTime);
 		assertEquals(5, clip.endTime);
 		assertEquals(3000, SoundInfo.durationMillis(clip.ringUrl));
+	}
+
+	@Test
+	public void aSongThatCannotBeCachedTellsTheFailure() throws Exception {
+		ShadowStatFs.registerStats(new File("/"), 100000, 0, 0);
+		Activity caller = Robolectric.setupActivity(FragmentActivity.class);
+		ClipsActivity.startActivity(caller, song("700001"));
+		start(caller);
+		AppRun.untilToast(App.context.getString(R.string.connect_fail));
 	}
 
 	@Test

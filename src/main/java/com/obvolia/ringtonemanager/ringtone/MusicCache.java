@@ -12,6 +12,7 @@ import com.obvolia.ringtonemanager.utils.LogUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -110,8 +111,8 @@ public class MusicCache {
 
     }
     /**
-     * Blocking variant for callers already off the main thread. Errors from opening the URL
-     * propagate.
+     * Blocking variant for callers already off the main thread. Errors from opening the URL or
+     * caching it propagate.
      */
     public void cacheFileSync(final String fileUrl) throws Exception{
         URL url = new URL(fileUrl);
@@ -120,15 +121,17 @@ public class MusicCache {
     }
 
     /**
-     * A null url or stream is a no-op. Errors during the copy are printed, not thrown. The entry
-     * is committed only after the whole stream is written and closed.
+     * A null url or stream is a no-op. The entry is committed only after the whole stream is
+     * written and closed. Errors during the copy are printed, the edit is aborted and the error is
+     * thrown; the stream is closed either way.
      */
-    public void put(String url, InputStream in) {
+    public void put(String url, InputStream in) throws IOException {
         if (url == null) return;
         if(in == null) return;
+        DiskLruCache.Editor editor = null;
         try{
             String key = CommonUtil.getMD5(url);
-            DiskLruCache.Editor editor = mDiskLruCache.edit(key);
+            editor = mDiskLruCache.edit(key);
             OutputStream out = editor.newOutputStream(DISK_CACHE_INDEX);
             byte[] buffer = new byte[1024*20];
             int len;
@@ -139,17 +142,24 @@ public class MusicCache {
             bos.flush();
             bos.close();
             editor.commit();
+            // The cache hides write errors: commit then drops the entry instead of storing it.
+            if (getCacheFile(url) == null) throw new IOException("not cached: " + url);
         }catch (Throwable t) {
             t.printStackTrace();
+            if (editor != null) editor.abortUnlessCommitted();
+            throw t;
+        }finally {
+            in.close();
         }
 
     }
 
     /**
      * Takes the original URL, not its hash. Checks the entry file by name directly, so it does not
-     * go through DiskLruCache.get. Returns null when absent.
+     * go through DiskLruCache.get. Returns null when absent or when the cache did not open.
      */
     public File getCacheFile(String key){
+        if (mDiskLruCache == null) return null;
         File f = new File(mDiskLruCache.getDirectory(), CommonUtil.getMD5(key)+".0");
         return f.exists()?f:null;
     }
