@@ -1,10 +1,11 @@
 /*
  * Stand-in for iFlytek's speech recognizer (the SDK is not served here). There is no microphone and
  * no recognition service: a run says what was heard. feed(json) or feedPhrase(phrase) hands a
- * recognised phrase to the recognizer that is listening (begin of speech, the result as the last one,
- * end of speech); fail(code, description) hands it an error. Either ends that session. They reach the
- * listener on the main looper, as the recognizer posts them. stopListening and cancel end the session
- * with no report.
+ * recognised phrase to the recognizer that is listening (begin of speech, end of speech, then the result
+ * as the last one, as the SDK sends the result only once the speech has ended); fail(code,
+ * description) hands it an error. Either ends that session. They reach the listener on the main
+ * looper, as the recognizer posts them. stopListening, cancel and destroy end the session with no
+ * report.
  */
 package com.iflytek.cloud;
 
@@ -49,6 +50,12 @@ public class SpeechRecognizer {
 		end(this);
 	}
 
+	/** Releases the recognizer; returns true (done). */
+	public boolean destroy() {
+		end(this);
+		return true;
+	}
+
 	/** Whether a recognizer is listening, so that a feed or fail would reach it. */
 	public static synchronized boolean isListening() {
 		return listening != null;
@@ -65,8 +72,8 @@ public class SpeechRecognizer {
 			@Override
 			public void run() {
 				l.onBeginOfSpeech();
-				l.onResult(result, true);
 				l.onEndOfSpeech();
+				l.onResult(result, true);
 			}
 		});
 		return true;

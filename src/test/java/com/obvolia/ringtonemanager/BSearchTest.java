@@ -1,8 +1,10 @@
 package com.obvolia.ringtonemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +19,7 @@ import com.obvolia.ringtonemanager.entity.Singer;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.module.search.ImageSinger;
 import com.obvolia.ringtonemanager.module.search.MainSearchFragment;
+import com.obvolia.ringtonemanager.module.search.SearchActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,7 +29,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +105,21 @@ public class BSearchTest extends BRun {
 		assertTrue(SpeechRecognizer.fail(10118, "您好像没有说话哦"));
 		AppRun.until("closed", deaf::isFinishing);
 		assertEquals("没有听到声音,再来一次吧", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void voiceSearchLetsGoOfTheRecognizerWhenClosedAtOnceOrWhileListening() throws Exception {
+		FragmentActivity tab = host(new MainSearchFragment());
+		for (long wait : new long[] {0, 500}) {
+			tab.findViewById(R.id.ivDiscern).performClick();
+			ActivityController<SearchActivity> voice = Robolectric.buildActivity(SearchActivity.class,
+					shadowOf(tab).getNextStartedActivity()).setup();
+			AppRun.idle(wait);
+			voice.get().onBackPressed();
+			voice.pause().stop().destroy();
+			AppRun.idle(1500);
+			assertFalse("listening after " + wait + " ms", SpeechRecognizer.isListening());
+		}
 	}
 
 	/** What the search box's drop-down list offers. */

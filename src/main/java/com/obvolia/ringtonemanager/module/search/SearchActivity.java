@@ -71,6 +71,7 @@ public class SearchActivity extends BaseActivity {
     TextView tvTime;
     private String keyword = "";
     private AnimatorSet asDiscern;
+    private ObjectAnimator oaA;
 
     private SongListFragment songListFragment;
     private SpeechRecognizer sr;
@@ -152,15 +153,17 @@ public class SearchActivity extends BaseActivity {
 
             // Pulses the icon between alpha 1 and 0.3 every 2 s with no end. REVERSE makes it fade
             // back instead of jumping.
-            ObjectAnimator oaA = ObjectAnimator.ofFloat(ivDiscern, "alpha", new float[]{1, 0.3f}).setDuration(2000);
+            oaA = ObjectAnimator.ofFloat(ivDiscern, "alpha", new float[]{1, 0.3f}).setDuration(2000);
             oaA.setInterpolator(new AccelerateDecelerateInterpolator());
             oaA.setRepeatCount(-1);
             oaA.setRepeatMode(ValueAnimator.REVERSE);
             oaA.start();
-            // The recognizer and the countdown start 300 ms after onCreate. Until then sr is null.
+            // The recognizer and the countdown start 300 ms after onCreate, unless the screen has
+            // closed by then. Until then sr is null.
             ivDiscern.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isFinishing()) return;
                     startDiscernAnimatior();
                     sr = SpeechRecognizer.createRecognizer(getBaseContext(), null);
                     // Sets plain dictation in Mandarin Chinese.
@@ -168,6 +171,10 @@ public class SearchActivity extends BaseActivity {
                     sr.setParameter("language", "zh_cn");
                     sr.setParameter("accent", "mandarin");
                     sr.startListening(new RecognizerListener() {
+                        // The recognizer ends the speech before it sends its last result, so the
+                        // search waits for that result: onResult calls onEndOfSpeech again then.
+                        private boolean isLastResult;
+
                         @Override
                         public void onVolumeChanged(int volume, byte[] bytes) {
 
@@ -182,6 +189,7 @@ public class SearchActivity extends BaseActivity {
                         public void onEndOfSpeech() {
                             // 语音结束
                             LogUtil.w("~~~~~~~~onEndOfSpeech " + keyword);
+                            if (!isLastResult) return;
                             // keyword holds everything appended by onResult. If it is empty after
                             // trimming, nothing was heard, so the screen closes without searching.
                             keyword = keyword.trim();
@@ -236,6 +244,8 @@ public class SearchActivity extends BaseActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            isLastResult = isLast;
+                            if (isLast) onEndOfSpeech();
                         }
 
                         @Override
@@ -260,11 +270,12 @@ public class SearchActivity extends BaseActivity {
                     ivDiscern.post(new Runnable() {
 
                         // Shows 6, 5, … 0, one per second. stopListening is therefore called about
-                        // 6 s after the first tick.
+                        // 6 s after the first tick. It ends when the screen closes.
                         int totalTime = 6;
 
                         @Override
                         public void run() {
+                            if (isFinishing()) return;
                             tvTime.setText(totalTime + "");
                             if (totalTime == 0) {
                                 LogUtil.w("~~~~~~~~~~~stopListening");
@@ -420,5 +431,16 @@ public class SearchActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Passes each focus change to subscribers on the event bus.
         eventBus.post(new WindowFocusChangedMsg(hasFocus));
+    }
+
+    /**
+     * However the screen closed, the recognizer is released and the endless animators stop.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sr != null) sr.destroy();
+        if (oaA != null) oaA.cancel();
+        stopDiscernAnimatior();
     }
 }
