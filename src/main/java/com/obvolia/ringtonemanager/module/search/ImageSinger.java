@@ -199,11 +199,17 @@ public class ImageSinger extends FrameLayout {
     private static int index = 0;
 
     /**
-     * After 1 s, adds one head every 3 s, cycling through singers. Each head goes in at child
-     * index 0, behind views already in vg. An empty list makes get(0) throw.
+     * The runnable that adds the heads, so that stopCreate can take it off vg.
+     */
+    private static Runnable creator;
+
+    /**
+     * After 1 s, adds one head every 3 s, cycling through singers from the first. Each head goes
+     * in at child index 0, behind views already in vg. An empty list makes get(0) throw.
      */
     public static void startCreate(final ViewGroup vg, final List<Singer> singers) {
-        vg.postDelayed(new Runnable() {
+        index = 0;
+        vg.postDelayed(creator = new Runnable() {
             @Override
             public void run() {
                 if (index != -1) {
@@ -221,9 +227,10 @@ public class ImageSinger extends FrameLayout {
     }
 
     /**
-     * Only sets the flag. The pending runnable sees it on its next run and stops rescheduling.
+     * Sets the flag and takes the pending runnable off vg, so a later startCreate starts anew.
      */
     public static void stopCreate(final ViewGroup vg) {
         index = -1;
+        vg.removeCallbacks(creator);
     }
 }

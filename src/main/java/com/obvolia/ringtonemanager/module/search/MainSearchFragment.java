@@ -30,6 +30,7 @@ public class MainSearchFragment extends IconFragment {
     ImageView ivDiscern;
 
     private List<Singer> singers = new ArrayList<>();
+    private ObjectAnimator oaA;
 
     public static MainSearchFragment newInstance() {
         MainSearchFragment fragment = new MainSearchFragment();
@@ -51,11 +52,18 @@ public class MainSearchFragment extends IconFragment {
 
         // Alpha goes 1 → 0.3 → 1 every 4 s without end. REVERSE plays back smoothly instead of
         // jumping to 1.
-        ObjectAnimator oaA = ObjectAnimator.ofFloat(ivDiscern, "alpha", 1f, 0.3f).setDuration(2000);
+        oaA = ObjectAnimator.ofFloat(ivDiscern, "alpha", 1f, 0.3f).setDuration(2000);
         oaA.setInterpolator(new AccelerateDecelerateInterpolator());
         oaA.setRepeatCount(ObjectAnimator.INFINITE);
         oaA.setRepeatMode(ObjectAnimator.REVERSE);
         oaA.start();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated starts the pulse anew with the next view.
+        oaA.cancel();
     }
 
     private void getSingerData() {
