@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -215,6 +216,10 @@ public class MeTest extends BRun {
 			AppRun.idle();
 			assertEquals(titles[i], assertStarted(my, ChangeMyRingActivity.class).getStringExtra("title"));
 		}
+
+		RingtoneManager.setActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_RINGTONE, null);
+		MyRingActivity.startActivity(caller);
+		assertEquals("叮铃", text(opened(caller, MyRingActivity.class).get(), R.id.tvSmsName));
 	}
 
 	@Test
@@ -320,6 +325,9 @@ public class MeTest extends BRun {
 		ContactsProvider contacts = AppRun.contacts();
 		long li = contacts.addContact("李四", "LI SI", "13900139000");
 		long zhang = contacts.addContact("张三", "ZHANG SAN", PHONE);
+		ContentValues gone = new ContentValues();
+		gone.put(ContactsContract.Contacts.CUSTOM_RINGTONE, "content://gone/ring");
+		App.context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, gone, "_id = " + zhang, null);
 		ChangeMyRingActivity change = changeMyRing("来电铃声");
 		final ViewPager pager = (ViewPager) change.findViewById(R.id.viewPager);
 		AppRun.until("the hot songs", () -> !songs(pager, 0).isEmpty());

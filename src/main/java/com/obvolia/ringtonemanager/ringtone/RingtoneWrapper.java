@@ -110,8 +110,13 @@ public class RingtoneWrapper {
                     values.put(MediaStore.Audio.Media.IS_MUSIC, false);
                     // Chooses the internal or external audio table from the file's path.
                     Uri uri = MediaStore.Audio.Media.getContentUriForPath(fSong.getAbsolutePath());
-                    // srt.uri is replaced with the new row's uri before setRingUri uses it.
+                    // srt.uri is replaced with the new row's uri before setRingUri uses it. A row
+                    // that could not be inserted is told as a failure.
                     srt.uri = context.getContentResolver().insert(uri, values);
+                    if (srt.uri == null) {
+                        CommonUtil.showToast("设置失败");
+                        return;
+                    }
                     setRingUri(srt);
                     CommonUtil.showToast("设置成功");
                 }
@@ -217,7 +222,7 @@ public class RingtoneWrapper {
     }
     /**
      * Lists every contact with a custom ringtone, with that ringtone's title read from its uri
-     * when the uri resolves to a row.
+     * when the uri resolves to a row; a uri that no provider answers leaves the title null.
      */
     public List<Contact> getContactRing(){
         List<Contact> list = new ArrayList<>();
@@ -229,7 +234,7 @@ public class RingtoneWrapper {
             c.name = cr.getString(cr.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
             c.uri = cr.getString(cr.getColumnIndex(ContactsContract.Contacts.CUSTOM_RINGTONE));
             Cursor cRing = context.getContentResolver().query(Uri.parse(c.uri), null, null, null, null);
-            if(cRing.moveToFirst()){
+            if(cRing != null && cRing.moveToFirst()){
                 c.ringName = cRing.getString(cRing.getColumnIndex(MediaStore.Audio.Media.TITLE));
             }
             list.add(c);
@@ -239,11 +244,13 @@ public class RingtoneWrapper {
     }
     /**
      * Reads the current default ringtone's MediaStore row as a Song, with ringUrl holding its file
-     * path. Returns null when the cursor has no rows. With several rows, the last one wins.
+     * path. Returns null when the ringtone is silent (no uri) or the cursor has no rows. With
+     * several rows, the last one wins.
      */
     public Song getDefaultRingtone(){
         Song s = null;
         Uri u = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE);
+        if (u == null) return s;
         Cursor cr = context.getContentResolver().query(u, null, null, null, null);
         while (cr.moveToNext()) {
             s = new Song();
@@ -259,6 +266,7 @@ public class RingtoneWrapper {
     public Song getDefaultSmsRing(){
         Song s = null;
         Uri u = RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
+        if (u == null) return s;
         Cursor cr = context.getContentResolver().query(u, null, null, null, null);
         while (cr.moveToNext()) {
             s = new Song();

@@ -154,11 +154,11 @@ public class MyRingActivity extends BaseActivity {
     }
 	
 	/**
-	 * Reads the ringtone synchronously. A null result throws on the name lookup, and onCreate
-	 * catches it, which also skips getDefaultSmsRing.
+	 * Reads the ringtone synchronously. A null result leaves the row at its layout defaults.
 	 */
 	private void getDefaultRing() {
 		sRing = RingtoneWrapper.getInstance().getDefaultRingtone();
+		if (sRing == null) return;
 		ImageView iv = (ImageView) findViewById(R.id.ivRing);
 		TextView tvName = (TextView) findViewById(R.id.tvRingName);
 		TextView tvSinger = (TextView) findViewById(R.id.tvRingSinger);
