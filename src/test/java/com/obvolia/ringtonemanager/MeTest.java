@@ -250,6 +250,22 @@ public class MeTest extends BRun {
 	}
 
 	@Test
+	public void changeMyRingRecreatedPausesTheLovesItLeaves() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		love(PHONE, "700005");
+		AppRun.media();
+		FragmentActivity caller = caller();
+		ChangeMyRingActivity.startActivity(caller, "来电铃声");
+		final ViewPager pager = (ViewPager) opened(caller, ChangeMyRingActivity.class).recreate().get().findViewById(R.id.viewPager);
+		pager.setCurrentItem(1);
+		AppRun.until("the loves", () -> songs(pager, 1).equals(Arrays.asList("700005")));
+		action(list(pager, 1), 0, R.id.expandable_toggle_button);
+		AppRun.until("playing", () -> MusicHandler.getInstance().isPlaying());
+		pager.setCurrentItem(0);
+		assertFalse(MusicHandler.getInstance().isPlaying());
+	}
+
+	@Test
 	public void crbtBoxListsInBothModesSetsDefaultReordersDeletesAndPlaysItsClips() throws Exception {
 		PreferenceUtil.putString(App.context, "phone", PHONE);
 		synchronized (RingbackManagerInterface.BOX) {

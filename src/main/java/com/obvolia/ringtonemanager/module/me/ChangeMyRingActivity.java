@@ -10,6 +10,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -101,6 +102,15 @@ public class ChangeMyRingActivity extends BaseActivity {
             public int getCount() {
                 return fragments.size();
             }
+
+            // After a recreation the manager hands back the pages it restored instead of calling
+            // getItem, so the list is given the pages actually shown.
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object page = super.instantiateItem(container, position);
+                fragments.set(position, (SongListFragment) page);
+                return page;
+            }
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -134,7 +144,7 @@ public class ChangeMyRingActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Forwards every focus change to the page currently shown.
-        fragments.get(viewPager.getCurrentItem()).onEvent(new WindowFocusChangedMsg(false));
+        fragments.get(viewPager.getCurrentItem()).onEvent(new WindowFocusChangedMsg(hasFocus));
     }
 
     /**
