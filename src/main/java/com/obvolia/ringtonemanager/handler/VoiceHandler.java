@@ -68,7 +68,7 @@ public class VoiceHandler {
             // MediaRecorder.
             recorder.reset();
             recorder.setAudioSource(MediaRecorder.AudioSource.MIC);//录制来源于MIC
-            recorder.setAudioChannels(2);//设置双声道录制
+            recorder.setAudioChannels(1);//设置单声道录制，AMR-WB只支持单声道
             recorder.setAudioSamplingRate(16000);//设置采样频率16kHZ
             recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_WB);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_WB);

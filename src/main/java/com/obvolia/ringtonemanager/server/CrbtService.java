@@ -104,10 +104,10 @@ public class CrbtService {
 		for (int i = 0; i < contacts.size(); i++) {
 			String phone = contacts.get(i).phone;
 			if (!TextUtils.isEmpty(phone)) {
-				if (i == contacts.size() - 1)
+				if (sb.length() == 0)
 					sb.append(phone);
 				else
-					sb.append(phone + ",");
+					sb.append("," + phone);
 			}
 		}
 

@@ -28,9 +28,9 @@ public class HueRelativeLayout extends RelativeLayout {
 
 	public HueRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Decodes android:background so it can be redrawn with a hue filter; attrs must come from
-		// XML inflation.
-		int bgId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", 0);
+		// Decodes android:background so it can be redrawn with a hue filter; a view made in code
+		// has no attrs and so no background.
+		int bgId = attrs == null ? 0 : attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "background", 0);
 		bitmap = BitmapFactory.decodeResource(getResources(), bgId);
 		paint = new Paint();
 		matrix = new ColorMatrix();

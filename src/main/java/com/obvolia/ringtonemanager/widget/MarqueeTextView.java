@@ -18,7 +18,7 @@ import com.obvolia.ringtonemanager.R;
  * edge with a gradient.
  */
 public class MarqueeTextView extends TextView implements Runnable {
-	private int currentScrollX;
+	private float currentScrollX;
 	private boolean isStop = false;
 	private int textWidth;
 	private boolean isMeasure = false;
@@ -78,10 +78,9 @@ public class MarqueeTextView extends TextView implements Runnable {
 		if (isStop || (textWidth < width))
 			isStop = true;
 		else {
-			// currentScrollX is an int, so each tick adds speed truncated with the fractional part
-			// lost.
+			// currentScrollX is a float, so a speed below one pixel per tick still adds up.
 			currentScrollX += speed;
-			scrollTo(currentScrollX, 0);
+			scrollTo((int) currentScrollX, 0);
 			// Once the text has scrolled fully out to the left, it restarts from just beyond the
 			// right edge.
 			if (getScrollX() >= textWidth) {
@@ -116,7 +115,7 @@ public class MarqueeTextView extends TextView implements Runnable {
 		isStop = true;
 		removeCallbacks(this);
 		currentScrollX = 0;
-		scrollTo(currentScrollX, 0);
+		scrollTo(0, 0);
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
 		// Cleared after super so the next draw measures the new text.
 		isMeasure = false;

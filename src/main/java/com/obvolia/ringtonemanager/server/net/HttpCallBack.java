@@ -72,7 +72,11 @@ public abstract class HttpCallBack<T> extends RequestCallBack<String> {
         }
     }
 
-    public void onSuccess(String result) {
+    /**
+     * Private, so that a subclass with a String result, whose onSuccess(String) implements
+     * onSuccess(T), is not handed the whole cached envelope here.
+     */
+    private void onSuccess(String result) {
         LogUtils.d("--------------------cache response result------------------------\n" + result);
         try {
             JSONObject jo = new JSONObject(result);
