@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
@@ -215,6 +216,10 @@ public class MeTest extends BRun {
 			AppRun.idle();
 			assertEquals(titles[i], assertStarted(my, ChangeMyRingActivity.class).getStringExtra("title"));
 		}
+
+		RingtoneManager.setActualDefaultRingtoneUri(App.context, RingtoneManager.TYPE_RINGTONE, null);
+		MyRingActivity.startActivity(caller);
+		assertEquals("叮铃", text(opened(caller, MyRingActivity.class).get(), R.id.tvSmsName));
 	}
 
 	@Test
@@ -242,6 +247,22 @@ public class MeTest extends BRun {
 			touch(heart, heart.getWidth() / 4);
 			assertEquals(0, pager.getCurrentItem());
 		}
+	}
+
+	@Test
+	public void changeMyRingRecreatedPausesTheLovesItLeaves() throws Exception {
+		PreferenceUtil.putString(App.context, "phone", PHONE);
+		love(PHONE, "700005");
+		AppRun.media();
+		FragmentActivity caller = caller();
+		ChangeMyRingActivity.startActivity(caller, "来电铃声");
+		final ViewPager pager = (ViewPager) opened(caller, ChangeMyRingActivity.class).recreate().get().findViewById(R.id.viewPager);
+		pager.setCurrentItem(1);
+		AppRun.until("the loves", () -> songs(pager, 1).equals(Arrays.asList("700005")));
+		action(list(pager, 1), 0, R.id.expandable_toggle_button);
+		AppRun.until("playing", () -> MusicHandler.getInstance().isPlaying());
+		pager.setCurrentItem(0);
+		assertFalse(MusicHandler.getInstance().isPlaying());
 	}
 
 	@Test
@@ -320,6 +341,9 @@ public class MeTest extends BRun {
 		ContactsProvider contacts = AppRun.contacts();
 		long li = contacts.addContact("李四", "LI SI", "13900139000");
 		long zhang = contacts.addContact("张三", "ZHANG SAN", PHONE);
+		ContentValues gone = new ContentValues();
+		gone.put(ContactsContract.Contacts.CUSTOM_RINGTONE, "content://gone/ring");
+		App.context.getContentResolver().update(ContactsContract.Contacts.CONTENT_URI, gone, "_id = " + zhang, null);
 		ChangeMyRingActivity change = changeMyRing("来电铃声");
 		final ViewPager pager = (ViewPager) change.findViewById(R.id.viewPager);
 		AppRun.until("the hot songs", () -> !songs(pager, 0).isEmpty());
