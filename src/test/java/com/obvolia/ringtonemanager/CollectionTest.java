@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,12 @@ public class CollectionTest extends LaterRun {
 	private JSONObject initAndListedSong() throws Exception {
 		AppRun.idle();
 		mCollectionJs.init();
-		String call = AppRun.untilPageCall(mCollection, "addSong(");
-		String json = call.substring("addSong('".length(), call.length() - "')".length()).replace("\\\"", "\"");
+		return listedSong(AppRun.untilPageCall(mCollection, "addSong("));
+	}
+
+	/** The song of an addSong('...') call, its script string read as the page's script reads it. */
+	private static JSONObject listedSong(String call) throws Exception {
+		String json = (String) new JSONTokener(call.substring("addSong(".length(), call.length() - ")".length())).nextValue();
 		return new JSONObject(json).getJSONArray("songs").getJSONObject(0);
 	}
 
@@ -80,6 +85,17 @@ public class CollectionTest extends LaterRun {
 		assertEquals(0, mCollectionJs.deleteCollection(pageSong(song)));
 		AppRun.untilPageCall(mCollection, "delSong('[\"600001\"]')");
 		assertFalse(AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600001").exists());
+	}
+
+	@Test
+	public void titleWithQuotesIsListedAsItIs() throws Exception {
+		String title = "Don't Say \"Goodbye\"";
+		JSONObject page = new JSONObject(AppRun.pageSong(mServer, "600003"));
+		page.getJSONObject("song").put("songName", title);
+		mJs.loveSong(page.toString());
+		assertEquals(title, listedSong(AppRun.untilPageCall(mCollection, "addSong(")).getString("songName"));
+		AppRun.untilToast("收藏成功");
+		assertEquals(title, initAndListedSong().getString("songName"));
 	}
 
 	@Test

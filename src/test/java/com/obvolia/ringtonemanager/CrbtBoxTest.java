@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obvolia.ringtonemanager.js.CRBTRingJsInterface;
+import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.ContactsCRBTLayout;
 import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -75,6 +77,17 @@ public class CrbtBoxTest extends CrbtSteps {
 		assertEquals("删除彩铃成功", submit(main, getCode(main, PHONE)));
 		assertEquals(Arrays.asList("600002"), mServer.box(PHONE));
 		assertEquals("javascript:delSong('[\"600001\"]')", lastPageCall(page));
+		// a bought song whose name has quotes is listed as it is
+		JSONObject named = new JSONObject(AppRun.pageSong(mServer, "600003"));
+		named.getJSONObject("song").put("songName", "Don't Say \"Goodbye\"");
+		AppRun.<RingJsInterface>selectionPage(main).setCrbt(named.toString());
+		AppRun.idle(50);
+		child(main.mCRBTSettingsLayout, BUY).performClick();
+		AppRun.idle(50);
+		child(main.mBuyRingLayout, CONFIRM).performClick();
+		AppRun.idle(50);
+		assertEquals("订购彩铃成功", submit(main, getCode(main, PHONE)));
+		assertEquals("Don't Say \"Goodbye\"", assertSongs(lastPageCall(page), "600003").getJSONObject(0).getString("songName"));
 
 		js.presentSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(50);
@@ -158,16 +171,19 @@ public class CrbtBoxTest extends CrbtSteps {
 		return shadowOf(page).getLastLoadedUrl();
 	}
 
-	/** The songs, in order, of a javascript:addSong('{"songs":[...]}') call. */
-	static void assertSongs(String call, String... songIds) {
-		String json = call.substring("javascript:addSong('".length(), call.length() - "')".length()).replace("\\\"", "\"");
+	/** The songs, in order, of a javascript:addSong('{"songs":[...]}') call; returns them. */
+	static JSONArray assertSongs(String call, String... songIds) {
+		String json = call.substring("javascript:addSong(".length(), call.length() - ")".length());
 		JSONArray songs;
 		try {
+			// the script string, read as the page's script reads it
+			json = (String) new JSONTokener(json).nextValue();
 			songs = new JSONObject(json).getJSONArray("songs");
 			assertEquals(songIds.length, songs.length());
 			for (int i = 0; i < songIds.length; i++) {
 				assertEquals(songIds[i], songs.getJSONObject(i).getString("songId"));
 			}
+			return songs;
 		} catch (JSONException e) {
 			throw new AssertionError("not the JSON the page parses: " + json, e);
 		}

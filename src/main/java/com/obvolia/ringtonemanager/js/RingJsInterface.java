@@ -58,31 +58,31 @@ public class RingJsInterface
             sb.append("{");
 
             sb.append("\\\"songId\\\":\\\"");
-            sb.append(token);
+            sb.append(escape(token));
             sb.append("\\\",");
 
             sb.append("\\\"singerName\\\":\\\"");
-            sb.append(singer);
+            sb.append(escape(singer));
             sb.append("\\\",");
 
             sb.append("\\\"songName\\\":\\\"");
-            sb.append(name);
+            sb.append(escape(name));
             sb.append("\\\",");
 
             sb.append("\\\"source\\\":\\\"");
-            sb.append(url);
+            sb.append(escape(url));
             sb.append("\\\",");
 
             sb.append("\\\"price\\\":\\\"");
-            sb.append(price);
+            sb.append(escape(price));
             sb.append("\\\",");
 
             sb.append("\\\"validDate\\\":\\\"");
-            sb.append(expiredDate);
+            sb.append(escape(expiredDate));
             sb.append("\\\",");
 
             sb.append("\\\"albumPic\\\":\\\"");
-            sb.append(albumPic);
+            sb.append(escape(albumPic));
             sb.append("\\\",");
 
             sb.append("\\\"notCrbt\\\":");
@@ -100,27 +100,27 @@ public class RingJsInterface
             sb.append("{");
 
             sb.append("\\\"songId\\\":\\\"");
-            sb.append(token);
+            sb.append(escape(token));
             sb.append("\\\",");
 
             sb.append("\\\"singerName\\\":\\\"");
-            sb.append(singer);
+            sb.append(escape(singer));
             sb.append("\\\",");
 
             sb.append("\\\"songName\\\":\\\"");
-            sb.append(name);
+            sb.append(escape(name));
             sb.append("\\\",");
 
             sb.append("\\\"source\\\":\\\"");
-            sb.append(url);
+            sb.append(escape(url));
             sb.append("\\\",");
 
             sb.append("\\\"price\\\":\\\"");
-            sb.append(price);
+            sb.append(escape(price));
             sb.append("\\\",");
 
             sb.append("\\\"validDate\\\":\\\"");
-            sb.append(expiredDate);
+            sb.append(escape(expiredDate));
             sb.append("\\\",");
 
             sb.append("\\\"notCrbt\\\":");
@@ -132,7 +132,7 @@ public class RingJsInterface
             StringBuilder imagePath = new StringBuilder();
             imagePath.append(RingtoneFileManager.IMAGE_DIR);
             imagePath.append("/");
-            imagePath.append(token);
+            imagePath.append(escape(token));
             imagePath.append(".jpg");
             imagePath.append("\\\"");
             imageUri += imagePath.toString();
@@ -142,6 +142,18 @@ public class RingJsInterface
 
             return sb.toString();
         }
+    }
+
+    /**
+     * A value for the JSON that a page call carries in a single-quoted script string: escaped as a
+     * JSON string, then for the script string. A percent sign goes as its script escape too, since
+     * loadUrl decodes percent escapes in a javascript: URL.
+     */
+    protected static String escape(String value)
+    {
+        String json = JSONObject.quote(value).replace("\\/", "/");
+        return json.substring(1, json.length() - 1).replace("\\", "\\\\").replace("\"", "\\\"")
+            .replace("'", "\\'").replace("%", "\\u0025");
     }
 
     private static boolean isInDirectory(File file, String dir)
@@ -337,7 +349,7 @@ public class RingJsInterface
     protected void deleteSong(final String key)
     {
         String cmd = "delSong('[";
-        cmd += "\"" + key + "\"";
+        cmd += "\"" + escape(key) + "\"";
         cmd += "]')";
 
         doWebViewJavaScript(mHandler, mWebView, cmd);
