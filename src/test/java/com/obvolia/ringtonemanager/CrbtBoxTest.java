@@ -59,6 +59,10 @@ public class CrbtBoxTest extends CrbtSteps {
 		AppRun.idle(50);
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(lastPageCall(page).startsWith("file:///android_asset/html_page/mysong.html"));
+		// a link to another site opens in the browser, not in the page with the bridge
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.other.test/");
+		assertTrue(lastPageCall(page).startsWith("file:///android_asset/html_page/mysong.html"));
+		assertEquals("http://www.other.test/", shadowOf(mActivity).getNextStartedActivity().getDataString());
 		CRBTRingJsInterface js = AppRun.jsinteractive(page);
 
 		js.init();

@@ -86,6 +86,10 @@ public class CurrentRingTest extends LaterRun {
 		FavouriteRingView favourites = AppRun.views(mMain.mPhoneRingManagementLayout, FavouriteRingView.class).get(0);
 		assertEquals(View.VISIBLE, favourites.getVisibility());
 		assertEquals("http://api.ringservice.example/tag/song/10002.do", shadowOf(favourites).getLastLoadedUrl());
+		// a link to another site opens in the browser, not in the view with the bridge
+		shadowOf(favourites).getWebViewClient().shouldOverrideUrlLoading(favourites, "http://www.other.test/");
+		assertEquals("http://api.ringservice.example/tag/song/10002.do", shadowOf(favourites).getLastLoadedUrl());
+		assertEquals("http://www.other.test/", shadowOf(mActivity).getNextStartedActivity().getDataString());
 		AppRun.views(mMain.mPhoneRingManagementLayout, BaseTabItem.class).get(1).performClick(); // System
 		AppRun.idle(100);
 		SystemRingSelectionView system = AppRun.views(mMain.mPhoneRingManagementLayout, SystemRingSelectionView.class).get(0);

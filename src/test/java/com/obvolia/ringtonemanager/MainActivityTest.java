@@ -107,4 +107,17 @@ public class MainActivityTest extends LaterRun {
 		AppRun.idle();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void linkToAnotherSiteOpensInTheBrowser() {
+		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		String own = "http://api.ringtones.example/tag/list/page.do";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.other.test/news.html");
+		assertEquals(own, shadowOf(web).getLastLoadedUrl());
+		Intent browser = shadowOf(mActivity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://www.other.test/news.html", browser.getDataString());
+	}
 }

@@ -2,6 +2,7 @@ package com.obvolia.ringtonemanager.js;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -154,6 +155,17 @@ public class RingJsInterface
         String json = JSONObject.quote(value).replace("\\/", "/");
         return json.substring(1, json.length() - 1).replace("\\", "\\\\").replace("\"", "\\\"")
             .replace("'", "\\'").replace("%", "\\u0025");
+    }
+
+    /**
+     * Whether a page may load where this bridge is exposed: the app's own pages (its assets) and
+     * the pages of its servers.
+     */
+    public static boolean isOwnPage(String url)
+    {
+        Uri uri = Uri.parse(url);
+        return url.startsWith("file:///android_asset/") || (("http".equals(uri.getScheme())
+            || "https".equals(uri.getScheme())) && uri.getHost() != null && uri.getHost().endsWith(".example"));
     }
 
     private static boolean isInDirectory(File file, String dir)

@@ -2,9 +2,11 @@ package com.obvolia.ringtonemanager.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -109,7 +111,11 @@ public class CRBTManagementLayout extends FrameLayout
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url)
 				{
-					crbtManagementWebView.loadUrl(url);
+					// another site opens in the browser, away from the bridge
+					if (CRBTRingJsInterface.isOwnPage(url))
+						crbtManagementWebView.loadUrl(url);
+					else
+						mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					return true;
 				}
 			});

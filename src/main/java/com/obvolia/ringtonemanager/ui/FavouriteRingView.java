@@ -2,6 +2,8 @@ package com.obvolia.ringtonemanager.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -33,7 +35,11 @@ public class FavouriteRingView extends MyWebView {
 		setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				loadUrl(url);
+				// another site opens in the browser, away from the bridge
+				if (RingJsInterface.isOwnPage(url))
+					loadUrl(url);
+				else
+					mainLayout.getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 			

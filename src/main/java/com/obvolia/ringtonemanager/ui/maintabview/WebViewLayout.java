@@ -3,6 +3,8 @@ package com.obvolia.ringtonemanager.ui.maintabview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -106,9 +108,14 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 
 		mWebView.setWebViewClient(new WebViewClient() {  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	mWebView.loadUrl(url);
-            	// a followed link can go back, so show the title with the back button
-            	mTitleView.setImageResource(R.drawable.main_tab_title);
+            	if (RingJsInterface.isOwnPage(url)) {
+            		mWebView.loadUrl(url);
+            		// a followed link can go back, so show the title with the back button
+            		mTitleView.setImageResource(R.drawable.main_tab_title);
+            	} else {
+            		// another site opens in the browser, away from the bridge
+            		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	}
             	return true;  
             }
             
