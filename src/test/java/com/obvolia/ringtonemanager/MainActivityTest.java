@@ -16,11 +16,17 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.obvolia.ringtonemanager.crbt.CRBTManager;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.CurrentRingLayout;
 import com.obvolia.ringtonemanager.ui.base.BaseTabGroup;
 import com.obvolia.ringtonemanager.ui.maintabview.MoreLayout;
+import com.obvolia.sdk.SimplePlayer;
+import com.obvolia.sdk.contacts.ContactsManager;
+import com.obvolia.sdk.ringtone.RingtoneFileManager;
+import com.obvolia.sdk.ringtone.RingtoneMgrWrapper;
 
+import java.util.List;
 import java.util.Scanner;
 
 import org.junit.Before;
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A later run of the app: the main layout and its tabs, the back key, About and Help. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +113,17 @@ public class MainActivityTest extends LaterRun {
 		AppRun.<RingJsInterface>jsinteractive(web).refresh();
 		AppRun.idle();
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void closedActivityLeavesNoLayoutListening() {
+		mController.pause().stop().destroy();
+		for (Object manager : new Object[] {SimplePlayer.getInstance(), RingtoneFileManager.getInstance(),
+				RingtoneMgrWrapper.getInstance(), ContactsManager.getInstance(), CRBTManager.getInstance()}) {
+			for (Object listener : (List<?>) ReflectionHelpers.getField(manager, "mListeners")) {
+				assertFalse(listener.getClass().getName(), listener.getClass().getName().startsWith("com.obvolia.ringtonemanager.ui."));
+			}
+		}
 	}
 
 	@Test

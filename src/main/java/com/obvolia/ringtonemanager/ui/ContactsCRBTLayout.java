@@ -64,6 +64,26 @@ public class ContactsCRBTLayout extends FrameLayout {
 		mListView.setSelector(new ColorDrawable(Color.WHITE));
 	}
 	
+	/**
+	 * The list's adapter listens to the app-wide managers while this layout is in a window, and
+	 * stops when it leaves it (its activity gone), so they keep no old activity.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ContactsCRBTListAdapter adapter = (ContactsCRBTListAdapter) mListView.getAdapter();
+		ContactsManager.getInstance().addListener(adapter);
+		SimplePlayer.getInstance().addListener(adapter);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		ContactsCRBTListAdapter adapter = (ContactsCRBTListAdapter) mListView.getAdapter();
+		ContactsManager.getInstance().removeListener(adapter);
+		SimplePlayer.getInstance().removeListener(adapter);
+		super.onDetachedFromWindow();
+	}
+	
 	public static class ContactsCRBTListAdapter extends BaseAdapter implements 
 	ContactsManager.ContactsManagerListener, SimplePlayer.SimplePlayerListener {
 		private List<Contacts> mContactsPhoneNumberList = null;
@@ -322,10 +342,11 @@ public class ContactsCRBTLayout extends FrameLayout {
 				} else {
 					data.mIsSelected = true;					
 					if (!data.mIsPlaying) {
-						// The token carries the row position so onSimplePlayerStart can mark the
-						// right row. mIsPlaying is set only by that callback, not here.
+						// The token carries the row itself so onSimplePlayerStart can mark the
+						// right row, even after the list is filtered or rebuilt. mIsPlaying is set
+						// only by that callback, not here.
 						SelectedItemToken token = new SelectedItemToken();
-						token.mPosition = pos;
+						token.mData = data;
 						SimplePlayer.getInstance().setToken(token);
 						SimplePlayer.getInstance().play(data.mSongData.url);
 						Utils.recordEvent(SystemConfiguration.OP_PLAY_CONTACT_CRBT);
@@ -336,10 +357,10 @@ public class ContactsCRBTLayout extends FrameLayout {
 			update();
 		}
 		
-		public synchronized void setIsCRBTUser(int position, int id, String phone, RingJsInterface.SongData songData) {
-			ContactsCRBTListItemData data = mContactsDataList.get(position);
-			// The id and phone check drops a result whose position no longer holds the entry it
-			// was queried for, for example after a later contacts load rebuilt the list.
+		public synchronized void setIsCRBTUser(List<ContactsCRBTListItemData> dataList, int position, int id, String phone, RingJsInterface.SongData songData) {
+			ContactsCRBTListItemData data = dataList.get(position);
+			// The id and phone check keeps a result to the entry it was queried for; a later
+			// contacts load builds a list of its own, which this one's results do not touch.
 			if (data.mId == id && data.mPhone.equals(phone)) {
 				data.mSongData = songData;
 				update();
@@ -358,7 +379,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 		}
 		
 		private static class SelectedItemToken {
-			public int mPosition = 0;
+			public ContactsCRBTListItemData mData = null;
 		}
 
 		@Override
@@ -370,7 +391,8 @@ public class ContactsCRBTLayout extends FrameLayout {
 		
 		@SuppressLint("DefaultLocale") 
 		private synchronized void resetData()  {
-			mContactsDataList.clear();
+			// A new list, so a query thread of an earlier load keeps to the list it queried.
+			mContactsDataList = new ArrayList<ContactsCRBTListItemData>();
 			if (mContactsPhoneNumberList.size() == 0) {
 				ContactsCRBTListItemData data = new ContactsCRBTListItemData();
 				data.mId = -1;
@@ -403,6 +425,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 			// The task list is a snapshot of position, id and phone taken before the thread
 			// starts, so the worker never walks mContactsDataList itself.
 			final List<QueryCRBTTask> taskList = new ArrayList<QueryCRBTTask>();
+			final List<ContactsCRBTListItemData> dataList = mContactsDataList;
 			for (int position = 0; position < mContactsDataList.size(); ++position) {
 				ContactsCRBTListItemData data = mContactsDataList.get(position);
 				if (data != null && data.mIsContact && data.mPhone.length() == 11) {
@@ -423,10 +446,10 @@ public class ContactsCRBTLayout extends FrameLayout {
 					while (iter.hasNext()) {
 						QueryCRBTTask task = iter.next();
 						RingJsInterface.SongData songData = task.doTask();
-						setIsCRBTUser(task.mPosition, task.mId, task.mPhone, songData);
+						setIsCRBTUser(dataList, task.mPosition, task.mId, task.mPhone, songData);
 					}	
 					
-					keepCRBTUserOnly();
+					keepCRBTUserOnly(dataList);
 				}
 			};
 			
@@ -438,13 +461,17 @@ public class ContactsCRBTLayout extends FrameLayout {
 		 * keeping only rows with a non-empty song URL; if none remain, a single -2 placeholder is
 		 * shown instead.
 		 */
-		final void keepCRBTUserOnly() {
+		final void keepCRBTUserOnly(final List<ContactsCRBTListItemData> dataList) {
 			mHandler.post(new Runnable() {	
 				@Override
 				public void run() {
 					// Locks the adapter so the swap cannot interleave with the synchronized
 					// getters, selection or player callbacks.
 					synchronized(ContactsCRBTListAdapter.this) {
+						// A later load has its own list, which its own thread filters.
+						if (dataList != mContactsDataList) {
+							return;
+						}
 						List<ContactsCRBTListItemData> tmpList = new ArrayList<ContactsCRBTListItemData>();	
 						Iterator<ContactsCRBTListItemData> iter = mContactsDataList.iterator();
 						while(iter.hasNext()) {
@@ -489,7 +516,6 @@ public class ContactsCRBTLayout extends FrameLayout {
 			}
 
 			SelectedItemToken itemToken = (SelectedItemToken)token;
-			int position = itemToken.mPosition;
 			
 			Iterator<ContactsCRBTListItemData> iter = mContactsDataList.iterator();
 			while(iter.hasNext()) {
@@ -499,7 +525,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 				}
 			}
 			
-			ContactsCRBTListItemData data = mContactsDataList.get(position);
+			ContactsCRBTListItemData data = itemToken.mData;
 			if (data != null) {
 				data.mIsPlaying = true;
 			}

@@ -214,6 +214,24 @@ public class ContactsRingSettingLayout extends FrameLayout {
 		mSongData = songData;
 	}
 
+	/**
+	 * The list's adapter listens to the app-wide managers while this panel is in a window, and
+	 * stops when it leaves it (its activity gone), so they keep no old activity.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		ContactsManager.getInstance().addListener(mAdapter);
+		RingtoneMgrWrapper.getInstance().addListener(mAdapter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		ContactsManager.getInstance().removeListener(mAdapter);
+		RingtoneMgrWrapper.getInstance().removeListener(mAdapter);
+		super.onDetachedFromWindow();
+	}
+
 	private static class ContactsRingCharSelectorView extends CharSelectorView
 		implements ContactsRingListAdapter.ContactsRingListAdapterListener {
 

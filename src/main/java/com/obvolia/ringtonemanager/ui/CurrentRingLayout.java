@@ -203,6 +203,26 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 		SimplePlayer.getInstance().addListener(this);
 	}
 	
+	/**
+	 * This layout listens to the app-wide managers while it is in a window, and stops when it
+	 * leaves it (its activity gone), so they keep no old activity.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		RingtoneMgrWrapper.getInstance().addListener(this);
+		CRBTManager.getInstance().addListener(this);
+		SimplePlayer.getInstance().addListener(this);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		RingtoneMgrWrapper.getInstance().removeListener(this);
+		CRBTManager.getInstance().removeListener(this);
+		SimplePlayer.getInstance().removeListener(this);
+		super.onDetachedFromWindow();
+	}
+	
 	private final class RingInfoLayout extends FrameLayout {
 		private int mWidth = 0;
 		private int mHeight = 0;

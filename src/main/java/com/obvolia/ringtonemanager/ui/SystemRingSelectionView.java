@@ -463,6 +463,26 @@ public class SystemRingSelectionView extends FrameLayout  {
         });
     }
 
+    /**
+     * The adapter listens to the app-wide managers while this view is in a window, and stops when
+     * it leaves it (its activity gone), so they keep no old activity.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        SimplePlayer.getInstance().addListener(mAdapter);
+        RingtoneFileManager.getInstance().addListener(mAdapter);
+        RingtoneMgrWrapper.getInstance().addListener(mAdapter);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SimplePlayer.getInstance().removeListener(mAdapter);
+        RingtoneFileManager.getInstance().removeListener(mAdapter);
+        RingtoneMgrWrapper.getInstance().removeListener(mAdapter);
+        super.onDetachedFromWindow();
+    }
+
     private int mType = -1;
     /**
      * The list is rebuilt before scrolling to the top. mType is what Confirm reads to choose the
