@@ -49,6 +49,16 @@ public class CrbtJobsTest extends CrbtSteps {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void textsKeepTheirSizeOnADenseScreen() throws Exception {
+		MainLayout main = start();
+		assertEquals(main.getResources().getDimension(R.dimen.validation_waiting_time_text_size),
+				((TextView) field(main.mValidationLayout, "mCountDownTextView")).getTextSize(), 0.5f);
+		assertEquals(main.getResources().getDimension(R.dimen.crbt_info_normal_text_size),
+				((TextView) field(field(main.mBuyRingLayout, "mCRBTInfoLayout"), "mNameText")).getTextSize(), 0.5f);
+	}
+
+	@Test
 	public void registerWithRightCodeRegistersAndSavesPhone() throws Exception {
 		MainLayout main = start();
 		openValidation(main);

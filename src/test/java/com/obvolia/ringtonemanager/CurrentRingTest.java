@@ -58,6 +58,20 @@ public class CurrentRingTest extends LaterRun {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void textsKeepTheirSizeOnADenseScreen() throws Exception {
+		assertEquals(mMain.getResources().getDimension(R.dimen.current_ring_name_text_size), title(1).getTextSize(), 0.5f);
+		AppRun.<CollectionRingJsInterface>jsinteractive(AppRun.views(mMain, CollectionLayout.class).get(0)).init();
+		AppRun.until("system rings read", () -> RingtoneFileManager.getInstance().getSysRingtones().size() == 4);
+		change(2).performClick();
+		AppRun.views(mMain.mPhoneRingManagementLayout, BaseTabItem.class).get(1).performClick(); // System
+		AppRun.idle(100);
+		ListView list = AppRun.views(AppRun.views(mMain.mPhoneRingManagementLayout, SystemRingSelectionView.class).get(0), ListView.class).get(0);
+		assertEquals(mMain.getResources().getDimension(R.dimen.system_ring_text_size),
+				((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(2)).getTextSize(), 0.5f);
+	}
+
+	@Test
 	public void bandsShowCurrentRingsPlayAndChange() throws Exception {
 		AppRun.idle(100);
 		assertEquals("Ring A", title(1).getText().toString());

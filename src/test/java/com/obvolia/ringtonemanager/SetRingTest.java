@@ -88,6 +88,15 @@ public class SetRingTest extends LaterRun {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void contactRowsKeepTheirTextSizeOnADenseScreen() throws Exception {
+		startWithPage();
+		ListView list = openContactsPanel("600004");
+		assertEquals(list.getResources().getDimension(R.dimen.contacts_ring_name_size),
+				((TextView) row(list, "张三").getChildAt(1)).getTextSize(), 0.5f);
+	}
+
+	@Test
 	public void loveSongCollectsIntoRingFolder() throws Exception {
 		startWithPage();
 		mJs.loveSong(AppRun.pageSong(mServer, "600003"));

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -586,7 +587,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 			
 			mCharView = new TextView(mContext);
 			mCharView.setTextColor(Color.BLACK);
-			mCharView.setTextSize(mContext.getResources().getDimension(R.dimen.contacts_crbt_char_text_size));
+			mCharView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_char_text_size));
 			int charTextLeftMargin = smallFontSize;
 			// Centres the character text vertically in the character row. For 1920 px: (69 - 59) /
 			// 2 = 5.
@@ -609,7 +610,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 			
 			mNameView = new TextView(mContext);
 			mNameView.setTextColor(Color.BLACK);
-			mNameView.setTextSize(mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
+			mNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
 			mNameView.setSingleLine();
 			mNameView.setEllipsize(TextUtils.TruncateAt.END);
 			width = (int)(SystemConfiguration.getInstance().getHeight() * 0.148);
@@ -623,7 +624,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 			
 			mNameView2 = new TextView(mContext);
 			mNameView2.setTextColor(Color.BLACK);
-			mNameView2.setTextSize(mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
+			mNameView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
 			mNameView2.setSingleLine();
 			mNameView2.setEllipsize(TextUtils.TruncateAt.END);
 			// 0.086 of the height clears the stop image, which spans 0.01 to 0.068 of the height.
@@ -650,7 +651,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 
 			mSongNameView = new TextView(mContext);
 			mSongNameView.setTextColor(Color.DKGRAY);
-			mSongNameView.setTextSize(mContext.getResources().getDimension(R.dimen.contacts_crbt_title_text_size));
+			mSongNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_title_text_size));
 			mSongNameView.setSingleLine();
 			mSongNameView.setEllipsize(TextUtils.TruncateAt.END);
 			width = (int)(SystemConfiguration.getInstance().getHeight() * 0.148);
@@ -664,7 +665,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 			
 			mPhoneView = new TextView(mContext);
 			mPhoneView.setTextColor(Color.BLACK);
-			mPhoneView.setTextSize(mContext.getResources().getDimension(R.dimen.contacts_crbt_phone_text_size));
+			mPhoneView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_phone_text_size));
 			mPhoneView.setSingleLine();
 			mPhoneView.setEllipsize(TextUtils.TruncateAt.END);
 			width = mWidth / 3;

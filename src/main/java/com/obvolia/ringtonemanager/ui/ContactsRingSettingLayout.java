@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,8 +33,8 @@ import com.obvolia.sdk.ringtone.RingtoneFileManager;
 import com.obvolia.sdk.ringtone.RingtoneMgrWrapper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -279,8 +280,9 @@ public class ContactsRingSettingLayout extends FrameLayout {
 		private ContactsRingListAdapterListener mListener = null;
 		private List<ContactsRingData> mContactsDataList =
 				new ArrayList<ContactsRingData>();
+		// Kept in the order the letters first appear in the list, which the letter index shows.
 		private Map<String, Integer> mCharPostionMap =
-				new HashMap<String, Integer>();
+				new LinkedHashMap<String, Integer>();
 		private Activity mActivity = null;
 		private int mViewWidth = 0;
 		private int mViewHeight = 0;
@@ -634,7 +636,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 
 			mCharTextView = new TextView(context);
 			mCharTextView.setTextColor(Color.BLACK);
-            mCharTextView.setTextSize(getResources().getDimension(R.dimen.contacts_ring_name_size));
+            mCharTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.contacts_ring_name_size));
 			LayoutParams layoutParams = new LayoutParams(charWidth,
 					charHeight);
 			layoutParams.leftMargin = charLeft;
@@ -643,7 +645,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 
 			mNameTextView = new TextView(context);
 			mNameTextView.setTextColor(Color.BLACK);
-			mNameTextView.setTextSize(getResources().getDimension(R.dimen.contacts_ring_name_size));
+			mNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.contacts_ring_name_size));
 			mNameTextView.setSingleLine();
 			mNameTextView.setEllipsize(TextUtils.TruncateAt.END);
 			layoutParams = new LayoutParams(nameWidth,
@@ -653,7 +655,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 			addView(mNameTextView, layoutParams);
 
 			mSongTextView = new TextView(context);
-			mSongTextView.setTextSize(getResources().getDimension(R.dimen.contacts_ring_song_size));
+			mSongTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.contacts_ring_song_size));
 			mSongTextView.setSingleLine();
 			mSongTextView.setEllipsize(TextUtils.TruncateAt.END);
 			layoutParams = new LayoutParams(songWidth,

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils.TruncateAt;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -324,7 +325,7 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			mProgressImageView.setVisibility(View.INVISIBLE);
 			
 			mTitleTextView = new TextView(mContext);
-			mTitleTextView.setTextSize(getResources().getDimension(R.dimen.current_ring_name_text_size));
+			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.current_ring_name_text_size));
 			mTitleTextView.setTextColor(Color.BLACK);
 			mTitleTextView.setSingleLine();
 			mTitleTextView.setEllipsize(TruncateAt.END);
@@ -334,7 +335,7 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			addView(mTitleTextView, mParams2);
 			
 			mSingerTextView = new TextView(mContext);
-			mSingerTextView.setTextSize(getResources().getDimension(R.dimen.current_ring_singer_text_size));
+			mSingerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.current_ring_singer_text_size));
 			mSingerTextView.setTextColor(Color.GRAY);
 			mSingerTextView.setSingleLine();
 			mSingerTextView.setEllipsize(TruncateAt.END);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -63,7 +64,7 @@ public class SystemRingSelectionView extends FrameLayout  {
 
 
             mIndexTextView = new TextView(context);
-            mIndexTextView.setTextSize(getResources().getDimension(R.dimen.system_ring_text_size));
+            mIndexTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.system_ring_text_size));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
             layoutParams.leftMargin = marginLeft;
             layoutParams.topMargin = marginTop;
@@ -94,7 +95,7 @@ public class SystemRingSelectionView extends FrameLayout  {
             int top  = (height - height1) / 2;
             mNameTextView = new TextView(context);
             mNameTextView.setTextColor(Color.BLACK);
-            mNameTextView.setTextSize(getResources().getDimension(R.dimen.system_ring_text_size));
+            mNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.system_ring_text_size));
             mNameTextView.setSingleLine();
             mNameTextView.setEllipsize(TextUtils.TruncateAt.END);
             layoutParams = new FrameLayout.LayoutParams(width1, height1);
@@ -185,7 +186,7 @@ public class SystemRingSelectionView extends FrameLayout  {
                     if (!f.isNotificationRing()) {
                         continue;
                     }
-                } else if (mRingType == RingtoneMgrWrapper.TYPE_ALL) {
+                } else if (mRingType == RingtoneMgrWrapper.TYPE_ALARM) {
                     if (!f.isAlarmRing()) {
                         continue;
                     }

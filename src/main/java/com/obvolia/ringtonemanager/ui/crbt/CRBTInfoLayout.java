@@ -3,6 +3,7 @@ package com.obvolia.ringtonemanager.ui.crbt;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -53,7 +54,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		// name
 		mNameText = new TextView(context);
 		mNameText.setTextColor(Color.BLACK);
-		mNameText.setTextSize(getResources().getDimension(R.dimen.crbt_info_normal_text_size));
+		mNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mNameText.setText(mSongName);
 		mNameText.setSingleLine();
 		mNameText.setEllipsize(TextUtils.TruncateAt.END);
@@ -67,7 +68,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		mSingerText = new TextView(context);
 		mSingerText.setTextColor(Color.BLACK);
 		mSingerText.setText(mSingerName);
-		mSingerText.setTextSize(getResources().getDimension(R.dimen.crbt_info_normal_text_size));
+		mSingerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mSingerText.setSingleLine();
 		mSingerText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -81,7 +82,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		mPriceText = new TextView(context);
 		mPriceText.setTextColor(Color.BLACK);
 		mPriceText.setText(mPrice);
-		mPriceText.setTextSize(getResources().getDimension(R.dimen.crbt_info_normal_text_size));
+		mPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mPriceText.setSingleLine();
 		mPriceText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -94,7 +95,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		mExpiredDateText = new TextView(context);
 		mExpiredDateText.setTextColor(Color.BLACK);
 		mExpiredDateText.setText(mExpiredDate);
-		mExpiredDateText.setTextSize(getResources().getDimension(R.dimen.crbt_info_normal_text_size));
+		mExpiredDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mExpiredDateText.setSingleLine();
 		mExpiredDateText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -104,7 +105,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		this.addView(mExpiredDateText, expiredParams);
 
 		TextView tv = new TextView(context);
-		tv.setTextSize(getResources().getDimension(R.dimen.crbt_info_hint_text_size));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_hint_text_size));
 		tv.setText("彩铃资费由中国移动收取");
 
 		FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(textWidth, cellHeight);

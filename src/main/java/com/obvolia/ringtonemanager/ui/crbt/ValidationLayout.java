@@ -2,8 +2,10 @@ package com.obvolia.ringtonemanager.ui.crbt;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -155,9 +157,9 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			mCountDownTextView = new TextView(mContext);
 			mCountDownTextView.setTextColor(0xff444444);
 			mCountDownTextView.setGravity(Gravity.CENTER);
-			mCountDownTextView.setTextSize(getResources().getDimension(R.dimen.validation_waiting_time_text_size));
+			mCountDownTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_waiting_time_text_size));
 			mCountDownTextView.setBackgroundResource(R.drawable.rounded_shape);
-			mCountDownTextView.setBackgroundColor(0xffCCCCCC);
+			((GradientDrawable) mCountDownTextView.getBackground().mutate()).setColor(0xffCCCCCC);
 			params = new FrameLayout.LayoutParams(GET_VALIDATION_BUTTON_WIDTH, GET_VALIDATION_BUTTON_HEIGHT);
 			params.leftMargin = GET_VALIDATION_BUTTON_LEFT;
 			params.topMargin = GET_VALIDATION_BUTTON_TOP;
@@ -173,7 +175,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			// Allows digits and a decimal point but no sign; no length limit is set, so the
 			// six-digit hint is not enforced here.
 			mEditValidation.setKeyListener(new DigitsKeyListener(false, true));
-	     	mEditValidation.setTextSize(getResources().getDimension(R.dimen.validation_code_text_size));
+	     	mEditValidation.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_code_text_size));
 			mEditValidation.setPadding(10, 0, 10, 0);
 			mEditValidation.setHint(R.string.hint_6_bytes_code);
 			mEditValidation.setBackgroundResource(R.drawable.rounded_shape);
@@ -189,7 +191,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			final int HINT_TOP = GET_VALIDATION_BUTTON_TOP - HINT_HEIGHT - (int) (cmHeight * 0.0125);
 			TextView text = new TextView(mContext);
 			text.setText(Utils.getString(R.string.input_validation_code) + "：");
-			text.setTextSize(getResources().getDimension(R.dimen.validation_normal_text_size));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_normal_text_size));
 			text.setTextColor(0xff000000);
 			params = new FrameLayout.LayoutParams(HINT_WIDTH, HINT_HEIGHT);
 			params.leftMargin = EDIT_LEFT_MARGIN;
@@ -201,7 +203,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			mEditPhoneNumber = new EditText(mContext);
 			mEditPhoneNumber.setSingleLine();
 			mEditPhoneNumber.setKeyListener(new DigitsKeyListener(false, true));
-	     	mEditPhoneNumber.setTextSize(getResources().getDimension(R.dimen.validation_phone_text_size));
+	     	mEditPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_phone_text_size));
 			mEditPhoneNumber.setPadding(10, 0, 10, 0);
 			mEditPhoneNumber.setHint(R.string.hint_only_cmcc_supported);
 			mEditPhoneNumber.setBackgroundResource(R.drawable.rounded_shape);
@@ -214,7 +216,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 		{
 			TextView text = new TextView(mContext);
 			text.setText(Utils.getString(R.string.input_phone_number) + "：");
-			text.setTextSize(getResources().getDimension(R.dimen.validation_normal_text_size));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_normal_text_size));
 			text.setTextColor(0xff000000);
 			
 			// params still holds the phone field's layout here, so this block must stay after

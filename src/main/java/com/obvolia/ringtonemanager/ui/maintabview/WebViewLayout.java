@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,7 +90,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		mTitleTextView.setTextColor(0xFFFFFFFF);
 		mTitleTextView.setGravity(Gravity.CENTER);
 		float textSize = this.getResources().getDimension(R.dimen.page_title_text_size);
-		mTitleTextView.setTextSize(textSize);
+		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		lay = new FrameLayout.LayoutParams(titleTextWidth, titleTextHeight);
 		lay.leftMargin = titleTextLeftMargin;
 		this.addView(mTitleTextView, lay);
