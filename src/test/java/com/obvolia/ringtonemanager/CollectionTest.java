@@ -88,17 +88,6 @@ public class CollectionTest extends LaterRun {
 	}
 
 	@Test
-	public void titleWithQuotesIsListedAsItIs() throws Exception {
-		String title = "Don't Say \"Goodbye\"";
-		JSONObject page = new JSONObject(AppRun.pageSong(mServer, "600003"));
-		page.getJSONObject("song").put("songName", title);
-		mJs.loveSong(page.toString());
-		assertEquals(title, listedSong(AppRun.untilPageCall(mCollection, "addSong(")).getString("songName"));
-		AppRun.untilToast("收藏成功");
-		assertEquals(title, initAndListedSong().getString("songName"));
-	}
-
-	@Test
 	public void ringInUseIsNotDeleted() throws Exception {
 		mJs.setSong(AppRun.pageSong(mServer, "600002"));
 		AppRun.idle(100);
@@ -110,5 +99,16 @@ public class CollectionTest extends LaterRun {
 		assertEquals(-1, mCollectionJs.deleteCollection(pageSong(song)));
 		AppRun.untilToast("该铃声正在使用中，不能删除");
 		assertTrue(AppRun.ringFile(RingtoneFileManager.RING_DIR, mServer, "600002").isFile());
+	}
+
+	@Test
+	public void titleWithQuotesIsListedAsItIs() throws Exception {
+		String title = "Don't Say \"Goodbye\"";
+		JSONObject page = new JSONObject(AppRun.pageSong(mServer, "600003"));
+		page.getJSONObject("song").put("songName", title);
+		mJs.loveSong(page.toString());
+		assertEquals(title, listedSong(AppRun.untilPageCall(mCollection, "addSong(")).getString("songName"));
+		AppRun.untilToast("收藏成功");
+		assertEquals(title, initAndListedSong().getString("songName"));
 	}
 }
