@@ -58,6 +58,20 @@ public class CurrentRingTest extends LaterRun {
 	}
 
 	@Test
+	@Config(qualifiers = "+xhdpi")
+	public void textsKeepTheirSizeOnADenseScreen() throws Exception {
+		assertEquals(mMain.getResources().getDimension(R.dimen.current_ring_name_text_size), title(1).getTextSize(), 0.5f);
+		AppRun.<CollectionRingJsInterface>jsinteractive(AppRun.views(mMain, CollectionLayout.class).get(0)).init();
+		AppRun.until("system rings read", () -> RingtoneFileManager.getInstance().getSysRingtones().size() == 4);
+		change(2).performClick();
+		AppRun.views(mMain.mPhoneRingManagementLayout, BaseTabItem.class).get(1).performClick(); // System
+		AppRun.idle(100);
+		ListView list = AppRun.views(AppRun.views(mMain.mPhoneRingManagementLayout, SystemRingSelectionView.class).get(0), ListView.class).get(0);
+		assertEquals(mMain.getResources().getDimension(R.dimen.system_ring_text_size),
+				((TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(2)).getTextSize(), 0.5f);
+	}
+
+	@Test
 	public void bandsShowCurrentRingsPlayAndChange() throws Exception {
 		AppRun.idle(100);
 		assertEquals("Ring A", title(1).getText().toString());
@@ -86,6 +100,10 @@ public class CurrentRingTest extends LaterRun {
 		FavouriteRingView favourites = AppRun.views(mMain.mPhoneRingManagementLayout, FavouriteRingView.class).get(0);
 		assertEquals(View.VISIBLE, favourites.getVisibility());
 		assertEquals("http://api.ringservice.example/tag/song/10002.do", shadowOf(favourites).getLastLoadedUrl());
+		// a link to another site opens in the browser, not in the view with the bridge
+		shadowOf(favourites).getWebViewClient().shouldOverrideUrlLoading(favourites, "http://www.other.test/");
+		assertEquals("http://api.ringservice.example/tag/song/10002.do", shadowOf(favourites).getLastLoadedUrl());
+		assertEquals("http://www.other.test/", shadowOf(mActivity).getNextStartedActivity().getDataString());
 		AppRun.views(mMain.mPhoneRingManagementLayout, BaseTabItem.class).get(1).performClick(); // System
 		AppRun.idle(100);
 		SystemRingSelectionView system = AppRun.views(mMain.mPhoneRingManagementLayout, SystemRingSelectionView.class).get(0);

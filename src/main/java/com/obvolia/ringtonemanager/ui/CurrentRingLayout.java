@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils.TruncateAt;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
@@ -203,6 +204,26 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 		SimplePlayer.getInstance().addListener(this);
 	}
 	
+	/**
+	 * This layout listens to the app-wide managers while it is in a window, and stops when it
+	 * leaves it (its activity gone), so they keep no old activity.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		RingtoneMgrWrapper.getInstance().addListener(this);
+		CRBTManager.getInstance().addListener(this);
+		SimplePlayer.getInstance().addListener(this);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow() {
+		RingtoneMgrWrapper.getInstance().removeListener(this);
+		CRBTManager.getInstance().removeListener(this);
+		SimplePlayer.getInstance().removeListener(this);
+		super.onDetachedFromWindow();
+	}
+	
 	private final class RingInfoLayout extends FrameLayout {
 		private int mWidth = 0;
 		private int mHeight = 0;
@@ -304,7 +325,7 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			mProgressImageView.setVisibility(View.INVISIBLE);
 			
 			mTitleTextView = new TextView(mContext);
-			mTitleTextView.setTextSize(getResources().getDimension(R.dimen.current_ring_name_text_size));
+			mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.current_ring_name_text_size));
 			mTitleTextView.setTextColor(Color.BLACK);
 			mTitleTextView.setSingleLine();
 			mTitleTextView.setEllipsize(TruncateAt.END);
@@ -314,7 +335,7 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			addView(mTitleTextView, mParams2);
 			
 			mSingerTextView = new TextView(mContext);
-			mSingerTextView.setTextSize(getResources().getDimension(R.dimen.current_ring_singer_text_size));
+			mSingerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.current_ring_singer_text_size));
 			mSingerTextView.setTextColor(Color.GRAY);
 			mSingerTextView.setSingleLine();
 			mSingerTextView.setEllipsize(TruncateAt.END);

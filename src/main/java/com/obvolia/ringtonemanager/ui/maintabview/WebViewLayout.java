@@ -3,7 +3,10 @@ package com.obvolia.ringtonemanager.ui.maintabview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,7 +90,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		mTitleTextView.setTextColor(0xFFFFFFFF);
 		mTitleTextView.setGravity(Gravity.CENTER);
 		float textSize = this.getResources().getDimension(R.dimen.page_title_text_size);
-		mTitleTextView.setTextSize(textSize);
+		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		lay = new FrameLayout.LayoutParams(titleTextWidth, titleTextHeight);
 		lay.leftMargin = titleTextLeftMargin;
 		this.addView(mTitleTextView, lay);
@@ -106,9 +109,14 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 
 		mWebView.setWebViewClient(new WebViewClient() {  
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            	mWebView.loadUrl(url);
-            	// a followed link can go back, so show the title with the back button
-            	mTitleView.setImageResource(R.drawable.main_tab_title);
+            	if (RingJsInterface.isOwnPage(url)) {
+            		mWebView.loadUrl(url);
+            		// a followed link can go back, so show the title with the back button
+            		mTitleView.setImageResource(R.drawable.main_tab_title);
+            	} else {
+            		// another site opens in the browser, away from the bridge
+            		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            	}
             	return true;  
             }
             
