@@ -56,6 +56,8 @@ public class CrbtJobsTest extends CrbtSteps {
 				((TextView) field(main.mValidationLayout, "mCountDownTextView")).getTextSize(), 0.5f);
 		assertEquals(main.getResources().getDimension(R.dimen.crbt_info_normal_text_size),
 				((TextView) field(field(main.mBuyRingLayout, "mCRBTInfoLayout"), "mNameText")).getTextSize(), 0.5f);
+		assertEquals(main.getResources().getDimension(R.dimen.validation_phone_text_size),
+				((TextView) field(main.mGiftLayout, "mEditPhoneNumber")).getTextSize(), 0.5f);
 	}
 
 	@Test

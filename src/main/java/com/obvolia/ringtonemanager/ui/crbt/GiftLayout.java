@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.method.DigitsKeyListener;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -163,7 +164,7 @@ public class GiftLayout extends CancelableLayout {
 		mEditPhoneNumber.setSingleLine();
 		mEditPhoneNumber.setPadding(10, 0, 10, 0);
 		mEditPhoneNumber.setKeyListener(new DigitsKeyListener(false, true));
-		mEditPhoneNumber.setTextSize(getResources().getDimension(R.dimen.validation_phone_text_size));
+		mEditPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_phone_text_size));
 		mEditPhoneNumber.setHint(Utils.getString(R.string.input_destination_number));
 		mEditPhoneNumber.setBackgroundResource(R.drawable.rounded_shape);
 		tempHeight = (int) (systemHeight * 0.05);
