@@ -236,16 +236,19 @@ public class GuideLayout extends FrameLayout {
 					int x = (int)event.getX();					
 					// ACTION_MOVE arrives many times per swipe. A page turn needs the finger more
 					// than a fifth of the width from where it went down, e.g. 216 px on a 1080 px
-					// parent. Moving left goes forward, moving right goes back.
+					// parent. Moving left goes forward, moving right goes back. A turn starts the
+					// distance anew from there, so the moves that follow do not turn again at once.
 					if (mDownX - x > mWidth / 5) {
 						
 						// slide to next page
 						showNextPage();
+						mDownX = x;
 					}
 					else if (x - mDownX > mWidth / 5) {
 						
 						// slide to previous page
 						showPreviousPage();
+						mDownX = x;
 					}
 				}
 				
