@@ -178,6 +178,38 @@ public class BBrowseTest extends BRun {
 	}
 
 	@Test
+	public void songListAsksAFailedPageAgainAndRefreshesWhileAPageIsOnItsWay() throws Exception {
+		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
+		SongListActivity.startActivity(caller, programa(1003, "最新最热"), false);
+		Activity songs = next(caller);
+		final ListView list = songs.findViewById(R.id.list_view);
+		List<String> all = mRing.songs(1003);
+		untilSongs(list, 10);
+		mRing.stop();
+		endOfList(list);
+		AppRun.untilToast(songs.getString(R.string.connect_fail));
+		mRing.start(System.getProperty("ringserver.url"));
+		endOfList(list);
+		untilSongs(list, 20);
+		assertEquals(all.subList(0, 20), ids(list));
+
+		// the server answers the next page only after the pull to refresh has asked for page one
+		final SwipeRefreshLayout swipe = songs.findViewById(R.id.swipeRefreshLayout);
+		synchronized (mRing) {
+			endOfList(list);
+			swipe.setRefreshing(true);
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		}
+		AppRun.until("refreshed", () -> !swipe.isRefreshing());
+		Thread.sleep(300);
+		AppRun.idle();
+		assertEquals(all.subList(0, 10), ids(list));
+		endOfList(list);
+		untilSongs(list, 20);
+		assertEquals(all.subList(0, 20), ids(list));
+	}
+
+	@Test
 	public void topListButtonsLoadTheirCharts() throws Exception {
 		FragmentActivity host = host(new TopListFragment());
 		int[] buttons = {R.id.ivTophot, R.id.ivTopsinger, R.id.ivTopqq, R.id.ivTopOriginal};

@@ -258,7 +258,7 @@ public class SongListFragment extends BaseFragment {
      * Nothing is loaded until a URL has been set. A start load resets the counter to 0 so the
      * pre-increment requests page 1.
      */
-    public void obtainData(boolean isStart) {
+    public void obtainData(final boolean isStart) {
         if (TextUtils.isEmpty(url)) {
             return;
         }
@@ -268,22 +268,26 @@ public class SongListFragment extends BaseFragment {
         }
 
         String u = url + ++pageNo + ".do";
+        // The page asked for here; a refresh may reset the counter before the answer comes.
+        final int page = pageNo;
         MHttp.post(u, null, new JsonHttpHandler<PageMsg<Song>>(true) {
 
             @Override
             public void onSuccess(PageMsg<Song> data) {
-                // A pageNo of 1 here marks a first-page load, which replaces the list. Later pages
-                // are appended.
-                if (pageNo == 1) {
+                // A start load replaces the list. A later page is appended, unless a refresh has
+                // reset the counter since it was asked for.
+                if (isStart) {
                     if (data != null && data.items != null) {
                         // The page number returned by the server replaces the local counter.
                         pageNo = data.pageNo;
                         setData(data.items);
                     }
                     swipeRefreshLayout.setRefreshing(false);
+                } else if (page != pageNo) {
+                    isLoading = false;
                 } else {
                     isLoading = false;
-                    if (data != null && data.items != null) {
+                    if (data != null && data.items != null && !data.items.isEmpty()) {
                         pageNo = data.pageNo;
                         adapter.addData(data.items);
                     } else {
@@ -301,6 +305,10 @@ public class SongListFragment extends BaseFragment {
             public void onFailure(int errCode, String msg) {
                 swipeRefreshLayout.setRefreshing(false);
                 isLoading = false;
+                // The failed page is asked for again next time.
+                if (page == pageNo) {
+                    pageNo--;
+                }
                 // Code 0 is shown as a connection failure; other codes show the server message.
                 if (errCode == 0) {
                     CommonUtil.showToast(R.string.connect_fail);
