@@ -33,6 +33,7 @@ import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.activity.VipActivity;
 import com.obvolia.ringtonemanager.module.common.ShareDialogFragment;
 import com.obvolia.ringtonemanager.module.discover.DiscoverFragment;
+import com.obvolia.ringtonemanager.module.discover.DiscoverListActivity;
 import com.obvolia.ringtonemanager.module.home.HomeFragment;
 import com.obvolia.ringtonemanager.module.home.MainHomeFragment;
 import com.obvolia.ringtonemanager.module.home.RbtDialogFragment;
@@ -269,6 +270,36 @@ public class BBrowseTest extends BRun {
 		pages.smoothScrollToPosition(12);
 		AppRun.until("no more pages", () -> pages.getLayoutManager().findViewByPosition(12) != null
 				&& pages.getLayoutManager().findViewByPosition(12).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void discoverListAsksAFailedPageAgainAndOnePageAtATime() throws Exception {
+		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
+		DiscoverListActivity.startActivity(caller, programa(3001, "今日推荐"));
+		Activity today = next(caller);
+		final RecyclerView pages = today.findViewById(R.id.recyclerView);
+		AppRun.until("first page", () -> pages.getAdapter().getItemCount() == 11);
+		mRing.stop();
+		stopAtEnd(pages);
+		AppRun.untilToast(today.getString(R.string.connect_fail));
+		mRing.start(System.getProperty("ringserver.url"));
+		// the scroll comes to rest on the footer again while the page is on its way
+		stopAtEnd(pages);
+		stopAtEnd(pages);
+		AppRun.until("second page", () -> pages.getAdapter().getItemCount() == 13);
+		Thread.sleep(300);
+		pages.scrollToPosition(12);
+		AppRun.idle();
+		assertEquals(View.VISIBLE, pages.getLayoutManager().findViewByPosition(12).getVisibility());
+	}
+
+	/** Scrolls the list to its footer, where it comes to rest. */
+	private static void stopAtEnd(RecyclerView rows) {
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		AppRun.idle();
+		for (RecyclerView.OnScrollListener l : ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(rows, "mScrollListeners")) {
+			l.onScrollStateChanged(rows, RecyclerView.SCROLL_STATE_IDLE);
+		}
 	}
 
 	/** The row of a list's item, scrolled into view. */

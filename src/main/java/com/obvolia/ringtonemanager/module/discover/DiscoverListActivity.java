@@ -91,6 +91,7 @@ public class DiscoverListActivity extends BaseActivity {
                     int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (lastVisibleItem + 1 == adapter.getItemCount()) {
                         if (!isLoading) {
+                            isLoading = true;
                             obtainData();
                         }
                     }
@@ -153,16 +154,16 @@ public class DiscoverListActivity extends BaseActivity {
     }
 
     public void obtainData() {
-        // Pre-increment: the first call requests page 1, the next page 2, and so on, whatever the
-        // outcome of the previous request.
+        // Pre-increment: the first call requests page 1, the next page 2, and so on; a failed page
+        // is asked for again.
         MHttp.post("item/" + programa.id + "/" + (++pageNo) + ".do", null,
                 new JsonHttpHandler<PageMsg<Song>>(true) {
                     @Override
                     public void onSuccess(PageMsg<Song> data) {
                         isLoading = false;
-                        // A null page or null item list hides the footer. With no rows loaded
-                        // there is no footer, and setFooterVisible does nothing.
-                        if (data == null || data.items == null) {
+                        // A null page or a null or empty item list hides the footer. With no rows
+                        // loaded there is no footer, and setFooterVisible does nothing.
+                        if (data == null || data.items == null || data.items.isEmpty()) {
                             adapter.setFooterVisible(View.GONE);
                         } else {
                             adapter.addData(data.items);
@@ -171,6 +172,8 @@ public class DiscoverListActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(int errCode, String msg) {
+                        isLoading = false;
+                        pageNo--;
                         // Error code 0 gets the generic connection message; any other code shows
                         // the server's own text.
                         if (errCode == 0) {
