@@ -422,6 +422,12 @@ public class RingServer {
 		return n == null ? 0 : n;
 	}
 
+	/** Puts the given programas, and only them, under a parent, as the server's editors would. */
+	public synchronized void setChildren(int parent, Integer... children) {
+		programas.get(parent).children.clear();
+		programas.get(parent).children.addAll(Arrays.asList(children));
+	}
+
 	/** The song ids item/{id} lists, all pages; empty for a parent or an unknown id. */
 	public synchronized List<String> songs(int programaId) {
 		Programa p = programas.get(programaId);

@@ -2,6 +2,7 @@ package com.obvolia.ringtonemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.obvolia.ringtonemanager.module.home.RbtDialogFragment;
 import com.obvolia.ringtonemanager.module.home.SongListActivity;
 import com.obvolia.ringtonemanager.module.home.ThemeListActivity;
 import com.obvolia.ringtonemanager.module.toplist.TopListFragment;
+import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 
 import cn.sharesdk.framework.Platform;
 
@@ -270,6 +272,24 @@ public class BBrowseTest extends BRun {
 		pages.smoothScrollToPosition(12);
 		AppRun.until("no more pages", () -> pages.getLayoutManager().findViewByPosition(12) != null
 				&& pages.getLayoutManager().findViewByPosition(12).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void discoverTabWithNoProgramasShowsAnEmptyGridWhoseHeaderDoesNothing() throws Exception {
+		mRing.setChildren(10990106);
+		FragmentActivity host = bHost(new DiscoverFragment());
+		final SwipeRefreshLayout swipe = host.findViewById(R.id.swipeRefreshLayout);
+		AppRun.until("loaded", () -> !swipe.isRefreshing());
+		final AdapterView<?> grid = host.findViewById(R.id.gridView);
+		assertEquals(0, inner(grid).getCount());
+		PreferenceUtil.putString(host, "phone", "13800000003");
+		View head = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+		head.performClick();
+		head.findViewById(R.id.ivLike).performClick();
+		head.findViewById(R.id.ivShare).performClick();
+		AppRun.idle();
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertNull(host.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.class.getSimpleName()));
 	}
 
 	@Test

@@ -70,19 +70,22 @@ public class DiscoverFragment extends IconFragment {
             @Override
             public void onClick(View v) {
                 // All three header listeners read the Programa from vHead's tag, which is set only
-                // after a load succeeds.
+                // after a load succeeds; until then they do nothing.
+                if (vHead.getTag() == null) return;
                 DiscoverListActivity.startActivity(getContext(), (Programa) vHead.getTag());
             }
         });
         vHead.findViewById(R.id.ivShare).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (vHead.getTag() == null) return;
                 ShareDialogFragment.show(getFragmentManager(), (Programa) vHead.getTag());
             }
         });
         vHead.findViewById(R.id.ivLike).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (vHead.getTag() == null) return;
                 DialogUtil.obtainPhone(getContext(), new DialogUtil.OnComfirClick() {
                     @Override
                     public void onClick(String phone) {
@@ -160,14 +163,16 @@ public class DiscoverFragment extends IconFragment {
                             DiscoverFragment.this.data.remove(i--);
                         }
                     }
-                    // 第一项作为头部展示
-                    Programa p = DiscoverFragment.this.data.remove(0);
-                    // The icon is preferred; pic is the fallback when icon is empty.
-                    ImageLoader.getInstance().displayImage(TextUtils.isEmpty(p.icon) ? p.pic : p.icon, ((ImageView) vHead.findViewById(R.id.ivTheme)));
-                    TextView tvDesc = ViewHelper.findById(vHead, R.id.tvDesc);
-                    tvDesc.setText(TextUtils.isEmpty(p.desc) ? p.name : p.desc);
+                    // 第一项作为头部展示; with none left, the header stays as it was
+                    if (!DiscoverFragment.this.data.isEmpty()) {
+                        Programa p = DiscoverFragment.this.data.remove(0);
+                        // The icon is preferred; pic is the fallback when icon is empty.
+                        ImageLoader.getInstance().displayImage(TextUtils.isEmpty(p.icon) ? p.pic : p.icon, ((ImageView) vHead.findViewById(R.id.ivTheme)));
+                        TextView tvDesc = ViewHelper.findById(vHead, R.id.tvDesc);
+                        tvDesc.setText(TextUtils.isEmpty(p.desc) ? p.name : p.desc);
 
-                    vHead.setTag(p);
+                        vHead.setTag(p);
+                    }
                     adapter.notifyDataSetChanged();
                 }
                 // Runs whether or not data was null, so the spinner always stops.
