@@ -161,7 +161,9 @@ public class HomeFragment extends IconFragment {
                             data.items.add(i - 1, p);
                         }
                     }
-                    pShenqu.pic = "drawable://" + R.drawable.bg_home_main4;
+                    if (pShenqu != null) {
+                        pShenqu.pic = "drawable://" + R.drawable.bg_home_main4;
+                    }
                     // On a null response the previous list stays on screen.
                     HomeFragment.this.data = data.items;
                     adapter.notifyDataSetChanged();
@@ -286,10 +288,10 @@ public class HomeFragment extends IconFragment {
             return 2;
         }
 
-        // The short-ring cell also shows the pShenqu image beside it
+        // The short-ring cell also shows the pShenqu image beside it, when the server sent one
         @Override
         public int getItemViewType(int position) {
-            if ("短铃合辑".equals(data.get(position).name)) {
+            if ("短铃合辑".equals(data.get(position).name) && pShenqu != null) {
                 return 1;
             }
             return 0;
