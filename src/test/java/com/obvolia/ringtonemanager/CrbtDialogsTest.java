@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,6 +99,15 @@ public class CrbtDialogsTest extends BRun {
 		answerPhone(PHONE);
 		AppRun.until("my CRBT opens", () -> shadowOf(list).peekNextStartedActivity() != null);
 		assertEquals(ChangeMyRingActivity.class, next(list).getClass());
+		// closed by a tap outside while the check is on its way: the screen opens all the same
+		rbtFromRow(list, "晚风轻唱");
+		synchronized (mRing) {
+			dialog(list, RbtDialogFragment.class).findViewById(R.id.tvManage).performClick();
+			dialog(list, RbtDialogFragment.class).cancel();
+			AppRun.idle();
+		}
+		AppRun.until("my CRBT opens", () -> shadowOf(list).peekNextStartedActivity() != null);
+		assertEquals(ChangeMyRingActivity.class, next(list).getClass());
 		mRing.setCrbtUser(PHONE, false);
 		rbtFromRow(list, "晚风轻唱");
 		click(list, RbtDialogFragment.class, R.id.tvManage);
@@ -162,6 +174,22 @@ public class CrbtDialogsTest extends BRun {
 		AppRun.until("the offer to open", () -> popup() != null && popup().findViewById(R.id.btnComfirm) != null);
 		popup().findViewById(R.id.btnComfirm).performClick();
 		assertNotNull(shown(list, OpenRbtDialogFragment.class));
+	}
+
+	@Test
+	public void orderGoneOnPastTheMonthOfferWaitsForTheServer() throws Exception {
+		serverMode();
+		mRing.setCrbtUser(PHONE, true);
+		FragmentActivity list = rbtFromRow("晚风轻唱");
+		click(list, RbtDialogFragment.class, R.id.tvOrder);
+		order(list, PHONE);
+		AlertDialog offer = untilAlert("尊敬的用户");
+		synchronized (mRing) {
+			press(offer, DialogInterface.BUTTON_NEGATIVE);
+			assertTrue(ReflectionHelpers.<ProgressDialog>getField(shown(list, OrderRbtDialogFragment.class), "pd").isShowing());
+		}
+		AppRun.untilToast(list.getString(R.string.order_rbt_success));
+		assertEquals(Collections.singletonList("700001"), mRing.box(PHONE));
 	}
 
 	@Test
@@ -272,7 +300,9 @@ public class CrbtDialogsTest extends BRun {
 		click(list, SetSongDialogFragment.class, R.id.tvContactRing);
 		ListView tick = (ListView) dialog(list, ChooseContactDialogFragment.class).findViewById(R.id.list);
 		tick.performItemClick(row(tick, 1), 1, 1);
+		tap(tick, 0);
 		click(list, ChooseContactDialogFragment.class, R.id.ivBack);
+		assertEquals(1, SetSongDialogFragment.contacts.size());
 		assertEquals("Amy", SetSongDialogFragment.contacts.get(0).name);
 		assertTrue(dialog(list, SetSongDialogFragment.class).findViewById(R.id.tvContactRing).isSelected());
 	}
@@ -375,6 +405,17 @@ public class CrbtDialogsTest extends BRun {
 	/** Row i of a list as its adapter makes it. */
 	static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
+	}
+
+	/** Taps row i of a list as a finger would: down and up on it. */
+	static void tap(ListView list, int i) {
+		AppRun.idle();
+		View row = list.getChildAt(i - list.getFirstVisiblePosition());
+		float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		AppRun.idle(500);
 	}
 
 	static String text(ListView list, int i, int id) {

@@ -408,6 +408,12 @@ public class ChooseContactDialogFragment extends BaseBlurDialogFragment {
             return data.get(position).isHeader ? 0 : 1;
         }
 
+        // A section's header row is no contact and can't be chosen.
+        @Override
+        public boolean isEnabled(int position) {
+            return !data.get(position).isHeader;
+        }
+
         @Override
         public int getViewTypeCount() {
             return 2;

@@ -100,7 +100,7 @@ public class OpenRbtDialogFragment extends BaseBlurDialogFragment {
                                     if (errorCode == 0) {
                                         CommonUtil.showToast(R.string.connect_fail);
                                     } else if (TextUtils.isEmpty(msg)) {
-                                        CommonUtil.showToast("开通彩铃成功");
+                                        CommonUtil.showToast("开通彩铃失败");
                                     } else {
                                         CommonUtil.showToast(msg);
                                     }

@@ -441,10 +441,11 @@ public class OrderRbtDialogFragment extends BaseBlurDialogFragment {
                         }
                     }
                 })
-                .setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    // Dismisses pd however the prompt closes, including back press.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    // Dismisses pd when the prompt is closed by back press or an outside tap. The
+                    // buttons see to pd themselves: "继续订购" keeps it while the server orders.
                     @Override
-                    public void onDismiss(DialogInterface dialog) {
+                    public void onCancel(DialogInterface dialog) {
                         pd.dismiss();
                     }
                 })

@@ -1,6 +1,7 @@
 package com.obvolia.ringtonemanager.module.home;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
@@ -106,12 +107,14 @@ public class RbtDialogFragment extends BaseBlurDialogFragment {
             // dismissed and the "我的彩铃" screen opened; otherwise the dialog stays open and a toast
             // is shown.
             public void checkEnter(String phone) {
+                // Taken now: the dialog may be closed, and this fragment detached, before the answer.
+                final Context context = getContext();
                 CrbtService.openCheck(phone, new JsonHttpHandler<User.UserInfo>() {
                     @Override
                     public void onSuccess(User.UserInfo userInfo) {
                         if (userInfo.userInfo.crbtUser) {
                             RbtDialogFragment.this.dismiss();
-                            ChangeMyRingActivity.startActivity(RbtDialogFragment.this.getContext(), "我的彩铃");
+                            ChangeMyRingActivity.startActivity(context, "我的彩铃");
                         } else {
                             CommonUtil.showToast("您还不是彩铃用户请开通彩铃");
                         }
