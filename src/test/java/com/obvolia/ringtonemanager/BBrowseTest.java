@@ -138,6 +138,20 @@ public class BBrowseTest extends BRun {
 	}
 
 	@Test
+	public void mainHomeThemePagerShowsTheThemesARefreshBrings() throws Exception {
+		FragmentActivity host = host(new MainHomeFragment());
+		final ListView list = host.findViewById(R.id.list_view);
+		AppRun.until("programas", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppRun.idle();
+		mRing.setChildren(1002, 2003, 2001);
+		refresh(host);
+		ViewPager pager = row(list, 1).findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertEquals(2003, programa(opened(host, SongListActivity.class)).id);
+	}
+
+	@Test
 	public void themeListShowsTheThemesProgramasAndOpensOne() throws Exception {
 		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
 		ThemeListActivity.startActivity(caller, programa(1002, "主题"));

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -86,11 +87,13 @@ public class MainHomeFragment extends IconFragment {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             final Programa programa = data.get(position);
-            if(convertView == null){
+            if(convertView == null || (programa.isTheme() && convertView.getTag() != programa)){
                 // The pager, its adapter, the touch handling and the auto-advance timer are set up
-                // only when a theme row is first inflated. A recycled theme row keeps them.
+                // only when a theme row is inflated, for its programa. A recycled theme row keeps
+                // them for that programa; any other, or one a refresh sent anew, gets a new row.
                 if(programa.isTheme()){
                     convertView = inflater.inflate(R.layout.list_item_main_home_theme, null);
+                    convertView.setTag(programa);
                     final ViewPager viewPager = ViewHelper.get(convertView, R.id.viewPager);
                     // Swap in a scroller with a fixed duration to control the page switch speed
                     try {
@@ -177,9 +180,11 @@ public class MainHomeFragment extends IconFragment {
                         @Override
                         public void run() {
                             // Advances one page every 5000 ms and wraps from the last page back to
-                            // 0. The runnable reposts itself on each run.
+                            // 0. The runnable reposts itself on each run while its row is attached
+                            // to the window; a row that has left it is never shown again.
                             viewPager.setCurrentItem(viewPager.getCurrentItem()+1 >= programa.topSubItems.size() ? 0 : viewPager.getCurrentItem()+1);
-                            pageIndicator.postDelayed(this, 5000);
+                            if(ViewCompat.isAttachedToWindow(pageIndicator))
+                                pageIndicator.postDelayed(this, 5000);
                         }
                     }, 5000);
                     convertView.findViewById(R.id.tvMore).setOnClickListener(new View.OnClickListener() {
@@ -196,6 +201,8 @@ public class MainHomeFragment extends IconFragment {
             // now hold a different programa.
             if(!programa.isTheme()){
                 ImageView imageView = ViewHelper.get(convertView, R.id.image);
+                // Marks the programa the row shows now, so a banner composed late lands only there.
+                imageView.setTag(programa);
                 if("最新最热".equals(programa.name)){
                     // Width is read here on the UI thread. The background task only uses this
                     // copy.
@@ -264,7 +271,7 @@ public class MainHomeFragment extends IconFragment {
                         }
                         @Override
                         protected void onPostExecute(Bitmap bm) {
-                            if(bm != null){
+                            if(bm != null && imageView.getTag() == programa){
                                 // Keeps the composed bitmap's aspect ratio at the view's width.
                                 // For example, 720 x 252 shown 1080 wide gets height 378. The list
                                 // width is used while the view is still unmeasured.
@@ -318,7 +325,7 @@ public class MainHomeFragment extends IconFragment {
                         }
                         @Override
                         protected void onPostExecute(Bitmap bm) {
-                            if(bm != null){
+                            if(bm != null && imageView.getTag() == programa){
                                 int i = imageView.getWidth() > 0 ? imageView.getWidth() : listView.getWidth();
                                 imageView.getLayoutParams().height = bm.getHeight() * i / bm.getWidth();
                                 imageView.setImageBitmap(bm);
