@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -253,6 +254,25 @@ public class BBrowseTest extends BRun {
 			assertEquals(mRing.songs(charts[i]).subList(0, inner(list).getCount()), ids(list));
 			assertTrue(host.findViewById(buttons[i]).isSelected());
 		}
+	}
+
+	@Test
+	public void topListTakesUpItsChartAgainWhenItsHostIsMadeAnew() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopListFragment()).commitNow();
+		AppRun.idle();
+		c.get().findViewById(R.id.ivTopsinger).performClick();
+		AppRun.idle();
+		c.recreate();
+		AppRun.idle();
+		FragmentActivity host = c.get();
+		assertEquals(1, host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size());
+		untilSongs(visibleList(host), 10);
+		assertEquals(mRing.songs(13563588).subList(0, 10), ids(visibleList(host)));
+		host.findViewById(R.id.ivTopsinger).performClick();
+		AppRun.idle();
+		untilSongs(visibleList(host), Math.min(10, mRing.songs(13572831).size()));
+		assertEquals(2, host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.obvolia.ringtonemanager.module.toplist;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -54,11 +56,28 @@ public class TopListFragment extends IconFragment {
         // The first chart starts selected, and its list is added right away. This guarantees the
         // "热销榜" tag exists before any click.
         ivTophot.setSelected(true);
-        fragment = SongListFragment.newInstance(SongListFragment.TYPE_NONE, getString(R.string.love_color));
+        // A list that the child fragment manager kept or restored is taken up again rather than
+        // added twice. Restored lists have lost their address, so this one gets it again.
+        fragment = (SongListFragment) getChildFragmentManager().findFragmentByTag("热销榜");
+        if (fragment == null) {
+            fragment = SongListFragment.newInstance(SongListFragment.TYPE_NONE, getString(R.string.love_color));
+        }
         fragment.setObtainDataParams("item/13563588");
         // The tag here must match the lookup in onClickTop, which has no null check for this
         // chart.
-        getChildFragmentManager().beginTransaction().add(R.id.flContent,fragment,"热销榜").commit();
+        if (!fragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.flContent,fragment,"热销榜").commit();
+        } else {
+            // It shows alone, as the selected button says; the other charts are made anew on
+            // their first click again.
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            for (Fragment f : getChildFragmentManager().getFragments()) {
+                if (f != fragment && f instanceof SongListFragment) {
+                    ft.remove(f);
+                }
+            }
+            ft.show(fragment).commit();
+        }
     }
     public static TopListFragment newInstance() {
         TopListFragment fragment = new TopListFragment();
