@@ -734,6 +734,7 @@ public class SongAdapter extends BaseAdapter {
         if (mp != null) {
             mp.stop();
         }
+        mTimer.cancel();
     }
 
     @Override
