@@ -98,14 +98,14 @@ public class BBrowseTest extends BRun {
 	}
 
 	@Test
-	public void homeTabWithoutTheNetworkSongsColumnShowsTheShortRingsAlone() throws Exception {
-		mRing.setChildren(0, 1001, 1002, 1003, 1005, 1006, 1007, 1008, 1009);
+	public void homeTabWithTheShortRingsFirstAndNoNetworkSongsShowsTheShortRingsAlone() throws Exception {
+		mRing.setChildren(0, 1001, 1002, 1006, 1003, 1005, 1007, 1008, 1009);
 		FragmentActivity host = host(new HomeFragment());
 		final AdapterView<?> grid = host.findViewById(R.id.gridView);
 		AppRun.until("programas", () -> inner(grid).getCount() > 0);
-		assertEquals("[最新最热, 短铃合辑, 影视热歌, 新歌预告, 彩铃大放送, 心情歌单]", names(inner(grid)).toString());
+		assertEquals("[短铃合辑, 最新最热, 影视热歌, 新歌预告, 彩铃大放送, 心情歌单]", names(inner(grid)).toString());
 		AppRun.idle();
-		cell(grid, 1).findViewById(R.id.image).performClick();
+		cell(grid, 0).findViewById(R.id.image).performClick();
 		assertEquals("短铃合辑", programa(opened(host, SongListActivity.class)).name);
 	}
 

@@ -153,12 +153,12 @@ public class HomeFragment extends IconFragment {
                         if (i == 3) {
                             p.pic = "drawable://" + R.drawable.bg_home_main3;
                         }
-                        // The short-ring item gets its own image and is moved one slot earlier.
-                        // Its cell is the one that also carries pShenqu.
+                        // The short-ring item gets its own image and is moved one slot earlier,
+                        // unless it is first. Its cell is the one that also carries pShenqu.
                         if ("短铃合辑".equals(p.name)) {
                             p.pic = "drawable://" + R.drawable.bg_home_main5;
                             data.items.remove(p);
-                            data.items.add(i - 1, p);
+                            data.items.add(Math.max(i - 1, 0), p);
                         }
                     }
                     if (pShenqu != null) {
