@@ -91,7 +91,6 @@ public class DiscoverListActivity extends BaseActivity {
                     int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                     if (lastVisibleItem + 1 == adapter.getItemCount()) {
                         if (!isLoading) {
-                            isLoading = true;
                             obtainData();
                         }
                     }
@@ -154,6 +153,8 @@ public class DiscoverListActivity extends BaseActivity {
     }
 
     public void obtainData() {
+        // Until the answer comes, the footer asks for no further page.
+        isLoading = true;
         // Pre-increment: the first call requests page 1, the next page 2, and so on; a failed page
         // is asked for again.
         MHttp.post("item/" + programa.id + "/" + (++pageNo) + ".do", null,
