@@ -1,6 +1,7 @@
 package com.obvolia.ringtonemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -56,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -150,6 +153,29 @@ public class BBrowseTest extends BRun {
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.getChildAt(0).performClick();
 		assertEquals(2003, programa(opened(host, SongListActivity.class)).id);
+	}
+
+	@Test
+	public void mainHomeBannerComposedLateGoesOnlyToItsOwnRow() throws Exception {
+		// the app's background work waits until the test runs it, as on a slow phone
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		FragmentActivity host = host(new MainHomeFragment());
+		final ListView list = host.findViewById(R.id.list_view);
+		AppRun.until("programas", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		final ImageView banner = row(list, 2).findViewById(R.id.image);
+		// scrolled on, before its banner is composed, until the row shows a programa further down
+		AppRun.until("the row used again", () -> {
+			list.scrollListBy(20);
+			AppRun.idle();
+			return list.getPositionForView(banner) > 2 && banner.getDrawable() != null;
+		});
+		for (Runnable r : new ArrayList<Runnable>(held)) {
+			r.run();
+		}
+		AppRun.idle();
+		// a composed banner is a bitmap the app draws into, where a programa's picture is decoded
+		assertFalse(((BitmapDrawable) banner.getDrawable()).getBitmap().isMutable());
 	}
 
 	@Test
