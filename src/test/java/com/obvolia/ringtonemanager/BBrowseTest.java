@@ -1,13 +1,16 @@
 package com.obvolia.ringtonemanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -33,12 +36,14 @@ import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.activity.VipActivity;
 import com.obvolia.ringtonemanager.module.common.ShareDialogFragment;
 import com.obvolia.ringtonemanager.module.discover.DiscoverFragment;
+import com.obvolia.ringtonemanager.module.discover.DiscoverListActivity;
 import com.obvolia.ringtonemanager.module.home.HomeFragment;
 import com.obvolia.ringtonemanager.module.home.MainHomeFragment;
 import com.obvolia.ringtonemanager.module.home.RbtDialogFragment;
 import com.obvolia.ringtonemanager.module.home.SongListActivity;
 import com.obvolia.ringtonemanager.module.home.ThemeListActivity;
 import com.obvolia.ringtonemanager.module.toplist.TopListFragment;
+import com.obvolia.ringtonemanager.utils.PreferenceUtil;
 
 import cn.sharesdk.framework.Platform;
 
@@ -51,7 +56,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,6 +101,18 @@ public class BBrowseTest extends BRun {
 	}
 
 	@Test
+	public void homeTabWithTheShortRingsFirstAndNoNetworkSongsShowsTheShortRingsAlone() throws Exception {
+		mRing.setChildren(0, 1001, 1002, 1006, 1003, 1005, 1007, 1008, 1009);
+		FragmentActivity host = host(new HomeFragment());
+		final AdapterView<?> grid = host.findViewById(R.id.gridView);
+		AppRun.until("programas", () -> inner(grid).getCount() > 0);
+		assertEquals("[短铃合辑, 最新最热, 影视热歌, 新歌预告, 彩铃大放送, 心情歌单]", names(inner(grid)).toString());
+		AppRun.idle();
+		cell(grid, 0).findViewById(R.id.image).performClick();
+		assertEquals("短铃合辑", programa(opened(host, SongListActivity.class)).name);
+	}
+
+	@Test
 	public void mainHomeTabShowsThemePagerAndBannersThatOpenTheirLists() throws Exception {
 		FragmentActivity host = host(new MainHomeFragment());
 		final ListView list = host.findViewById(R.id.list_view);
@@ -120,6 +139,43 @@ public class BBrowseTest extends BRun {
 		opened(host, VipActivity.class);
 		list.performItemClick(row(list, 8), 8, 8);
 		assertEquals("心情歌单", programa(opened(host, ThemeListActivity.class)).name);
+	}
+
+	@Test
+	public void mainHomeThemePagerShowsTheThemesARefreshBrings() throws Exception {
+		FragmentActivity host = host(new MainHomeFragment());
+		final ListView list = host.findViewById(R.id.list_view);
+		AppRun.until("programas", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		AppRun.idle();
+		mRing.setChildren(1002, 2003, 2001);
+		refresh(host);
+		ViewPager pager = row(list, 1).findViewById(R.id.viewPager);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick();
+		assertEquals(2003, programa(opened(host, SongListActivity.class)).id);
+	}
+
+	@Test
+	public void mainHomeBannerComposedLateGoesOnlyToItsOwnRow() throws Exception {
+		// the app's background work waits until the test runs it, as on a slow phone
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		FragmentActivity host = host(new MainHomeFragment());
+		final ListView list = host.findViewById(R.id.list_view);
+		AppRun.until("programas", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		final ImageView banner = row(list, 2).findViewById(R.id.image);
+		// scrolled on, before its banner is composed, until the row shows a programa further down
+		AppRun.until("the row used again", () -> {
+			list.scrollListBy(20);
+			AppRun.idle();
+			return list.getPositionForView(banner) > 2 && banner.getDrawable() != null;
+		});
+		for (Runnable r : new ArrayList<Runnable>(held)) {
+			r.run();
+		}
+		AppRun.idle();
+		// a composed banner is a bitmap the app draws into, where a programa's picture is decoded
+		assertFalse(((BitmapDrawable) banner.getDrawable()).getBitmap().isMutable());
 	}
 
 	@Test
@@ -178,6 +234,38 @@ public class BBrowseTest extends BRun {
 	}
 
 	@Test
+	public void songListAsksAFailedPageAgainAndRefreshesWhileAPageIsOnItsWay() throws Exception {
+		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
+		SongListActivity.startActivity(caller, programa(1003, "最新最热"), false);
+		Activity songs = next(caller);
+		final ListView list = songs.findViewById(R.id.list_view);
+		List<String> all = mRing.songs(1003);
+		untilSongs(list, 10);
+		mRing.stop();
+		endOfList(list);
+		AppRun.untilToast(songs.getString(R.string.connect_fail));
+		mRing.start(System.getProperty("ringserver.url"));
+		endOfList(list);
+		untilSongs(list, 20);
+		assertEquals(all.subList(0, 20), ids(list));
+
+		// the server answers the next page only after the pull to refresh has asked for page one
+		final SwipeRefreshLayout swipe = songs.findViewById(R.id.swipeRefreshLayout);
+		synchronized (mRing) {
+			endOfList(list);
+			swipe.setRefreshing(true);
+			ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+		}
+		AppRun.until("refreshed", () -> !swipe.isRefreshing());
+		Thread.sleep(300);
+		AppRun.idle();
+		assertEquals(all.subList(0, 10), ids(list));
+		endOfList(list);
+		untilSongs(list, 20);
+		assertEquals(all.subList(0, 20), ids(list));
+	}
+
+	@Test
 	public void topListButtonsLoadTheirCharts() throws Exception {
 		FragmentActivity host = host(new TopListFragment());
 		int[] buttons = {R.id.ivTophot, R.id.ivTopsinger, R.id.ivTopqq, R.id.ivTopOriginal};
@@ -192,6 +280,25 @@ public class BBrowseTest extends BRun {
 			assertEquals(mRing.songs(charts[i]).subList(0, inner(list).getCount()), ids(list));
 			assertTrue(host.findViewById(buttons[i]).isSelected());
 		}
+	}
+
+	@Test
+	public void topListTakesUpItsChartAgainWhenItsHostIsMadeAnew() throws Exception {
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopListFragment()).commitNow();
+		AppRun.idle();
+		c.get().findViewById(R.id.ivTopsinger).performClick();
+		AppRun.idle();
+		c.recreate();
+		AppRun.idle();
+		FragmentActivity host = c.get();
+		assertEquals(1, host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size());
+		untilSongs(visibleList(host), 10);
+		assertEquals(mRing.songs(13563588).subList(0, 10), ids(visibleList(host)));
+		host.findViewById(R.id.ivTopsinger).performClick();
+		AppRun.idle();
+		untilSongs(visibleList(host), Math.min(10, mRing.songs(13572831).size()));
+		assertEquals(2, host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments().size());
 	}
 
 	@Test
@@ -237,6 +344,54 @@ public class BBrowseTest extends BRun {
 		pages.smoothScrollToPosition(12);
 		AppRun.until("no more pages", () -> pages.getLayoutManager().findViewByPosition(12) != null
 				&& pages.getLayoutManager().findViewByPosition(12).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void discoverTabWithNoProgramasShowsAnEmptyGridWhoseHeaderDoesNothing() throws Exception {
+		mRing.setChildren(10990106);
+		FragmentActivity host = bHost(new DiscoverFragment());
+		final SwipeRefreshLayout swipe = host.findViewById(R.id.swipeRefreshLayout);
+		AppRun.until("loaded", () -> !swipe.isRefreshing());
+		final AdapterView<?> grid = host.findViewById(R.id.gridView);
+		assertEquals(0, inner(grid).getCount());
+		PreferenceUtil.putString(host, "phone", "13800000003");
+		View head = ((ViewGroup) grid.getChildAt(0)).getChildAt(0);
+		head.performClick();
+		head.findViewById(R.id.ivLike).performClick();
+		head.findViewById(R.id.ivShare).performClick();
+		AppRun.idle();
+		assertNull(shadowOf(host).getNextStartedActivity());
+		assertNull(host.getSupportFragmentManager().findFragmentByTag(ShareDialogFragment.class.getSimpleName()));
+	}
+
+	@Test
+	public void discoverListAsksAFailedPageAgainAndOnePageAtATime() throws Exception {
+		FragmentActivity caller = Robolectric.setupActivity(FragmentActivity.class);
+		DiscoverListActivity.startActivity(caller, programa(3001, "今日推荐"));
+		Activity today = next(caller);
+		final RecyclerView pages = today.findViewById(R.id.recyclerView);
+		AppRun.until("first page", () -> pages.getAdapter().getItemCount() == 11);
+		mRing.stop();
+		stopAtEnd(pages);
+		AppRun.untilToast(today.getString(R.string.connect_fail));
+		mRing.start(System.getProperty("ringserver.url"));
+		// the scroll comes to rest on the footer again while the page is on its way
+		stopAtEnd(pages);
+		stopAtEnd(pages);
+		AppRun.until("second page", () -> pages.getAdapter().getItemCount() == 13);
+		Thread.sleep(300);
+		pages.scrollToPosition(12);
+		AppRun.idle();
+		assertEquals(View.VISIBLE, pages.getLayoutManager().findViewByPosition(12).getVisibility());
+	}
+
+	/** Scrolls the list to its footer, where it comes to rest. */
+	private static void stopAtEnd(RecyclerView rows) {
+		rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+		AppRun.idle();
+		for (RecyclerView.OnScrollListener l : ReflectionHelpers.<List<RecyclerView.OnScrollListener>>getField(rows, "mScrollListeners")) {
+			l.onScrollStateChanged(rows, RecyclerView.SCROLL_STATE_IDLE);
+		}
 	}
 
 	/** The row of a list's item, scrolled into view. */

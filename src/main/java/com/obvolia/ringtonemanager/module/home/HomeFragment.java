@@ -153,15 +153,17 @@ public class HomeFragment extends IconFragment {
                         if (i == 3) {
                             p.pic = "drawable://" + R.drawable.bg_home_main3;
                         }
-                        // The short-ring item gets its own image and is moved one slot earlier.
-                        // Its cell is the one that also carries pShenqu.
+                        // The short-ring item gets its own image and is moved one slot earlier,
+                        // unless it is first. Its cell is the one that also carries pShenqu.
                         if ("短铃合辑".equals(p.name)) {
                             p.pic = "drawable://" + R.drawable.bg_home_main5;
                             data.items.remove(p);
-                            data.items.add(i - 1, p);
+                            data.items.add(Math.max(i - 1, 0), p);
                         }
                     }
-                    pShenqu.pic = "drawable://" + R.drawable.bg_home_main4;
+                    if (pShenqu != null) {
+                        pShenqu.pic = "drawable://" + R.drawable.bg_home_main4;
+                    }
                     // On a null response the previous list stays on screen.
                     HomeFragment.this.data = data.items;
                     adapter.notifyDataSetChanged();
@@ -286,10 +288,10 @@ public class HomeFragment extends IconFragment {
             return 2;
         }
 
-        // The short-ring cell also shows the pShenqu image beside it
+        // The short-ring cell also shows the pShenqu image beside it, when the server sent one
         @Override
         public int getItemViewType(int position) {
-            if ("短铃合辑".equals(data.get(position).name)) {
+            if ("短铃合辑".equals(data.get(position).name) && pShenqu != null) {
                 return 1;
             }
             return 0;
