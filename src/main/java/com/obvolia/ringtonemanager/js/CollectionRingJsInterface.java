@@ -37,7 +37,7 @@ public class CollectionRingJsInterface extends RingJsInterface implements
 
         for (n = 0; n < size; n++) {
             String cmd = "addSong('{\"songs\":[";
-            cmd += toJson(ringtoneList.get(n));
+            cmd += ringtoneList.get(n).toJson();
             cmd += "]}')";
             doWebViewJavaScript(mHandler, mWebView, cmd);
         }
@@ -45,26 +45,10 @@ public class CollectionRingJsInterface extends RingJsInterface implements
 
     private void doAddRingtoneFile(RingtoneFile ringtongFile) {
         String cmd = "addSong('{\"songs\":[";
-        cmd += toJson(ringtongFile);
+        cmd += ringtongFile.toJson();
         cmd += "]}')";
         Log.d(TAG, "doAddRingtoneFile - cmd = " + cmd);
         doWebViewJavaScript(mHandler, mWebView, cmd);
-    }
-
-    /**
-     * The ring as the page's song: the JSON of SongData, whose values are escaped for the script
-     * string that carries them.
-     */
-    private static String toJson(RingtoneFile ringtoneFile) {
-        SongData songData = new SongData();
-        songData.token = ringtoneFile.getToken();
-        songData.singer = ringtoneFile.getSinger();
-        songData.name = ringtoneFile.getTitle();
-        songData.url = ringtoneFile.getFilePath();
-        songData.price = ringtoneFile.getPrice();
-        songData.expiredDate = ringtoneFile.getExpiredDate();
-        songData.notCRBT = ringtoneFile.notCRBT() ? "1" : "0";
-        return songData.toJsonWithLocalImage();
     }
 
     @JavascriptInterface

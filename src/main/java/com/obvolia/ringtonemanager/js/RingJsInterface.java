@@ -150,7 +150,7 @@ public class RingJsInterface
      * JSON string, then for the script string. A percent sign goes as its script escape too, since
      * loadUrl decodes percent escapes in a javascript: URL.
      */
-    protected static String escape(String value)
+    public static String escape(String value)
     {
         String json = JSONObject.quote(value).replace("\\/", "/");
         return json.substring(1, json.length() - 1).replace("\\", "\\\\").replace("\"", "\\\"")

@@ -2,6 +2,8 @@ package com.obvolia.sdk.ringtone;
 
 import android.net.Uri;
 
+import com.obvolia.ringtonemanager.js.RingJsInterface;
+
 import java.io.Serializable;
 
 public class RingtoneFile implements Serializable {
@@ -129,17 +131,17 @@ public class RingtoneFile implements Serializable {
 	public String toJson() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
-		sb.append("\\\"songId\\\":\\\"").append(mToken).append("\\\",");
-		sb.append("\\\"singerName\\\":\\\"").append(mSinger).append("\\\",");
-		sb.append("\\\"songName\\\":\\\"").append(mTitle).append("\\\",");
-		sb.append("\\\"source\\\":\\\"").append(mFilePath).append("\\\",");
-		sb.append("\\\"price\\\":\\\"").append(mPrice).append("\\\",");
-		sb.append("\\\"validDate\\\":\\\"").append(mExpiredDate).append("\\\",");
+		sb.append("\\\"songId\\\":\\\"").append(RingJsInterface.escape(mToken)).append("\\\",");
+		sb.append("\\\"singerName\\\":\\\"").append(RingJsInterface.escape(mSinger)).append("\\\",");
+		sb.append("\\\"songName\\\":\\\"").append(RingJsInterface.escape(mTitle)).append("\\\",");
+		sb.append("\\\"source\\\":\\\"").append(RingJsInterface.escape(mFilePath)).append("\\\",");
+		sb.append("\\\"price\\\":\\\"").append(RingJsInterface.escape(mPrice)).append("\\\",");
+		sb.append("\\\"validDate\\\":\\\"").append(RingJsInterface.escape(mExpiredDate)).append("\\\",");
 		// notCrbt is a bare 1 or 0, not a quoted string like the other fields.
 		sb.append("\\\"notCrbt\\\":").append(mNotCRBT ? 1 : 0).append(",");
 		// The album picture name is the token plus ".jpg", so songId and albumPic always use the
 		// same token.
-		sb.append("\\\"albumPic\\\":\\\"content://com.obvolia.ringtonemanager").append(RingtoneFileManager.IMAGE_DIR).append("/").append(mToken).append(".jpg\\\"");
+		sb.append("\\\"albumPic\\\":\\\"content://com.obvolia.ringtonemanager").append(RingtoneFileManager.IMAGE_DIR).append("/").append(RingJsInterface.escape(mToken)).append(".jpg\\\"");
 		sb.append("}");
 		
 		return sb.toString();
