@@ -132,6 +132,7 @@ public class ClipsTest extends BRun {
 		String first = choose(a, 0);
 		click(a, "换歌");
 		assertNotEquals(first, choose(a, 1));
+		AppRun.until("album picture", () -> ((ImageView) a.findViewById(R.id.ivSong)).getDrawable() != null);
 
 		click(a, "删除");
 		assertEquals(0, a.findViewById(R.id.ivPlay).getTag());
