@@ -300,9 +300,9 @@ public class MeTest extends BRun {
 		AppRun.untilToast("设置成功");
 		assertEquals("700002", mRing.defaultSong(PHONE));
 		for (int row : new int[] {2, 3}) {
+			ShadowToast.reset();
 			action(list, row, R.id.tvSetDefault);
 			AppRun.untilToast("设置成功");
-			ShadowToast.reset();
 		}
 		assertEquals("ACTIVE_SUCCESS", mRing.status(PHONE, "700004"));
 		assertEquals("UPLOAD_SUCCESS", mRing.status(PHONE, clip));
