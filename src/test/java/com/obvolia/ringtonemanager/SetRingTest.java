@@ -162,5 +162,6 @@ public class SetRingTest extends LaterRun {
 		AppRun.views(row(list, "李四"), Button.class).get(0).performClick(); // set default
 		confirmContacts();
 		AppRun.until("reverted", () -> ringOf(mLi) == null);
+		AppRun.until("the panel closed", () -> mMain.mSetContactsRingLayout.getVisibility() != View.VISIBLE);
 	}
 }
