@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.provider.MediaStore;
@@ -130,13 +131,16 @@ public class ClipsTest extends BRun {
 		assertEquals(0, a.findViewById(R.id.ivPlay).getTag());
 		a.findViewById(R.id.ivPlay).performClick();
 		String first = choose(a, 0);
+		final ImageView picture = (ImageView) a.findViewById(R.id.ivSong);
+		AppRun.until("first album picture", () -> picture.getDrawable() != null);
+		final Drawable firstPicture = picture.getDrawable();
 		click(a, "换歌");
 		assertNotEquals(first, choose(a, 1));
-		AppRun.until("album picture", () -> ((ImageView) a.findViewById(R.id.ivSong)).getDrawable() != null);
+		AppRun.until("second album picture", () -> picture.getDrawable() != firstPicture && picture.getDrawable() != null);
 
 		click(a, "删除");
 		assertEquals(0, a.findViewById(R.id.ivPlay).getTag());
-		assertNull(((ImageView) a.findViewById(R.id.ivSong)).getDrawable());
+		assertNull(picture.getDrawable());
 		a.findViewById(R.id.tvSave).performClick();
 		assertEquals("请添加需要剪辑的歌曲", ShadowToast.getTextOfLatestToast());
 		assertNull(clips());
