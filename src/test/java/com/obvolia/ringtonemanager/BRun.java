@@ -4,15 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.obvolia.ringtonemanager.config.AppConfig;
 import com.obvolia.ringtonemanager.handler.MusicHandler;
 import com.obvolia.ringtonemanager.module.SongAdapter;
 import com.obvolia.ringtonemanager.module.home.SetSongDialogFragment;
 import com.obvolia.ringtonemanager.ringtone.MusicCache;
 import com.obvolia.ringtonemanager.ringtone.RingtoneWrapper;
+import com.obvolia.ringtonemanager.server.net.MHttp;
 
 import example.ringserver.RingServer;
 
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * What version B's tests share: B's server stand-in running where MHttp points, the ring-back
@@ -47,8 +51,16 @@ abstract class BRun {
 		mRing.start(System.getProperty("ringserver.url"));
 	}
 
+	/**
+	 * Waits until the requests and background tasks that the test started are done: one that ends
+	 * after the test posts its answer into the next test's set-up, where a toast finds no
+	 * application.
+	 */
 	@After
-	public void stopRingServer() {
+	public void stopRingServer() throws Exception {
+		ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(MHttp.class, "client").getThreadPool();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		AppRun.until("the requests and tasks done", () -> http.getActiveCount() == 0 && tasks.getActiveCount() == 0);
 		mRing.stop();
 	}
 
