@@ -12,8 +12,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * The process-wide application of version B's screens: the static context, the image loader and
- * the ring-back tone mode that the server names.
+ * The base of the process-wide application: the static context, the image loader and the
+ * ring-back tone mode that the server names.
  */
 public class App extends Application {
 	public static Context context;

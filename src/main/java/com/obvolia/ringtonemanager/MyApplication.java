@@ -8,8 +8,8 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * The process-wide application: static access for code that has no context, the call-state
- * listener that stops playback on an incoming call, and JPush start-up; {@link App} sets up version
- * B's part of it.
+ * listener that stops playback on an incoming call, and JPush start-up; {@link App} sets up the
+ * rest of it.
  */
 public class MyApplication extends App {
 	private static MyApplication INSTANCE = null;
