@@ -194,9 +194,6 @@ public class Utils {
 			JSONTokener jsonParser = new JSONTokener(ret);
 			JSONObject obj = (JSONObject)jsonParser.nextValue();
 			retVal = obj.getInt("state");
-			if(retVal == 0) {
-				retVal = 0;
-			}
 		} catch (Exception e) {
 			return retVal;
 		}	

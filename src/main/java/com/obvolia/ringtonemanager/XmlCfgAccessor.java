@@ -83,7 +83,6 @@ class XmlCfgAccessor extends ConfigurationAccessor {
 				} 
 				eventType = parser.next(); 
 			}
-			fis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,6 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.obvolia.ringtonemanager.MainActivity;
-import com.obvolia.ringtonemanager.MyApplication;
 import com.obvolia.ringtonemanager.R;
 
 import org.json.JSONObject;
@@ -80,8 +79,6 @@ public class JPushReceiver extends BroadcastReceiver {
 			
 		} else if (intent.getAction().equals(JPushInterface.ACTION_NOTIFICATION_OPENED)) {
 			
-		} else {
-			MyApplication.getInstance();
 		}
 		
 	}

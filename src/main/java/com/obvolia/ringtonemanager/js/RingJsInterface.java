@@ -88,7 +88,6 @@ public class RingJsInterface
 
             sb.append("\\\"notCrbt\\\":");
             sb.append(notCRBT.equals("1") ? 1 : 0);
-            sb.append("");
 
             sb.append("}");
 
