@@ -18,6 +18,6 @@ public class SubmitDeleteCmd extends BaseSubmitCmd {
     }
 
     public String toString() {
-        return "" + Utils.getString(R.string.delete_crbt);
+        return Utils.getString(R.string.delete_crbt);
     }
 }

@@ -20,6 +20,6 @@ public class SubmitGiftCmd extends BaseSubmitCmd {
     }
 
     public String toString() {
-        return "" + Utils.getString(R.string.present_crbt);
+        return Utils.getString(R.string.present_crbt);
     }
 }

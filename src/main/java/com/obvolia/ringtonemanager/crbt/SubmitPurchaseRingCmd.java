@@ -18,6 +18,6 @@ public class SubmitPurchaseRingCmd extends BaseSubmitCmd {
     }
 
     public String toString() {
-        return "" + Utils.getString(R.string.buy_crbt);
+        return Utils.getString(R.string.buy_crbt);
     }
 }

@@ -11,6 +11,6 @@ public class SubmitRegisterCmd extends BaseSubmitCmd {
     }
 
     public String toString() {
-        return "" + Utils.getString(R.string.register_crbt);
+        return Utils.getString(R.string.register_crbt);
     }
 }

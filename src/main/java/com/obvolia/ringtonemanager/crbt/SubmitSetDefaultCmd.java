@@ -18,6 +18,6 @@ public class SubmitSetDefaultCmd extends BaseSubmitCmd {
     }
 
     public String toString() {
-        return "" + Utils.getString(R.string.set_default_crbt);
+        return Utils.getString(R.string.set_default_crbt);
     }
 }
