@@ -157,15 +157,13 @@ public class Utils {
 	}
 	
 	public static RingtoneFile addToRingtone(String jsonData) {
-		SongData songData = new SongData();
-		songData = RingJsInterface.getDataFromJson(jsonData);
+		SongData songData = RingJsInterface.getDataFromJson(jsonData);
 		if(songData == null) {
 			Log.e(TAG, "ensureRingExists - failed to getDataFromJson");
 			return null;
 		}
 		
-		RingtoneFile ringtoneFile = addToRingtone(songData);
-		return ringtoneFile;
+		return addToRingtone(songData);
 	}
 	
 	private static String getJsonStringSafely(JSONObject jsonObject, String fieldName) {

@@ -270,10 +270,8 @@ public class RingJsInterface
                 }
             }
 
-            String musicPath = path;
-
-            Log.d(TAG, "start to play: " + musicPath);
-            SimplePlayer.getInstance().play(musicPath);
+            Log.d(TAG, "start to play: " + path);
+            SimplePlayer.getInstance().play(path);
 
             Map<String, String> valueMap = new HashMap<String, String>();
             valueMap.put("songName", songData.name);
