@@ -27,7 +27,7 @@ public class AboutActivity extends Activity {
 		final int screenHeight = SystemConfiguration.getInstance().getHeight();
 		// The title bar takes 7.8% of the screen height, e.g. (int)(1280 * 0.078) = 99 pixels on a
 		// 1280-pixel screen.
-		int titleHeight = (int) ((float) screenHeight * 0.078);
+		int titleHeight = (int) (screenHeight * 0.078);
 		//标题控件
 		ImageView imgTitle = new ImageView(this);
 		imgTitle.setScaleType(ImageView.ScaleType.FIT_XY);

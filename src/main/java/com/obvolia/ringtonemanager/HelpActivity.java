@@ -32,7 +32,7 @@ public class HelpActivity extends Activity {
 			final int screenWidth = SystemConfiguration.getInstance().getWidth();
 			final int screenHeight = SystemConfiguration.getInstance().getHeight();
 			// This is the same title height rule as the about page: 7.8% of the screen height.
-			int titleHeight = (int) ((float) screenHeight * 0.078);
+			int titleHeight = (int) (screenHeight * 0.078);
 			
 			//建立标题栏			
 			ImageView imgTitle = new ImageView(this);
@@ -77,7 +77,7 @@ public class HelpActivity extends Activity {
 					ImageView imgContent = new ImageView(this);
 					imgContent.setScaleType(ImageView.ScaleType.FIT_XY);
 					
-					int contentHeight = (int) ((float) screenHeight * 1.37);
+					int contentHeight = (int) (screenHeight * 1.37);
 					FrameLayout.LayoutParams params1 = new FrameLayout.LayoutParams(screenWidth, contentHeight);    //建立好位置等参数
 					tmpLayout.addView(imgContent, params1);
 					
