@@ -57,7 +57,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			try {
 				// With exactly six parts, parts[6] throws and the flag stays false. Only "1" sets
 				// it.
-				mNotCRBT = parts[6].equals("1") ? true : false;
+				mNotCRBT = parts[6].equals("1");
 			} catch (Exception e) {
 				// the seventh part is optional
 			}
@@ -501,9 +501,9 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 		ringtoneFile.setRingtoneUri(ringtoneUri);
 		ringtoneFile.setDuration(duration);
 		ringtoneFile.setSinger(singer);
-		ringtoneFile.setIsPhoneRing((isRingtone == 1) ? true : false);
-		ringtoneFile.setIsAlarmRing((isAlarm == 1) ? true : false);
-		ringtoneFile.setIsNotificationRing((isNotification == 1) ? true : false);
+		ringtoneFile.setIsPhoneRing(isRingtone == 1);
+		ringtoneFile.setIsAlarmRing(isAlarm == 1);
+		ringtoneFile.setIsNotificationRing(isNotification == 1);
 		// When the file name parses, its singer, title and duration replace the MediaStore values,
 		// while the Uri and the three flags are kept.
 		RingtoneFile tmp = setRingtoneFile(ringtoneFile, ringtoneFile.getFilePath());
