@@ -35,7 +35,7 @@ public class HttpCmd {
 		class Result {
 			String result = "";
 			boolean done = false;
-		};
+		}
 		final Result result = new Result();
 		final Object object = new Object();
 		Thread thread = new Thread() {

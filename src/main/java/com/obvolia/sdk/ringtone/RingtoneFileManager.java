@@ -329,10 +329,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 	public int downloadRing(final String url, final String path, boolean addDB) {
 		class DownloadResult {
 			public int result = -1;
-
-			public DownloadResult() {
-			};
-		};
+		}
 		final DownloadResult ret = new DownloadResult();
 		// The download runs on its own thread, but join makes this call block until it ends.
 		Thread t = new Thread() {
