@@ -83,7 +83,7 @@ public class FileDownloader {
 			// A non-200 status is only logged. For error statuses getInputStream throws
 			// IOException, which ends in -1.
 			int code = httpUrlConnection.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				Log.d(TAG, "getResponseCode = 200");
 				// This is -1 when the server sends no length, and observers receive that value
 				// unchanged as nMaxLen.
