@@ -279,7 +279,7 @@ public class Utils {
 		data.url = getJsonStringSafely(item, "ringUrl");
 		data.singer = getJsonStringSafely(item, "singerName");
 		data.name = getJsonStringSafely(item, "name");
-		data.duration = "48000";	// 48s
+		data.duration = Utils.getString(R.string.default_crbt_duration);
 		data.price = getJsonStringSafely(item, "price");
 		data.albumPic = getJsonStringSafely(item, "albumPic");
 		data.expiredDate = getJsonStringSafely(item, "validDate");
