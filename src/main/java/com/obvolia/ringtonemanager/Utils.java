@@ -272,7 +272,7 @@ public class Utils {
 		return doHttpCmd(url);
 	}
 	
-	private static SongData getSongDate(JSONObject item) {
+	private static SongData getSongData(JSONObject item) {
 		SongData data = new SongData();
 		
 		data.token = getJsonStringSafely(item, "songId");
@@ -323,7 +323,7 @@ public class Utils {
 					
 				}
 				
-				data = getSongDate(item);
+				data = getSongData(item);
 				if(data.name.equals("")) {
 					data.name = Utils.getString(R.string.default_crbt_name);
 				}
@@ -360,7 +360,7 @@ public class Utils {
 				JSONArray jsonArray = obj.getJSONArray("data");
 				for(int i=0; i<jsonArray.length(); i++) {
 					JSONObject item = (JSONObject)jsonArray.get(i);
-					SongData songData = getSongDate(item);
+					SongData songData = getSongData(item);
 					data.add(songData);
 				}
 			}
