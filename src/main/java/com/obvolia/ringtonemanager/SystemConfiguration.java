@@ -59,7 +59,7 @@ public class SystemConfiguration {
 	private String mPhoneNumber = "";
 	private boolean mIsFirstTime = true;   
 	
-	private SysCfgDbOperator mSysCfgDbOperatpr = null;
+	private SysCfgDbOperator mSysCfgDbOperator = null;
 	
 	private SystemConfiguration() {
 		init();    //用sysCfgDbOperator类里的方法得到数据
@@ -95,12 +95,12 @@ public class SystemConfiguration {
 	private void init() {
 		// The operator is assigned before loading because the setters called during loading write
 		// back through it.
-		mSysCfgDbOperatpr = SysCfgDbOperator.getInstance();
-		mSysCfgDbOperatpr.getConfiguration(this);
+		mSysCfgDbOperator = SysCfgDbOperator.getInstance();
+		mSysCfgDbOperator.getConfiguration(this);
 	}
 	
 	private void writeConfiguration() {
-		mSysCfgDbOperatpr.updateConfiguration(this);
+		mSysCfgDbOperator.updateConfiguration(this);
 	}
 	
 	public int getId() {
