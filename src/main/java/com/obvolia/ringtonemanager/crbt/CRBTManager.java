@@ -67,21 +67,21 @@ public class CRBTManager implements
         mSongDataList.clear();
         String phoneNumber = SystemConfiguration.getInstance().getPhoneNumber();
         mSongDataList = Utils.getCRBT(phoneNumber);
-        SongData defautSongData = Utils.getDefaultCRBT(phoneNumber);
+        SongData defaultSongData = Utils.getDefaultCRBT(phoneNumber);
         if (mSongDataList.size() == 0) {
-            if (defautSongData == null)
+            if (defaultSongData == null)
                 return;
 
-            mSongDataList.add(defautSongData);
-        } else if (defautSongData != null) {
+            mSongDataList.add(defaultSongData);
+        } else if (defaultSongData != null) {
             for (SongData data : mSongDataList) {
-                if (data.token.equals(defautSongData.token)) {
+                if (data.token.equals(defaultSongData.token)) {
                     mSongDataList.remove(data);
                     break;
                 }
             }
 
-            mSongDataList.add(0, defautSongData);
+            mSongDataList.add(0, defaultSongData);
         }
         for (SongData data : mSongDataList) {
             if (!data.albumPic.equals("")) {
