@@ -43,9 +43,9 @@ public class CollectionRingJsInterface extends RingJsInterface implements
         }
     }
 
-    private void doAddRingtoneFile(RingtoneFile ringtongFile) {
+    private void doAddRingtoneFile(RingtoneFile ringtoneFile) {
         String cmd = "addSong('{\"songs\":[";
-        cmd += ringtongFile.toJson();
+        cmd += ringtoneFile.toJson();
         cmd += "]}')";
         Log.d(TAG, "doAddRingtoneFile - cmd = " + cmd);
         doWebViewJavaScript(mHandler, mWebView, cmd);
