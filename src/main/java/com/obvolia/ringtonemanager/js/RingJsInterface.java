@@ -685,7 +685,7 @@ public class RingJsInterface
                 }
                 else
                 {
-                    res = fileMgr.deleteRingtoneFle(mContext, ringtoneFile);
+                    res = fileMgr.deleteRingtoneFile(mContext, ringtoneFile);
                 }
             }
         }

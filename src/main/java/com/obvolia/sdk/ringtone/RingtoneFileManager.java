@@ -395,7 +395,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 		return ret.result;
 	}
 
-	public synchronized int deleteRingtoneFle(Context context,
+	public synchronized int deleteRingtoneFile(Context context,
 			RingtoneFile ringtoneFile) {
 		// Only tracked files are deleted. Anything else returns -1 and touches nothing.
 		RingtoneFile tmp = mRingtoneMap.get(ringtoneFile.getFilePath());
