@@ -54,7 +54,7 @@ public class SimplePlayer {
 	}
 
     private List<SimplePlayerListener> mListeners = new ArrayList<SimplePlayer.SimplePlayerListener>();
-    private Object mListenerGuider = new Object();
+    private Object mListenerGuardian = new Object();
     
     private UpdateProgressTask mUpdateProgressTask = null;
     
@@ -71,7 +71,7 @@ public class SimplePlayer {
      * Duplicates are ignored, so each listener is called once per event.
      */
     public void addListener(SimplePlayerListener listener) {
-        synchronized (mListenerGuider) {
+        synchronized (mListenerGuardian) {
             if( !mListeners.contains(listener)) {
                 mListeners.add(listener);
             }
@@ -79,7 +79,7 @@ public class SimplePlayer {
     }
 
     public void removeListener(SimplePlayerListener listener) {
-        synchronized (mListenerGuider) {
+        synchronized (mListenerGuardian) {
         	mListeners.remove(listener);
         }
     }
@@ -183,7 +183,7 @@ public class SimplePlayer {
 		}
     	int currentPosition = mMediaPlayer.getCurrentPosition();
     	int duration = mMediaPlayer.getDuration();
-    	synchronized (mListenerGuider) {
+    	synchronized (mListenerGuardian) {
 			for (SimplePlayerListener listener : new ArrayList<SimplePlayerListener>(mListeners)) {
 				listener.onSimplePlayerPlayingProgress(mFilePath, currentPosition, duration);
 			}
