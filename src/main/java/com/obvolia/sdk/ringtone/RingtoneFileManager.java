@@ -526,11 +526,11 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 
 	public static String getRingtoneFileName(String singer, String title,
 			String duration, String token, String price, String expiredDate,
-			String isCRBT) {
+			String notCRBT) {
 		// Duration comes before title, matching FileNameParser. The last argument is read back as
 		// the not-CRBT flag, so "1" parses as true.
 		return singer + TOKEN + duration + TOKEN + title + TOKEN + token
-				+ TOKEN + price + TOKEN + expiredDate + TOKEN + isCRBT + ".mp3";
+				+ TOKEN + price + TOKEN + expiredDate + TOKEN + notCRBT + ".mp3";
 	}
 
 	public static String getFileToken(String fileName) {
