@@ -31,13 +31,13 @@ public class HttpCmd {
 	public static String getHttpResponse(final String url) {
 		Log.d(TAG, "getHttpResponse - url = " + url);
 		// Holder lets the anonymous thread write back through a final reference. The done flag is
-		// only touched under the lock on object.
+		// only touched under lock.
 		class Result {
 			String result = "";
 			boolean done = false;
 		}
 		final Result result = new Result();
-		final Object object = new Object();
+		final Object lock = new Object();
 		Thread thread = new Thread() {
 			public void run() {
 				HttpClient httpClient = new DefaultHttpClient();
@@ -72,20 +72,20 @@ public class HttpCmd {
 				}
 				
 				// Runs even after an exception. Otherwise the caller would wait forever.
-				synchronized (object) {
+				synchronized (lock) {
 					result.done = true;
-					object.notify();
+					lock.notify();
 				}
 				
 			}
 		};
 		thread.start();
 		
-		synchronized (object) {
+		synchronized (lock) {
 			try {
 				// the worker may already have finished before we get here
 				while (!result.done) {
-					object.wait();
+					lock.wait();
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
