@@ -75,7 +75,7 @@ public class Test {
 		}
 	}
 	
-	public static void sendSMS(Context ctx) {
+	public static void logTelephonyInfo(Context ctx) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		String value;
 		value = mTelephonyMgr.getLine1Number();
