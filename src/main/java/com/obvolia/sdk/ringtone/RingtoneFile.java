@@ -125,8 +125,7 @@ public class RingtoneFile implements Serializable {
 	/**
 	 * Every quote is written with a preceding backslash, so the result is a JSON object already
 	 * escaped for placing inside another quoted string. For example, token 42 gives
-	 * {\"songId\":\"42\",...}. Field values are appended as is, so they must not contain quotes or
-	 * backslashes.
+	 * {\"songId\":\"42\",...}. Field values go through RingJsInterface.escape first.
 	 */
 	public String toJson() {
 		StringBuilder sb = new StringBuilder();
