@@ -196,15 +196,15 @@ public class SimplePlayer {
      */
     public static int getMediaDuration(String filePath) {
     	int duration = -1;
-    	MediaPlayer mPlayer = new MediaPlayer();
+    	MediaPlayer player = new MediaPlayer();
     	try {
-			mPlayer.setDataSource(filePath);
-			mPlayer.prepare();
-			duration = mPlayer.getDuration();
+			player.setDataSource(filePath);
+			player.prepare();
+			duration = player.getDuration();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-    	mPlayer.release();
+    	player.release();
     	
     	return duration;
     }
