@@ -157,15 +157,13 @@ public class Utils {
 	}
 	
 	public static RingtoneFile addToRingtone(String jsonData) {
-		SongData songData = new SongData();
-		songData = RingJsInterface.getDataFromJson(jsonData);
+		SongData songData = RingJsInterface.getDataFromJson(jsonData);
 		if(songData == null) {
 			Log.e(TAG, "ensureRingExists - failed to getDataFromJson");
 			return null;
 		}
 		
-		RingtoneFile ringtoneFile = addToRingtone(songData);
-		return ringtoneFile;
+		return addToRingtone(songData);
 	}
 	
 	private static String getJsonStringSafely(JSONObject jsonObject, String fieldName) {
@@ -194,9 +192,6 @@ public class Utils {
 			JSONTokener jsonParser = new JSONTokener(ret);
 			JSONObject obj = (JSONObject)jsonParser.nextValue();
 			retVal = obj.getInt("state");
-			if(retVal == 0) {
-				retVal = 0;
-			}
 		} catch (Exception e) {
 			return retVal;
 		}	
@@ -277,14 +272,14 @@ public class Utils {
 		return doHttpCmd(url);
 	}
 	
-	private static SongData getSongDate(JSONObject item) {
+	private static SongData getSongData(JSONObject item) {
 		SongData data = new SongData();
 		
 		data.token = getJsonStringSafely(item, "songId");
 		data.url = getJsonStringSafely(item, "ringUrl");
 		data.singer = getJsonStringSafely(item, "singerName");
 		data.name = getJsonStringSafely(item, "name");
-		data.duration = "48000";	// 48s
+		data.duration = Utils.getString(R.string.default_crbt_duration);
 		data.price = getJsonStringSafely(item, "price");
 		data.albumPic = getJsonStringSafely(item, "albumPic");
 		data.expiredDate = getJsonStringSafely(item, "validDate");
@@ -328,7 +323,7 @@ public class Utils {
 					
 				}
 				
-				data = getSongDate(item);
+				data = getSongData(item);
 				if(data.name.equals("")) {
 					data.name = Utils.getString(R.string.default_crbt_name);
 				}
@@ -365,7 +360,7 @@ public class Utils {
 				JSONArray jsonArray = obj.getJSONArray("data");
 				for(int i=0; i<jsonArray.length(); i++) {
 					JSONObject item = (JSONObject)jsonArray.get(i);
-					SongData songData = getSongDate(item);
+					SongData songData = getSongData(item);
 					data.add(songData);
 				}
 			}

@@ -88,7 +88,6 @@ public class RingJsInterface
 
             sb.append("\\\"notCrbt\\\":");
             sb.append(notCRBT.equals("1") ? 1 : 0);
-            sb.append("");
 
             sb.append("}");
 
@@ -271,10 +270,8 @@ public class RingJsInterface
                 }
             }
 
-            String musicPath = path;
-
-            Log.d(TAG, "start to play: " + musicPath);
-            SimplePlayer.getInstance().play(musicPath);
+            Log.d(TAG, "start to play: " + path);
+            SimplePlayer.getInstance().play(path);
 
             Map<String, String> valueMap = new HashMap<String, String>();
             valueMap.put("songName", songData.name);
@@ -688,7 +685,7 @@ public class RingJsInterface
                 }
                 else
                 {
-                    res = fileMgr.deleteRingtoneFle(mContext, ringtoneFile);
+                    res = fileMgr.deleteRingtoneFile(mContext, ringtoneFile);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 			try {
 				// With exactly six parts, parts[6] throws and the flag stays false. Only "1" sets
 				// it.
-				mNotCRBT = parts[6].equals("1") ? true : false;
+				mNotCRBT = parts[6].equals("1");
 			} catch (Exception e) {
 				// the seventh part is optional
 			}
@@ -329,10 +329,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 	public int downloadRing(final String url, final String path, boolean addDB) {
 		class DownloadResult {
 			public int result = -1;
-
-			public DownloadResult() {
-			};
-		};
+		}
 		final DownloadResult ret = new DownloadResult();
 		// The download runs on its own thread, but join makes this call block until it ends.
 		Thread t = new Thread() {
@@ -398,7 +395,7 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 		return ret.result;
 	}
 
-	public synchronized int deleteRingtoneFle(Context context,
+	public synchronized int deleteRingtoneFile(Context context,
 			RingtoneFile ringtoneFile) {
 		// Only tracked files are deleted. Anything else returns -1 and touches nothing.
 		RingtoneFile tmp = mRingtoneMap.get(ringtoneFile.getFilePath());
@@ -501,9 +498,9 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 		ringtoneFile.setRingtoneUri(ringtoneUri);
 		ringtoneFile.setDuration(duration);
 		ringtoneFile.setSinger(singer);
-		ringtoneFile.setIsPhoneRing((isRingtone == 1) ? true : false);
-		ringtoneFile.setIsAlarmRing((isAlarm == 1) ? true : false);
-		ringtoneFile.setIsNotificationRing((isNotification == 1) ? true : false);
+		ringtoneFile.setIsPhoneRing(isRingtone == 1);
+		ringtoneFile.setIsAlarmRing(isAlarm == 1);
+		ringtoneFile.setIsNotificationRing(isNotification == 1);
 		// When the file name parses, its singer, title and duration replace the MediaStore values,
 		// while the Uri and the three flags are kept.
 		RingtoneFile tmp = setRingtoneFile(ringtoneFile, ringtoneFile.getFilePath());
@@ -529,11 +526,11 @@ public class RingtoneFileManager implements RingtoneMgrWrapper.RingtoneMgrWrappe
 
 	public static String getRingtoneFileName(String singer, String title,
 			String duration, String token, String price, String expiredDate,
-			String isCRBT) {
+			String notCRBT) {
 		// Duration comes before title, matching FileNameParser. The last argument is read back as
 		// the not-CRBT flag, so "1" parses as true.
 		return singer + TOKEN + duration + TOKEN + title + TOKEN + token
-				+ TOKEN + price + TOKEN + expiredDate + TOKEN + isCRBT + ".mp3";
+				+ TOKEN + price + TOKEN + expiredDate + TOKEN + notCRBT + ".mp3";
 	}
 
 	public static String getFileToken(String fileName) {
