@@ -55,7 +55,7 @@ public class SetSong2RingtoneLayout extends CancelableLayout {
 		// 确定按钮
 		mBtnConfirm = new Button(mContext);
 		mBtnConfirm.setBackgroundResource(R.drawable.set_confirm_button_style);
-		tempWidth = (int) systemWidth / 2;
+		tempWidth = systemWidth / 2;
 		tempHeight = (int) (systemHeight * 0.075f);
 		tempTopMargin = height - tempHeight;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tempWidth, tempHeight);

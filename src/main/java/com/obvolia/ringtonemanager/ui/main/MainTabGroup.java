@@ -90,7 +90,7 @@ public class MainTabGroup extends BaseTabGroup
 	public boolean handleBackEvent()
 	{
 		boolean bBackFlage = false;
-		View view = (View) getCurrentView();
+		View view = getCurrentView();
 		if (view instanceof BackKeyDownEventHandler)
 		{
 			BackKeyDownEventHandler hander = (BackKeyDownEventHandler) view;
