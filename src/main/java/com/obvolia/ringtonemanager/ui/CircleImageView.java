@@ -88,8 +88,7 @@ public class CircleImageView extends View {
 		{
 			backupBmp = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.default_ring_image);
 		}
-		Bitmap circleBtimap = getCircleBitmap(width, backupBmp);
-		return circleBtimap;	
+		return getCircleBitmap(width, backupBmp);
 	}
 
 	public static Bitmap getCircleBitmap(int width, String imagePath) 
@@ -99,8 +98,7 @@ public class CircleImageView extends View {
 		{
 			bmp = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.default_ring_image);
 		}
-		Bitmap circleBtimap = getCircleBitmap(width, bmp);
-		return circleBtimap;
+		return getCircleBitmap(width, bmp);
 	}
 
 	@Override

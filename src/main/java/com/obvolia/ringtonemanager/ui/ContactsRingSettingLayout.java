@@ -448,13 +448,12 @@ public class ContactsRingSettingLayout extends FrameLayout {
 				view.mSongTextView.setText(data.mSong);
 
 				view.mSwitcherView.setVisibility(View.VISIBLE);
-				final SwitcherView tmpSwitcherView = view.mSwitcherView;
 				view.mSwitcherView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Sets the selection to the opposite of what the switcher currently shows,
 						// then redraws the row from the data.
-						boolean isOn = tmpSwitcherView.isTurnedOn();
+						boolean isOn = view.mSwitcherView.isTurnedOn();
 						data.mIsSelected = !isOn;
 						update();
 					}

@@ -33,9 +33,7 @@ public class ScreenSizeCalculator extends View {
 		// getWidth and getHeight hold the size from the last layout, so the first measure pass
 		// reports nothing. Later passes can call the listener again.
 		if ((getWidth() > 0) && (getHeight() > 0) && (mListener != null)) {
-			int width = getWidth();
-			int height = getHeight();
-			mListener.onGetSize(width, height);
+			mListener.onGetSize(getWidth(), getHeight());
 		}
 	}
 }

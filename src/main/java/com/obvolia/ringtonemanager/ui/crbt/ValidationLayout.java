@@ -111,8 +111,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 		
 		Button btnConfirm = new Button(mContext);
 		btnConfirm.setBackgroundResource(R.drawable.validation_confirm_button_style);
-		FrameLayout.LayoutParams params = null;
-		params = new FrameLayout.LayoutParams(cmWidth, MAIN_VIEW_HEIGHT);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cmWidth, MAIN_VIEW_HEIGHT);
 		params.topMargin = MAIN_VIEW_TOP;
 		addView(btnConfirm, params);
 		

@@ -27,10 +27,9 @@ public class MainTabGroup extends BaseTabGroup
 	{
 		super(mainLayout.getActivity(), width, height);
 		
-		SystemConfiguration mSystemConfiguration = SystemConfiguration.getInstance();
 		// Title and tab bar heights come from the SystemConfiguration height, not the height
 		// passed in. With 1280 the title is 98 px and the tab bar 110 px.
-		int h = mSystemConfiguration.getHeight();
+		int h = SystemConfiguration.getInstance().getHeight();
 		int titleHeight = (int) (h * 0.077);
 		int tabHeight = (int) (h * 0.0865);
 		

@@ -83,7 +83,6 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		this.addView(mProgressLayout, lay);
 		
 		int titleTextWidth = mWidth * 2 / 3;
-		int titleTextHeight = titleHeight;
 		int titleTextLeftMargin = (mWidth - titleTextWidth) / 2;
 		
 		mTitleTextView = new TextView(mContext);
@@ -91,7 +90,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		mTitleTextView.setGravity(Gravity.CENTER);
 		float textSize = this.getResources().getDimension(R.dimen.page_title_text_size);
 		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		lay = new FrameLayout.LayoutParams(titleTextWidth, titleTextHeight);
+		lay = new FrameLayout.LayoutParams(titleTextWidth, titleHeight);
 		lay.leftMargin = titleTextLeftMargin;
 		this.addView(mTitleTextView, lay);
 		
