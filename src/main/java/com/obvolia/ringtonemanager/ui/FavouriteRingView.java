@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.obvolia.ringtonemanager.SystemConfiguration;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
 
@@ -49,7 +50,7 @@ public class FavouriteRingView extends MyWebView {
 				mainLayout.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						loadUrl("file:///android_asset/html_page/error.html");  
+						loadUrl(SystemConfiguration.ERROR_URL);  
 					}
 				});
 			}

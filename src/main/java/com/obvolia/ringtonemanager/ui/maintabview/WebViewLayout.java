@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.obvolia.ringtonemanager.BackKeyDownEventHandler;
 import com.obvolia.ringtonemanager.R;
+import com.obvolia.ringtonemanager.SystemConfiguration;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.MyWebView;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
@@ -126,7 +127,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
             	activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mWebView.loadUrl("file:///android_asset/html_page/error.html");
+						mWebView.loadUrl(SystemConfiguration.ERROR_URL);
 					}
             	});
             }
