@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -71,7 +72,7 @@ public class CircleImageView extends View {
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000); 
+		paint.setColor(Color.BLACK); 
 		// draw the circle Bitmap
 		canvas.drawCircle(radius, radius, radius, paint);
 

@@ -2,6 +2,7 @@ package com.obvolia.ringtonemanager.ui.crbt;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.text.method.DigitsKeyListener;
@@ -118,7 +119,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 		// 1.2 白色背景部分
 		final int SLOGAN_HEIGHT =(int) (cmHeight * 0.26);
 		View viewSlogan = new View(mContext);
-		viewSlogan.setBackgroundColor(0xffffFFFF);
+		viewSlogan.setBackgroundColor(Color.WHITE);
 		params = new FrameLayout.LayoutParams(cmWidth, SLOGAN_HEIGHT);
 		params.topMargin = MAIN_VIEW_TOP - SLOGAN_HEIGHT;
 		addView(viewSlogan, params);
@@ -154,11 +155,11 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 		// 1.4.2 等待重新获取验证码的倒计时
 		{
 			mCountDownTextView = new TextView(mContext);
-			mCountDownTextView.setTextColor(0xff444444);
+			mCountDownTextView.setTextColor(Color.DKGRAY);
 			mCountDownTextView.setGravity(Gravity.CENTER);
 			mCountDownTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_waiting_time_text_size));
 			mCountDownTextView.setBackgroundResource(R.drawable.rounded_shape);
-			((GradientDrawable) mCountDownTextView.getBackground().mutate()).setColor(0xffCCCCCC);
+			((GradientDrawable) mCountDownTextView.getBackground().mutate()).setColor(Color.LTGRAY);
 			params = new FrameLayout.LayoutParams(GET_VALIDATION_BUTTON_WIDTH, GET_VALIDATION_BUTTON_HEIGHT);
 			params.leftMargin = GET_VALIDATION_BUTTON_LEFT;
 			params.topMargin = GET_VALIDATION_BUTTON_TOP;
@@ -191,7 +192,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			TextView text = new TextView(mContext);
 			text.setText(Utils.getString(R.string.input_validation_code) + "：");
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_normal_text_size));
-			text.setTextColor(0xff000000);
+			text.setTextColor(Color.BLACK);
 			params = new FrameLayout.LayoutParams(HINT_WIDTH, HINT_HEIGHT);
 			params.leftMargin = EDIT_LEFT_MARGIN;
 			params.topMargin = HINT_TOP;
@@ -216,7 +217,7 @@ public class ValidationLayout extends CancelableLayout implements ValidationCode
 			TextView text = new TextView(mContext);
 			text.setText(Utils.getString(R.string.input_phone_number) + "：");
 			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.validation_normal_text_size));
-			text.setTextColor(0xff000000);
+			text.setTextColor(Color.BLACK);
 			
 			// params still holds the phone field's layout here, so this block must stay after
 			// 1.4.5 to place its hint just above the phone field.

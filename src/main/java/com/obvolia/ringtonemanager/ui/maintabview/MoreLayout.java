@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -25,7 +26,7 @@ public class MoreLayout extends FrameLayout {
 	public MoreLayout(final Activity activity, int width, int height, int titleResource, int titleHeight) {
 		super(activity);
 		
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		
 		mTitleView = new ImageView(activity);
 		mTitleView.setScaleType(ImageView.ScaleType.FIT_XY);

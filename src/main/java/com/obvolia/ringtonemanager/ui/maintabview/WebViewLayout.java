@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -54,7 +55,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 	public WebViewLayout(final Activity activity, final MainLayout ml, int width, int height, String url, int titleHeight) {
 		super(activity);
 		
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		
 		mWidth = width;
 		mHeight = height;
@@ -87,7 +88,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		int titleTextLeftMargin = (mWidth - titleTextWidth) / 2;
 		
 		mTitleTextView = new TextView(mContext);
-		mTitleTextView.setTextColor(0xFFFFFFFF);
+		mTitleTextView.setTextColor(Color.WHITE);
 		mTitleTextView.setGravity(Gravity.CENTER);
 		float textSize = this.getResources().getDimension(R.dimen.page_title_text_size);
 		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -97,14 +98,14 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		
 		
 		mWebView = new MyWebView(mContext);
-		mWebView.setBackgroundColor(0xFFFFFFFF);
+		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 		mRingJsInterface = new RingJsInterface(mWebView, mMainLayout, mHandler);
 		// add JavaScript interface
 		mWebView.addJavascriptInterface(mRingJsInterface, "jsinteractive");
 		
-		mWebView.setBackgroundColor(0x00000000); // transparent
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// set 1. click on any link in webview 2. callbacks for onReceivedError:
 
 		mWebView.setWebViewClient(new WebViewClient() {  
