@@ -98,7 +98,6 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		
 		
 		mWebView = new MyWebView(mContext);
-		mWebView.setBackgroundColor(Color.WHITE);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 		mRingJsInterface = new RingJsInterface(mWebView, mMainLayout, mHandler);
