@@ -228,7 +228,7 @@ public final class AppRun {
 
 	/** The bridge that the Selection tab's page calls as jsinteractive. */
 	public static <T> T selectionPage(MainLayout main) {
-		return jsinteractive(views(main.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0));
+		return jsinteractive(views(main.mMainTabGroup.getPrimaryWebViewLayout(), WebView.class).get(0));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -102,7 +102,7 @@ public class MainActivityTest extends LaterRun {
 
 	@Test
 	public void failedPageShowsErrorPageWhoseRetryReloadsIt() throws Exception {
-		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimaryWebViewLayout(), WebView.class).get(0);
 		String url = "http://api.ringtones.example/tag/best.do";
 		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", url);
 		AppRun.idle();
@@ -128,7 +128,7 @@ public class MainActivityTest extends LaterRun {
 
 	@Test
 	public void linkToAnotherSiteOpensInTheBrowser() {
-		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		WebView web = AppRun.views(mActivity.mMainLayout.mMainTabGroup.getPrimaryWebViewLayout(), WebView.class).get(0);
 		String own = "http://api.ringtones.example/tag/list/page.do";
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, own);
 		assertEquals(own, shadowOf(web).getLastLoadedUrl());

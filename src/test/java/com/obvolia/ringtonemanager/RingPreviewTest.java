@@ -27,7 +27,7 @@ public class RingPreviewTest extends LaterRun {
 	@Before
 	public void setUp() throws Exception {
 		start();
-		mPage = AppRun.views(mMain.mMainTabGroup.getPrimateWebViewLayout(), WebView.class).get(0);
+		mPage = AppRun.views(mMain.mMainTabGroup.getPrimaryWebViewLayout(), WebView.class).get(0);
 		mJs = AppRun.jsinteractive(mPage);
 	}
 

@@ -21,7 +21,7 @@ import com.obvolia.ringtonemanager.ui.maintabview.WebViewLayout;
 @SuppressLint("ViewConstructor")
 public class MainTabGroup extends BaseTabGroup
 {
-	private WebViewLayout mPrimateWebViewLayout = null;
+	private WebViewLayout mPrimaryWebViewLayout = null;
 	
 	public MainTabGroup(MainLayout mainLayout, int width, int height)
 	{
@@ -43,8 +43,8 @@ public class MainTabGroup extends BaseTabGroup
 		WebViewLayout selectedLayout = new WebViewLayout(mActivity, mainLayout, width, viewHeight,
 				"http://api.ringtones.example/tag/best.do", titleHeight);
 		addTabAndViewPair(tabItem, selectedLayout);
-		// Kept so getPrimateWebViewLayout can return the first tab's web view.
-		mPrimateWebViewLayout = selectedLayout;
+		// Kept so getPrimaryWebViewLayout can return the first tab's web view.
+		mPrimaryWebViewLayout = selectedLayout;
 		
 		selectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.category_selected);
 		unselectedBmp = BitmapFactory.decodeResource(getResources(
@@ -99,8 +99,8 @@ public class MainTabGroup extends BaseTabGroup
 		return bBackFlage;
 	}
 	
-	public WebViewLayout getPrimateWebViewLayout()
+	public WebViewLayout getPrimaryWebViewLayout()
 	{
-		return mPrimateWebViewLayout;
+		return mPrimaryWebViewLayout;
 	}
 }
