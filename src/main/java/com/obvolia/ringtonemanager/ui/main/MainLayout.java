@@ -115,7 +115,7 @@ public class MainLayout extends FrameLayout
 	 */
 	public boolean handleBackEvent()
 	{
-		boolean bBackFlage = true;
+		boolean handled = true;
 		if (mValidationLayout.getVisibility() == View.VISIBLE)
 			mValidationLayout.setVisibility(View.INVISIBLE);
 		else if (mGiftLayout.getVisibility() == View.VISIBLE)			
@@ -158,10 +158,10 @@ public class MainLayout extends FrameLayout
 		}
 		else
 		{	
-			bBackFlage = mMainTabGroup.handleBackEvent();
+			handled = mMainTabGroup.handleBackEvent();
 		}
 		
-		return bBackFlage;
+		return handled;
 	}
 	
 	private void addMainTabGroup()

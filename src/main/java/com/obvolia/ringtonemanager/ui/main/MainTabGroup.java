@@ -88,15 +88,15 @@ public class MainTabGroup extends BaseTabGroup
 	 */
 	public boolean handleBackEvent()
 	{
-		boolean bBackFlage = false;
+		boolean handled = false;
 		View view = getCurrentView();
 		if (view instanceof BackKeyDownEventHandler)
 		{
-			BackKeyDownEventHandler hander = (BackKeyDownEventHandler) view;
-			bBackFlage = hander.handleBackKeyDownEvent();
+			BackKeyDownEventHandler handler = (BackKeyDownEventHandler) view;
+			handled = handler.handleBackKeyDownEvent();
 		}
 		
-		return bBackFlage;
+		return handled;
 	}
 	
 	public WebViewLayout getPrimaryWebViewLayout()
