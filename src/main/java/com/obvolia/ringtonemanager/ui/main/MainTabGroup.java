@@ -74,9 +74,9 @@ public class MainTabGroup extends BaseTabGroup
 		unselectedBmp = BitmapFactory.decodeResource(getResources(
 		 				), R.drawable.more_unselected);
 		BaseTabItem tabItem5 = new BaseTabItem(mActivity, selectedBmp, unselectedBmp);
-		MoreLayout sysSettingsLayout = new MoreLayout(mActivity, width,
+		MoreLayout moreLayout = new MoreLayout(mActivity, width,
 				viewHeight, R.drawable.more_title, titleHeight);
-		addTabAndViewPair(tabItem5, sysSettingsLayout);
+		addTabAndViewPair(tabItem5, moreLayout);
 		
 		// Called once, after all five pairs are added, with the tab bar height.
 		reset(tabHeight, false);

@@ -34,15 +34,15 @@ public class MoreLayout extends FrameLayout {
 		LayoutParams lay = new LayoutParams(width, titleHeight);
 		this.addView(mTitleView, lay);
 		
-		int tempLines = SystemConfiguration.getInstance().getHeight();
-		int tempHeight = (int)((float)tempLines * 0.114);
+		int displayHeight = SystemConfiguration.getInstance().getHeight();
+		int tempHeight = (int)((float)displayHeight * 0.114);
 		
-		Button btnCleanWall = new Button(activity);
-		btnCleanWall.setBackgroundResource(R.drawable.clean_cache_button_style);
+		Button btnCleanCache = new Button(activity);
+		btnCleanCache.setBackgroundResource(R.drawable.clean_cache_button_style);
 		lay = new LayoutParams(width, tempHeight);
         lay.topMargin = titleHeight;
-        this.addView(btnCleanWall, lay); 
-        btnCleanWall.setOnClickListener(new View.OnClickListener() {
+        this.addView(btnCleanCache, lay); 
+        btnCleanCache.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		final ProgressDialog pd = ProgressDialog.show(activity, Utils.getString(R.string.in_progress),
         				Utils.getString(R.string.please_wait), true, false);
