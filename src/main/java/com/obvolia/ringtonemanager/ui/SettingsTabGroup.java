@@ -22,18 +22,18 @@ public class SettingsTabGroup extends BaseTabGroup {
 		
 		int displayHeight = SystemConfiguration.getInstance().getHeight();
 		
-		// Despite its name, this is the tab strip height: 6.77% of the display height. For
+		// The tab strip height is 6.77% of the display height. For
 		// example, a 1920 px display gives 129 px, and the pages get the rest.
-		int		mainFrameHeight = (int)((float)displayHeight * 0.0677);
+		int		tabHeight = (int)((float)displayHeight * 0.0677);
 		
-		int viewHeight = height - mainFrameHeight;
+		int viewHeight = height - tabHeight;
 		
 				
 		Bitmap selectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.current_ring_selected);
 		Bitmap unselectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.current_ring_unselected);
 		BaseTabItem tabCurrentRing = new BaseTabItem(mActivity, selectedBmp,unselectedBmp);
-		CurrentRingLayout CurrentRingLayout = new CurrentRingLayout(mainLayout, width, viewHeight);
-		addTabAndViewPair(tabCurrentRing, CurrentRingLayout);
+		CurrentRingLayout currentRingLayout = new CurrentRingLayout(mainLayout, width, viewHeight);
+		addTabAndViewPair(tabCurrentRing, currentRingLayout);
 		
 		
 		selectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.collection_selected);
@@ -51,7 +51,7 @@ public class SettingsTabGroup extends BaseTabGroup {
 		
 		
 		// init view state
-		reset(mainFrameHeight, true);
+		reset(tabHeight, true);
 		
 	}
 
