@@ -41,15 +41,15 @@ public class CRBTManagementLayout extends FrameLayout
 		setBackgroundColor(Color.WHITE);
 
 		//add title layout
-		ImageView tilteBar = new ImageView(mMainLayout.getActivity());
-		tilteBar.setScaleType(ImageView.ScaleType.FIT_XY);
-		tilteBar.setImageResource(R.drawable.crbt_management_title);
+		ImageView titleBar = new ImageView(mMainLayout.getActivity());
+		titleBar.setScaleType(ImageView.ScaleType.FIT_XY);
+		titleBar.setImageResource(R.drawable.crbt_management_title);
 		int titleHeight = (int) (mHeight*0.077F);
 		LayoutParams titleLayoutParams = new FrameLayout.LayoutParams(
 				mWidth, titleHeight);
-		addView(tilteBar, titleLayoutParams);
+		addView(titleBar, titleLayoutParams);
 		// return to main layout when press the return button
-		tilteBar.setOnClickListener(new OnClickListener() {
+		titleBar.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -75,10 +75,10 @@ public class CRBTManagementLayout extends FrameLayout
 		private MainLayout		mMainLayout		= null;
 
 		@SuppressLint("SetJavaScriptEnabled")
-		public CRBTManagementTabGroup(MainLayout activity, int width, int height)
+		public CRBTManagementTabGroup(MainLayout mainLayout, int width, int height)
 		{
-			super(activity.getActivity(), width, height);
-			mMainLayout = activity;
+			super(mainLayout.getActivity(), width, height);
+			mMainLayout = mainLayout;
 			int screenHeight = SystemConfiguration.getInstance().getHeight();
 			int tabHeight = (int) ((float) screenHeight*0.0677);
 			int childHeight = height - tabHeight;
@@ -103,7 +103,7 @@ public class CRBTManagementLayout extends FrameLayout
 			crbtManagementWebView.getSettings().setJavaScriptEnabled(true);
 			crbtManagementWebView.getSettings().setAllowFileAccess(true);
 			CRBTRingJsInterface crbtRingJs = new CRBTRingJsInterface(
-					crbtManagementWebView, activity, mHandler);
+					crbtManagementWebView, mainLayout, mHandler);
 			crbtManagementWebView.addJavascriptInterface(crbtRingJs,
 					"jsinteractive");
 			crbtManagementWebView.setWebViewClient(new WebViewClient()
