@@ -82,7 +82,7 @@ public class CRBTManagementLayout extends FrameLayout
 			int screenHeight = SystemConfiguration.getInstance().getHeight();
 			int tabHeight = (int) ((float) screenHeight*0.0677);
 			int childHeight = height - tabHeight;
-			// 1.
+			// favourite ring
 			Bitmap selectedBmp = BitmapFactory.decodeResource(getResources(),
 					R.drawable.favourite_ring_selected);
 			Bitmap unselectedBmp = BitmapFactory.decodeResource(
