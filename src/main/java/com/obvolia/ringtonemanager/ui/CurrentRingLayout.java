@@ -308,20 +308,20 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			
 			mCircleImageView = new CircleImageView(mContext, imageWidth);
 			
-			LayoutParams mParams = new LayoutParams(imageWidth, imageWidth);
-			addView(mCircleImageView, mParams);
+			LayoutParams imageParams = new LayoutParams(imageWidth, imageWidth);
+			addView(mCircleImageView, imageParams);
 			
 			mPlayStatusImageView = new ImageView(mContext);
 			mPlayStatusImageView.setScaleType(ScaleType.CENTER);
-			LayoutParams mParams1 = new LayoutParams(imageWidth, imageWidth);
-			addView(mPlayStatusImageView, mParams1);
+			LayoutParams statusParams = new LayoutParams(imageWidth, imageWidth);
+			addView(mPlayStatusImageView, statusParams);
 			mPlayStatusImageView.setVisibility(View.INVISIBLE);
 			
 			mProgressImageView = new ImageView(mContext);
 			mProgressImageView.setScaleType(ScaleType.CENTER);
 			mProgressImageView.setImageResource(R.drawable.music_loading);
-			LayoutParams mProgressParams = new LayoutParams(imageWidth, imageWidth);
-			addView(mProgressImageView, mProgressParams);
+			LayoutParams progressParams = new LayoutParams(imageWidth, imageWidth);
+			addView(mProgressImageView, progressParams);
 			mProgressImageView.setVisibility(View.INVISIBLE);
 			
 			mTitleTextView = new TextView(mContext);
@@ -329,20 +329,20 @@ public class CurrentRingLayout extends FrameLayout implements RingtoneMgrWrapper
 			mTitleTextView.setTextColor(Color.BLACK);
 			mTitleTextView.setSingleLine();
 			mTitleTextView.setEllipsize(TruncateAt.END);
-			LayoutParams mParams2 = new LayoutParams(textWidth, titleHeight);
-			mParams2.leftMargin = imageWidth + 10;
-			mParams2.topMargin = textTopDelta;
-			addView(mTitleTextView, mParams2);
+			LayoutParams titleParams = new LayoutParams(textWidth, titleHeight);
+			titleParams.leftMargin = imageWidth + 10;
+			titleParams.topMargin = textTopDelta;
+			addView(mTitleTextView, titleParams);
 			
 			mSingerTextView = new TextView(mContext);
 			mSingerTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.current_ring_singer_text_size));
 			mSingerTextView.setTextColor(Color.GRAY);
 			mSingerTextView.setSingleLine();
 			mSingerTextView.setEllipsize(TruncateAt.END);
-			LayoutParams mParams3 = new LayoutParams(textWidth, singerHeight);
-			mParams3.leftMargin = imageWidth + 10;
-			mParams3.topMargin = textTopDelta + titleHeight;
-			addView(mSingerTextView, mParams3);
+			LayoutParams singerParams = new LayoutParams(textWidth, singerHeight);
+			singerParams.leftMargin = imageWidth + 10;
+			singerParams.topMargin = textTopDelta + titleHeight;
+			addView(mSingerTextView, singerParams);
 		}
 		
 		public void onPlayStart(String filePath, Object token) {

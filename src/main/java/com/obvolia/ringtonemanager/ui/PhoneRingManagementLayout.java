@@ -50,9 +50,9 @@ public class PhoneRingManagementLayout extends FrameLayout {
 		mTitleImageView = new ImageView(mainLayout.getActivity());
 		mTitleImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		mTitleImageView.setImageResource(R.drawable.set_phone_ring_title);
-		LayoutParams TitleViewLayoutParams = new FrameLayout.LayoutParams(
+		LayoutParams titleViewLayoutParams = new FrameLayout.LayoutParams(
 				width, titleImageViewHeight);
-		addView(mTitleImageView, TitleViewLayoutParams);
+		addView(mTitleImageView, titleViewLayoutParams);
 		mTitleImageView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -391,21 +391,21 @@ public class SystemRingSelectionView extends FrameLayout  {
         int height1 = (int) ((float)systemHeight * 0.075);
         int top = height - height1;
 
-        Button mConfirmBtn = new Button(activity);
-        mConfirmBtn.setBackgroundResource(R.drawable.set_confirm_button_style);
+        Button confirmBtn = new Button(activity);
+        confirmBtn.setBackgroundResource(R.drawable.set_confirm_button_style);
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width1, height1);
         layoutParams.topMargin = top;
-        addView(mConfirmBtn, layoutParams);
+        addView(confirmBtn, layoutParams);
 
-        Button mCancelBtn = new Button(activity);
-        mCancelBtn.setBackgroundResource(R.drawable.set_cancel_button_style);
+        Button cancelBtn = new Button(activity);
+        cancelBtn.setBackgroundResource(R.drawable.set_cancel_button_style);
 
         layoutParams = new FrameLayout.LayoutParams(width1, height1);
         layoutParams.leftMargin = width1;
         layoutParams.topMargin = top;
-        addView(mCancelBtn, layoutParams);
-        mCancelBtn.setOnClickListener(new OnClickListener() {
+        addView(cancelBtn, layoutParams);
+        cancelBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v)
             {
@@ -430,7 +430,7 @@ public class SystemRingSelectionView extends FrameLayout  {
             }
         });
 
-        mConfirmBtn.setOnClickListener(new android.view.View.OnClickListener(){
+        confirmBtn.setOnClickListener(new android.view.View.OnClickListener(){
             @Override
             public void onClick(View view) {
                 SystemRingItemData data = mAdapter.getDefaultData(); 
