@@ -19,10 +19,10 @@ public class CRBTInfoLayout extends FrameLayout {
 	private TextView mSingerText = null;
 	private TextView mPriceText = null;
 	private TextView mExpiredDateText = null;
-	private String mSongName = "";
-	private String mSingerName = "";
-	private String mPrice = "";
-	private String mExpiredDate = "";
+	private String mSongNameLabel = "";
+	private String mSingerNameLabel = "";
+	private String mPriceLabel = "";
+	private String mExpiredDateLabel = "";
 
 	private CRBTInfoLayout(Context context) {
 		super(context);
@@ -46,16 +46,16 @@ public class CRBTInfoLayout extends FrameLayout {
 		int textWidth = width - offsetX * 2;
 
 		// The label prefixes are kept so that setInfo can put them in front of each new value.
-		mSongName = Utils.getString(R.string.song_name) + ": ";
-		mSingerName = Utils.getString(R.string.singer_name) + ": ";
-		mPrice = Utils.getString(R.string.price_of_crbt) + ": ";
-		mExpiredDate = Utils.getString(R.string.expired_date_of_crbt) + ": ";
+		mSongNameLabel = Utils.getString(R.string.song_name) + ": ";
+		mSingerNameLabel = Utils.getString(R.string.singer_name) + ": ";
+		mPriceLabel = Utils.getString(R.string.price_of_crbt) + ": ";
+		mExpiredDateLabel = Utils.getString(R.string.expired_date_of_crbt) + ": ";
 
 		// name
 		mNameText = new TextView(context);
 		mNameText.setTextColor(Color.BLACK);
 		mNameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
-		mNameText.setText(mSongName);
+		mNameText.setText(mSongNameLabel);
 		mNameText.setSingleLine();
 		mNameText.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -67,7 +67,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		// singer
 		mSingerText = new TextView(context);
 		mSingerText.setTextColor(Color.BLACK);
-		mSingerText.setText(mSingerName);
+		mSingerText.setText(mSingerNameLabel);
 		mSingerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mSingerText.setSingleLine();
 		mSingerText.setEllipsize(TextUtils.TruncateAt.END);
@@ -81,7 +81,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		// price
 		mPriceText = new TextView(context);
 		mPriceText.setTextColor(Color.BLACK);
-		mPriceText.setText(mPrice);
+		mPriceText.setText(mPriceLabel);
 		mPriceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mPriceText.setSingleLine();
 		mPriceText.setEllipsize(TextUtils.TruncateAt.END);
@@ -94,7 +94,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		// expired date
 		mExpiredDateText = new TextView(context);
 		mExpiredDateText.setTextColor(Color.BLACK);
-		mExpiredDateText.setText(mExpiredDate);
+		mExpiredDateText.setText(mExpiredDateLabel);
 		mExpiredDateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.crbt_info_normal_text_size));
 		mExpiredDateText.setSingleLine();
 		mExpiredDateText.setEllipsize(TextUtils.TruncateAt.END);
@@ -118,9 +118,9 @@ public class CRBTInfoLayout extends FrameLayout {
 	/**
 	 * Every call replaces all four texts, each with its label in front.
 	 */
-	public void setInfo(String songName, String singerName, String price, String ExpiredDate) {
-		mNameText.setText(mSongName + songName);
-		mSingerText.setText(mSingerName + singerName);
+	public void setInfo(String songName, String singerName, String price, String expiredDate) {
+		mNameText.setText(mSongNameLabel + songName);
+		mSingerText.setText(mSingerNameLabel + singerName);
 
 		String priceString = price;
 		try {
@@ -131,7 +131,7 @@ public class CRBTInfoLayout extends FrameLayout {
 		} catch (Exception e) {
 			// keep the raw price text when it is not a number
 		}
-		mPriceText.setText(mPrice + priceString);
-		mExpiredDateText.setText(mExpiredDate + ExpiredDate);
+		mPriceText.setText(mPriceLabel + priceString);
+		mExpiredDateText.setText(mExpiredDateLabel + expiredDate);
 	}
 }
