@@ -87,7 +87,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 	
 	public static class ContactsCRBTListAdapter extends BaseAdapter implements 
 	ContactsManager.ContactsManagerListener, SimplePlayer.SimplePlayerListener {
-		private List<Contacts> mContactsPhoneNumberList = null;
+		private List<Contacts> mContactsList = null;
 		List<ContactsCRBTListItemData> mContactsDataList = new ArrayList<ContactsCRBTListItemData>();		
 		Context mContext = null;
 		Handler mHandler = null;
@@ -192,7 +192,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 				itemView.mCharView.setText(data.mFirstChar);
 				itemView.mCharView.setVisibility(View.VISIBLE);
 				itemView.mNameView.setVisibility(View.INVISIBLE);
-				itemView.mNameView2.setVisibility(View.INVISIBLE);
+				itemView.mPlayingNameView.setVisibility(View.INVISIBLE);
 				itemView.mPhoneView.setVisibility(View.INVISIBLE);
 				itemView.mSongNameView.setVisibility(View.INVISIBLE);
 				itemView.mStopImage.setVisibility(View.INVISIBLE);
@@ -201,14 +201,14 @@ public class ContactsCRBTLayout extends FrameLayout {
 				itemView.mPhoneView.setVisibility(View.VISIBLE);
 				
 				// While playing, the stop image takes the left edge, so the name moves to
-				// mNameView2, which is placed further right.
+				// mPlayingNameView, which is placed further right.
 				if (data.mIsPlaying) {
 					itemView.mStopImage.setVisibility(View.VISIBLE);
-					itemView.mNameView2.setVisibility(View.VISIBLE);
+					itemView.mPlayingNameView.setVisibility(View.VISIBLE);
 					itemView.mNameView.setVisibility(View.INVISIBLE);
 				} else {
 					itemView.mStopImage.setVisibility(View.INVISIBLE);
-					itemView.mNameView2.setVisibility(View.INVISIBLE);
+					itemView.mPlayingNameView.setVisibility(View.INVISIBLE);
 					itemView.mNameView.setVisibility(View.VISIBLE);
 					itemView.mSongNameView.setVisibility(View.VISIBLE);
 				}
@@ -385,7 +385,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 
 		@Override
 		public synchronized void onContactsLoadDone() {
-			mContactsPhoneNumberList = ContactsManager.getInstance().getContactsList();
+			mContactsList = ContactsManager.getInstance().getContactsList();
 			resetData();
 			update();
 		}
@@ -394,12 +394,12 @@ public class ContactsCRBTLayout extends FrameLayout {
 		private synchronized void resetData()  {
 			// A new list, so a query thread of an earlier load keeps to the list it queried.
 			mContactsDataList = new ArrayList<ContactsCRBTListItemData>();
-			if (mContactsPhoneNumberList.size() == 0) {
+			if (mContactsList.size() == 0) {
 				ContactsCRBTListItemData data = new ContactsCRBTListItemData();
 				data.mId = -1;
 				mContactsDataList.add(data);
 			} else {
-				Iterator<Contacts> iter = mContactsPhoneNumberList.iterator();
+				Iterator<Contacts> iter = mContactsList.iterator();
 				while (iter.hasNext()) {
 					Contacts contacts = iter.next();
 					String firstChar = Contacts.getFirstChar(contacts).toUpperCase();
@@ -558,7 +558,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 		private int mHeight = 0;
 		public TextView mCharView = null;
 		public TextView mNameView = null;
-		public TextView mNameView2 = null;
+		public TextView mPlayingNameView = null;
 		public TextView mPhoneView = null;
 		public TextView mSongNameView = null;
 		public ImageView mIconImageView = null;
@@ -622,18 +622,18 @@ public class ContactsCRBTLayout extends FrameLayout {
 			lp.topMargin = topMargin;
 			addView(mNameView, lp);
 			
-			mNameView2 = new TextView(mContext);
-			mNameView2.setTextColor(Color.BLACK);
-			mNameView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
-			mNameView2.setSingleLine();
-			mNameView2.setEllipsize(TextUtils.TruncateAt.END);
+			mPlayingNameView = new TextView(mContext);
+			mPlayingNameView.setTextColor(Color.BLACK);
+			mPlayingNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.contacts_crbt_name_text_size));
+			mPlayingNameView.setSingleLine();
+			mPlayingNameView.setEllipsize(TextUtils.TruncateAt.END);
 			// 0.086 of the height clears the stop image, which spans 0.01 to 0.068 of the height.
 			leftMargin = (int)(SystemConfiguration.getInstance().getHeight() * 0.086);
 			lp = new LayoutParams(width, height);
 			lp.leftMargin = leftMargin;
 			lp.topMargin = topMargin;
-			addView(mNameView2, lp);
-			mNameView2.setVisibility(View.INVISIBLE);
+			addView(mPlayingNameView, lp);
+			mPlayingNameView.setVisibility(View.INVISIBLE);
 			
 			mIconImageView = new ImageView(mContext);
 			mIconImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -724,7 +724,7 @@ public class ContactsCRBTLayout extends FrameLayout {
 		
 		public void setName(String name) {
 			mNameView.setText(name);
-			mNameView2.setText(name);
+			mPlayingNameView.setText(name);
 		}
 		
 		public void setPhone(String phone) {
