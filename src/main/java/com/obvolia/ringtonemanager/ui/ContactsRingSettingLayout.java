@@ -281,7 +281,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 		private List<ContactsRingData> mContactsDataList =
 				new ArrayList<ContactsRingData>();
 		// Kept in the order the letters first appear in the list, which the letter index shows.
-		private Map<String, Integer> mCharPostionMap =
+		private Map<String, Integer> mCharPositionMap =
 				new LinkedHashMap<String, Integer>();
 		private Activity mActivity = null;
 		private int mViewWidth = 0;
@@ -324,7 +324,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 		}
 
 		public int getCharPosition(String c) {
-			return mCharPostionMap.get(c);
+			return mCharPositionMap.get(c);
 		}
 
 		public void selectItem(int position) {
@@ -514,18 +514,18 @@ public class ContactsRingSettingLayout extends FrameLayout {
 			// first contact of each new upper-cased first letter, and the map keeps that header's
 			// index. For example, Anna, Alex, Bob gives rows [A, Anna, Alex, B, Bob] and the map
 			// {A=0, B=3}. A letter that shows up again later gets no second header.
-			mCharPostionMap.clear();
+			mCharPositionMap.clear();
 			mContactsDataList.clear();
 			List<Contacts> contactsList = ContactsManager.getInstance().getContactsList();
 			Iterator<Contacts> iter = contactsList.iterator();
 			while (iter.hasNext()) {
 				Contacts contacts = iter.next();
 				String firstChar = Contacts.getFirstChar(contacts).toUpperCase();
-				if (mCharPostionMap.get(firstChar) == null) {
+				if (mCharPositionMap.get(firstChar) == null) {
 					ContactsRingData data = new ContactsRingData();
 					data.mFirstChar = firstChar;
 					mContactsDataList.add(data);
-					mCharPostionMap.put(firstChar, mContactsDataList.size() - 1);
+					mCharPositionMap.put(firstChar, mContactsDataList.size() - 1);
 				}
 
 				ContactsRingData data = new ContactsRingData();
@@ -552,7 +552,7 @@ public class ContactsRingSettingLayout extends FrameLayout {
 				mContactsDataList.add(data);
 			}
 			if (mListener != null) {
-				mListener.onAdapterLoadCharPositionDone(mCharPostionMap);
+				mListener.onAdapterLoadCharPositionDone(mCharPositionMap);
 			}
 			update();
 		}

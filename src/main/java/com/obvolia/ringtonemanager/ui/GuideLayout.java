@@ -485,7 +485,7 @@ public class GuideLayout extends FrameLayout {
 	 * INVISIBLE. To slide out, go from 0 to ±mWidth with false. To slide in, go from ±mWidth to 0
 	 * with true.
 	 */
-	private void translateAnim(final View view, final int startX, final int len, final int time, final boolean visiableAfter) {
+	private void translateAnim(final View view, final int startX, final int len, final int time, final boolean visibleAfter) {
 		
 		TranslateAnimation anim = new TranslateAnimation(startX, len, 0.0f, 0.0f);
 		anim.setDuration(time);
@@ -506,7 +506,7 @@ public class GuideLayout extends FrameLayout {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 
-				view.setVisibility(visiableAfter ? View.VISIBLE : View.INVISIBLE);
+				view.setVisibility(visibleAfter ? View.VISIBLE : View.INVISIBLE);
 			}
 		});
 		
