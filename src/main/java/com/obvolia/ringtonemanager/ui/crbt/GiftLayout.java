@@ -141,13 +141,13 @@ public class GiftLayout extends CancelableLayout {
 
 		// 填补空白
 		int tempHeight = (int) (btnHeight * 4.0f);
-		View tmpView = new View(mContext);
-		tmpView.setBackgroundColor(Color.WHITE);
+		View fillerView = new View(mContext);
+		fillerView.setBackgroundColor(Color.WHITE);
 		params = new FrameLayout.LayoutParams(mWidth, tempHeight);
 		// The filler spans four button heights. The info covers its lower three, and the phone
 		// field sits in its top band.
 		params.topMargin = btnTopMargin - tempHeight;
-		addView(tmpView, params);
+		addView(fillerView, params);
 
 		// CRBT信息
 		tempHeight = (int) (btnHeight * 3.0f);
