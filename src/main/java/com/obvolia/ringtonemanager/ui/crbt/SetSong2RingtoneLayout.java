@@ -66,7 +66,7 @@ public class SetSong2RingtoneLayout extends CancelableLayout {
 			public void onClick(View v) {
 				// Does nothing without song data, for example after cancel has cleared it.
 				if (mSongData == null) {
-					Log.d(TAG, "mDoneView clicked, but the data is unavailable");
+					Log.d(TAG, "mBtnConfirm clicked, but the data is unavailable");
 					return;
 				}
 
