@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -71,7 +72,7 @@ public class CircleImageView extends View {
 
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
-		paint.setColor(0xff000000); 
+		paint.setColor(Color.BLACK); 
 		// draw the circle Bitmap
 		canvas.drawCircle(radius, radius, radius, paint);
 
@@ -88,8 +89,7 @@ public class CircleImageView extends View {
 		{
 			backupBmp = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.default_ring_image);
 		}
-		Bitmap circleBtimap = getCircleBitmap(width, backupBmp);
-		return circleBtimap;	
+		return getCircleBitmap(width, backupBmp);
 	}
 
 	public static Bitmap getCircleBitmap(int width, String imagePath) 
@@ -99,8 +99,7 @@ public class CircleImageView extends View {
 		{
 			bmp = BitmapFactory.decodeResource(MyApplication.getInstance().getResources(), R.drawable.default_ring_image);
 		}
-		Bitmap circleBtimap = getCircleBitmap(width, bmp);
-		return circleBtimap;
+		return getCircleBitmap(width, bmp);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class SetSong2RingtoneLayout extends CancelableLayout {
 		// 确定按钮
 		mBtnConfirm = new Button(mContext);
 		mBtnConfirm.setBackgroundResource(R.drawable.set_confirm_button_style);
-		tempWidth = (int) systemWidth / 2;
+		tempWidth = systemWidth / 2;
 		tempHeight = (int) (systemHeight * 0.075f);
 		tempTopMargin = height - tempHeight;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tempWidth, tempHeight);
@@ -66,7 +66,7 @@ public class SetSong2RingtoneLayout extends CancelableLayout {
 			public void onClick(View v) {
 				// Does nothing without song data, for example after cancel has cleared it.
 				if (mSongData == null) {
-					Log.d(TAG, "mDoneView clicked, but the data is unavailable");
+					Log.d(TAG, "mBtnConfirm clicked, but the data is unavailable");
 					return;
 				}
 

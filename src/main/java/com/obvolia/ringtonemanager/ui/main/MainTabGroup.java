@@ -21,16 +21,15 @@ import com.obvolia.ringtonemanager.ui.maintabview.WebViewLayout;
 @SuppressLint("ViewConstructor")
 public class MainTabGroup extends BaseTabGroup
 {
-	private WebViewLayout mPrimateWebViewLayout = null;
+	private WebViewLayout mPrimaryWebViewLayout = null;
 	
 	public MainTabGroup(MainLayout mainLayout, int width, int height)
 	{
 		super(mainLayout.getActivity(), width, height);
 		
-		SystemConfiguration mSystemConfiguration = SystemConfiguration.getInstance();
 		// Title and tab bar heights come from the SystemConfiguration height, not the height
 		// passed in. With 1280 the title is 98 px and the tab bar 110 px.
-		int h = mSystemConfiguration.getHeight();
+		int h = SystemConfiguration.getInstance().getHeight();
 		int titleHeight = (int) (h * 0.077);
 		int tabHeight = (int) (h * 0.0865);
 		
@@ -44,8 +43,8 @@ public class MainTabGroup extends BaseTabGroup
 		WebViewLayout selectedLayout = new WebViewLayout(mActivity, mainLayout, width, viewHeight,
 				"http://api.ringtones.example/tag/best.do", titleHeight);
 		addTabAndViewPair(tabItem, selectedLayout);
-		// Kept so getPrimateWebViewLayout can return the first tab's web view.
-		mPrimateWebViewLayout = selectedLayout;
+		// Kept so getPrimaryWebViewLayout can return the first tab's web view.
+		mPrimaryWebViewLayout = selectedLayout;
 		
 		selectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.category_selected);
 		unselectedBmp = BitmapFactory.decodeResource(getResources(
@@ -75,9 +74,9 @@ public class MainTabGroup extends BaseTabGroup
 		unselectedBmp = BitmapFactory.decodeResource(getResources(
 		 				), R.drawable.more_unselected);
 		BaseTabItem tabItem5 = new BaseTabItem(mActivity, selectedBmp, unselectedBmp);
-		MoreLayout sysSettingsLayout = new MoreLayout(mActivity, width,
+		MoreLayout moreLayout = new MoreLayout(mActivity, width,
 				viewHeight, R.drawable.more_title, titleHeight);
-		addTabAndViewPair(tabItem5, sysSettingsLayout);
+		addTabAndViewPair(tabItem5, moreLayout);
 		
 		// Called once, after all five pairs are added, with the tab bar height.
 		reset(tabHeight, false);
@@ -89,19 +88,19 @@ public class MainTabGroup extends BaseTabGroup
 	 */
 	public boolean handleBackEvent()
 	{
-		boolean bBackFlage = false;
-		View view = (View) getCurrentView();
+		boolean handled = false;
+		View view = getCurrentView();
 		if (view instanceof BackKeyDownEventHandler)
 		{
-			BackKeyDownEventHandler hander = (BackKeyDownEventHandler) view;
-			bBackFlage = hander.handleBackKeyDownEvent();
+			BackKeyDownEventHandler handler = (BackKeyDownEventHandler) view;
+			handled = handler.handleBackKeyDownEvent();
 		}
 		
-		return bBackFlage;
+		return handled;
 	}
 	
-	public WebViewLayout getPrimateWebViewLayout()
+	public WebViewLayout getPrimaryWebViewLayout()
 	{
-		return mPrimateWebViewLayout;
+		return mPrimaryWebViewLayout;
 	}
 }

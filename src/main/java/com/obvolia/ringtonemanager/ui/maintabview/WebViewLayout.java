@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.util.TypedValue;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.obvolia.ringtonemanager.BackKeyDownEventHandler;
 import com.obvolia.ringtonemanager.R;
+import com.obvolia.ringtonemanager.SystemConfiguration;
 import com.obvolia.ringtonemanager.js.RingJsInterface;
 import com.obvolia.ringtonemanager.ui.MyWebView;
 import com.obvolia.ringtonemanager.ui.main.MainLayout;
@@ -53,7 +55,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 	public WebViewLayout(final Activity activity, final MainLayout ml, int width, int height, String url, int titleHeight) {
 		super(activity);
 		
-		setBackgroundColor(0xFFFFFFFF);
+		setBackgroundColor(Color.WHITE);
 		
 		mWidth = width;
 		mHeight = height;
@@ -83,28 +85,26 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
 		this.addView(mProgressLayout, lay);
 		
 		int titleTextWidth = mWidth * 2 / 3;
-		int titleTextHeight = titleHeight;
 		int titleTextLeftMargin = (mWidth - titleTextWidth) / 2;
 		
 		mTitleTextView = new TextView(mContext);
-		mTitleTextView.setTextColor(0xFFFFFFFF);
+		mTitleTextView.setTextColor(Color.WHITE);
 		mTitleTextView.setGravity(Gravity.CENTER);
 		float textSize = this.getResources().getDimension(R.dimen.page_title_text_size);
 		mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-		lay = new FrameLayout.LayoutParams(titleTextWidth, titleTextHeight);
+		lay = new FrameLayout.LayoutParams(titleTextWidth, titleHeight);
 		lay.leftMargin = titleTextLeftMargin;
 		this.addView(mTitleTextView, lay);
 		
 		
 		mWebView = new MyWebView(mContext);
-		mWebView.setBackgroundColor(0xFFFFFFFF);
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		
 		mRingJsInterface = new RingJsInterface(mWebView, mMainLayout, mHandler);
 		// add JavaScript interface
 		mWebView.addJavascriptInterface(mRingJsInterface, "jsinteractive");
 		
-		mWebView.setBackgroundColor(0x00000000); // transparent
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		// set 1. click on any link in webview 2. callbacks for onReceivedError:
 
 		mWebView.setWebViewClient(new WebViewClient() {  
@@ -127,7 +127,7 @@ public class WebViewLayout extends FrameLayout implements BackKeyDownEventHandle
             	activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						mWebView.loadUrl("file:///android_asset/html_page/error.html");
+						mWebView.loadUrl(SystemConfiguration.ERROR_URL);
 					}
             	});
             }
