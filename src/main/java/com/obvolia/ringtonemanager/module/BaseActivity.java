@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import butterknife.ButterKnife;
 
 /**
- * Base of version B's screens: binds the views of the content, tells whether the screen shows,
+ * Base of the screens: binds the views of the content, tells whether the screen shows,
  * reports the screen's page name to the usage statistics, and goes back from the toolbar's arrow.
  */
 public class BaseActivity extends AppCompatActivity {

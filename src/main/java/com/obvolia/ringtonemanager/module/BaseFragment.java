@@ -14,7 +14,7 @@ import java.lang.reflect.Method;
 import butterknife.ButterKnife;
 
 /**
- * Base of version B's fragments: inflates getLayout() as contentView, binds its views, and
+ * Base of the fragments: inflates getLayout() as contentView, binds its views, and
  * registers a fragment that subscribes to events on the event bus.
  */
 public abstract class BaseFragment extends Fragment {
