@@ -111,8 +111,8 @@ public class SongAdapter extends BaseAdapter {
                 // The previously playing song goes back to idle, so its row redraws without the
                 // play or buffering indicator.
                 if (playSong != null) {
-                    if (playSong.state != 0) {
-                        playSong.state = 0;
+                    if (playSong.state != Song.STATE_NONE) {
+                        playSong.state = Song.STATE_NONE;
                     }
                 }
                 playSong = data.get(position);
@@ -133,7 +133,7 @@ public class SongAdapter extends BaseAdapter {
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        playSong.state = 0;
+                        playSong.state = Song.STATE_NONE;
                         playSong.position = 0;
                         // Converts a data index to a child index among the visible views. Example:
                         // index 5, 1 header, first visible position 3 gives child 3. A null result
@@ -149,7 +149,7 @@ public class SongAdapter extends BaseAdapter {
                 });
 
                 pbSong.setVisibility(View.VISIBLE);
-                playSong.state = 1;
+                playSong.state = Song.STATE_PREPARE;
                 // Preparing is asynchronous. The row shows the buffering spinner with state 1
                 // until onPrepared runs.
                 mp.prepare(playSong.ringUrl, new MediaPlayer.OnPreparedListener() {
@@ -176,9 +176,9 @@ public class SongAdapter extends BaseAdapter {
                                 ivPlay.setImageDrawable(musicAnim);
                                 musicAnim.start();
                             }
-                            playSong.state = 2;
+                            playSong.state = Song.STATE_PLAYING;
                         } else {
-                            playSong.state = 0;
+                            playSong.state = Song.STATE_NONE;
                         }
                     }
                 });
@@ -194,7 +194,7 @@ public class SongAdapter extends BaseAdapter {
                 pbSong.setVisibility(View.GONE);
                 // mp and playSong are read when this runs. It relies on an expand having set
                 // playSong first.
-                playSong.state = 0;
+                playSong.state = Song.STATE_NONE;
                 mp.pause();
                 MarqueeTextView tvName = (MarqueeTextView) ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
                 tvName.stopScroll();
@@ -385,7 +385,7 @@ public class SongAdapter extends BaseAdapter {
         final FrameLayout pbSong = (FrameLayout) ViewHelper.get(convertView, R.id.pbSong);
         // Restores playback visuals from the song's state, since this view may have been recycled
         // from another row.
-        if (s.state == 2) {
+        if (s.state == Song.STATE_PLAYING) {
             // 播放中
             ivPlay.setVisibility(View.VISIBLE);
             pbSong.setVisibility(View.GONE);
@@ -397,14 +397,14 @@ public class SongAdapter extends BaseAdapter {
             // been rebound to a new view.
             progressBar = pb;
             tvName.startScroll();
-        } else if (s.state == 3) {
+        } else if (s.state == Song.STATE_PAUSED) {
             // 暂停中
             ivPlay.setVisibility(View.VISIBLE);
             pbSong.setVisibility(View.GONE);
             Drawable d = parent.getContext().getResources().getDrawable(R.drawable.ic_pause_music);
             ivPlay.setImageDrawable(d);
             tvName.startScroll();
-        } else if (s.state == 1) {
+        } else if (s.state == Song.STATE_PREPARE) {
             // 缓冲中
             ivPlay.setVisibility(View.GONE);
             pbSong.setVisibility(View.VISIBLE);
@@ -419,21 +419,21 @@ public class SongAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Tapping the icon toggles between pausing and resuming this row's song.
                 playSong = s;
-                if (playSong.state == 2) {
+                if (playSong.state == Song.STATE_PLAYING) {
                     // The position is saved so that the next play resumes from here and not from
                     // the start.
                     playSong.position = mp.getPosition();
                     mp.pause();
                     Drawable d = listView.getContext().getResources().getDrawable(R.drawable.ic_pause_music);
                     ivPlay.setImageDrawable(d);
-                    playSong.state = 3;
+                    playSong.state = Song.STATE_PAUSED;
                 } else {
                     progressBar = pb;
                     mp.play(playSong.ringUrl, playSong.position, false);
                     AnimationDrawable musicAnim = (AnimationDrawable) listView.getContext().getResources().getDrawable(R.drawable.bg_play_music_anim);
                     ivPlay.setImageDrawable(musicAnim);
                     musicAnim.start();
-                    playSong.state = 2;
+                    playSong.state = Song.STATE_PLAYING;
                     progressTimerTask.cancel();
                     progressTimerTask = new ProgressTimerTask();
                     mTimer.schedule(progressTimerTask, 250, 250);
@@ -712,17 +712,17 @@ public class SongAdapter extends BaseAdapter {
                         // A song still buffering goes back to idle. One already playing keeps its
                         // position and becomes paused, so tapping the icon resumes it. These state
                         // changes only happen while its row is visible.
-                        if (playSong.state == 1) {
+                        if (playSong.state == Song.STATE_PREPARE) {
                             if (pbSong != null) {
                                 pbSong.setVisibility(View.GONE);
-                                playSong.state = 0;
+                                playSong.state = Song.STATE_NONE;
                             }
                         } else {
                             if (ivPlaye != null) {
                                 ivPlaye.setImageResource(R.drawable.ic_pause_music);
                             }
                             playSong.position = mp.getPosition();
-                            playSong.state = 3;
+                            playSong.state = Song.STATE_PAUSED;
                         }
                     }
                 }

@@ -209,10 +209,10 @@ public class DiscoverListActivity extends BaseActivity {
 
                 // A song still preparing (state 1) goes back to idle. A playing one keeps its
                 // position and becomes paused (3), so the play button can resume from there.
-                if (SongAdapter.playSong.state == 1) {
+                if (SongAdapter.playSong.state == Song.STATE_PREPARE) {
                     if (pbSong != null) {
                         pbSong.setVisibility(View.GONE);
-                        SongAdapter.playSong.state = 0;
+                        SongAdapter.playSong.state = Song.STATE_NONE;
                     }
                 } else {
                     if (ivPlaye != null) {
@@ -220,7 +220,7 @@ public class DiscoverListActivity extends BaseActivity {
                     }
 
                     SongAdapter.playSong.position = mp.getPosition();
-                    SongAdapter.playSong.state = 3;
+                    SongAdapter.playSong.state = Song.STATE_PAUSED;
                 }
             }
         }
@@ -313,18 +313,18 @@ public class DiscoverListActivity extends BaseActivity {
 
                         // Tapping the row that is already playing pauses it and clears both
                         // indicators.
-                        if (s.state == 2 &&
+                        if (s.state == Song.STATE_PLAYING &&
                                 s.index == position) {
                             ivPlay.setVisibility(View.GONE);
                             pbSong.setVisibility(View.GONE);
-                            SongAdapter.playSong.state = 0;
+                            SongAdapter.playSong.state = Song.STATE_NONE;
                             mp.pause();
                         } else {
                             // Any other tap switches to this song: reset the old row, mark this
                             // one current, then prepare it.
                             final LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                             // Reset the row of the song that was playing before
-                            if (SongAdapter.playSong != null && SongAdapter.playSong.state != 0) {
+                            if (SongAdapter.playSong != null && SongAdapter.playSong.state != Song.STATE_NONE) {
                                 // The old row is redrawn only if it is on screen, but its state is
                                 // reset either way. Off-screen rows pick up state 0 when they are
                                 // bound again.
@@ -341,7 +341,7 @@ public class DiscoverListActivity extends BaseActivity {
                                         ivPlay1.setVisibility(View.GONE);
                                     }
                                 }
-                                SongAdapter.playSong.state = 0;
+                                SongAdapter.playSong.state = Song.STATE_NONE;
                             }
                             SongAdapter.playSong = s;
                             SongAdapter.playSong.index = position;
@@ -350,7 +350,7 @@ public class DiscoverListActivity extends BaseActivity {
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    SongAdapter.playSong.state = 0;
+                                    SongAdapter.playSong.state = Song.STATE_NONE;
                                     SongAdapter.playSong.position = 0;
                                     View v = recyclerView.getChildAt(SongAdapter.playSong.index - lm.findFirstVisibleItemPosition());
                                     if (v != null) {
@@ -366,7 +366,7 @@ public class DiscoverListActivity extends BaseActivity {
 
                             // State 1 (preparing) is set before prepare, so a rebind in the
                             // meantime shows the progress view.
-                            SongAdapter.playSong.state = 1;
+                            SongAdapter.playSong.state = Song.STATE_PREPARE;
                             mp.prepare(s.ringUrl, new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
@@ -390,9 +390,9 @@ public class DiscoverListActivity extends BaseActivity {
                                         }
                                         // Marked playing even if the row is off screen, so
                                         // onBindViewHolder draws the animation when it returns.
-                                        SongAdapter.playSong.state = 2;
+                                        SongAdapter.playSong.state = Song.STATE_PLAYING;
                                     } else {
-                                        SongAdapter.playSong.state = 0;
+                                        SongAdapter.playSong.state = Song.STATE_NONE;
                                     }
                                 }
                             });
@@ -416,7 +416,7 @@ public class DiscoverListActivity extends BaseActivity {
                 ImageView ivPlay = iv.ivPlay;
                 FrameLayout pbSong = iv.pbSong;
                 // state: 1 preparing, 2 playing, 3 paused, otherwise idle
-                if (s.state == 2) {
+                if (s.state == Song.STATE_PLAYING) {
                     ivPlay.setVisibility(View.VISIBLE);
                     pbSong.setVisibility(View.GONE);
 
@@ -424,12 +424,12 @@ public class DiscoverListActivity extends BaseActivity {
                             .getDrawable(R.drawable.bg_play_music_anim);
                     ivPlay.setImageDrawable(musicAnim);
                     musicAnim.start();
-                } else if (s.state == 3) {
+                } else if (s.state == Song.STATE_PAUSED) {
                     ivPlay.setVisibility(View.VISIBLE);
                     pbSong.setVisibility(View.GONE);
                     Drawable d = getResources().getDrawable(R.drawable.ic_pause_music);
                     ivPlay.setImageDrawable(d);
-                } else if (s.state == 1) {
+                } else if (s.state == Song.STATE_PREPARE) {
                     ivPlay.setVisibility(View.GONE);
                     pbSong.setVisibility(View.VISIBLE);
                 } else {
@@ -444,14 +444,14 @@ public class DiscoverListActivity extends BaseActivity {
                         // The tapped song becomes current before the toggle, so focus loss and
                         // completion act on it.
                         SongAdapter.playSong = s;
-                        if (SongAdapter.playSong.state == 2) {
+                        if (SongAdapter.playSong.state == Song.STATE_PLAYING) {
                             SongAdapter.playSong.position = mp.getPosition();
                             mp.pause();
 
                             Drawable d = getResources().getDrawable(R.drawable.ic_pause_music);
                             ((ImageView) v).setImageDrawable(d);
 
-                            SongAdapter.playSong.state = 3;
+                            SongAdapter.playSong.state = Song.STATE_PAUSED;
                         } else {
                             mp.play(s.ringUrl, s.position, false);
 
@@ -460,7 +460,7 @@ public class DiscoverListActivity extends BaseActivity {
                             ((ImageView) v).setImageDrawable(musicAnim);
                             musicAnim.start();
 
-                            SongAdapter.playSong.state = 2;
+                            SongAdapter.playSong.state = Song.STATE_PLAYING;
                         }
                     }
                 });
