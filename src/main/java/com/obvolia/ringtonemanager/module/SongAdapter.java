@@ -119,9 +119,9 @@ public class SongAdapter extends BaseAdapter {
                 playSong.index = position;
                 // itemView is the expandable part of the row. The play icon, spinner and title sit
                 // in its parent row, while the progress bar sits inside itemView.
-                final ImageView ivPlay = (ImageView) ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
-                final ProgressBar pb = (ProgressBar) ViewHelper.findById(itemView, R.id.progressBar);
-                final FrameLayout pbSong = (FrameLayout) ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
+                final ImageView ivPlay = ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
+                final ProgressBar pb = ViewHelper.findById(itemView, R.id.progressBar);
+                final FrameLayout pbSong = ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
 
                 progressBar = pb;
                 // Progress starts at 0 for each new song. The timer task only ever moves it
@@ -140,7 +140,7 @@ public class SongAdapter extends BaseAdapter {
                         // means the row is scrolled off screen.
                         View v = listView.getChildAt(playSong.index + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                         if (v != null) {
-                            ImageView ivPlaye = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                            ImageView ivPlaye = ViewHelper.findById(v, R.id.ivPlay);
                             if (ivPlaye != null) {
                                 ivPlaye.setVisibility(View.GONE);
                             }
@@ -182,21 +182,21 @@ public class SongAdapter extends BaseAdapter {
                         }
                     }
                 });
-                MarqueeTextView tvName = (MarqueeTextView) ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
+                MarqueeTextView tvName = ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
                 tvName.startScroll();
             }
 
             @Override
             public void onCollapse(View itemView, int position) {
-                final ImageView ivPlay = (ImageView) ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
-                final FrameLayout pbSong = (FrameLayout) ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
+                final ImageView ivPlay = ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
+                final FrameLayout pbSong = ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
                 ivPlay.setVisibility(View.GONE);
                 pbSong.setVisibility(View.GONE);
                 // mp and playSong are read when this runs. It relies on an expand having set
                 // playSong first.
                 playSong.state = Song.STATE_NONE;
                 mp.pause();
-                MarqueeTextView tvName = (MarqueeTextView) ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
+                MarqueeTextView tvName = ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
                 tvName.stopScroll();
             }
         });
@@ -277,7 +277,7 @@ public class SongAdapter extends BaseAdapter {
 
             final View finalConvertView = convertView;
             if (tvNameMaxWidth > 0) {
-                TextView tvName = (TextView) ViewHelper.get(convertView, R.id.tvName);
+                TextView tvName = ViewHelper.get(convertView, R.id.tvName);
                 tvName.setMaxWidth(tvNameMaxWidth);
             } else {
                 // Widths are 0 until layout, so the measurement is posted to run after this view
@@ -310,11 +310,11 @@ public class SongAdapter extends BaseAdapter {
 
         final Song s = data.get(position);
 
-        TextView tvSort = (TextView) ViewHelper.get(convertView, R.id.tvSort);
+        TextView tvSort = ViewHelper.get(convertView, R.id.tvSort);
         // Rank is 1-based: position 0 shows "1".
         tvSort.setText("" + (position + 1));
 
-        ImageView image = (ImageView) ViewHelper.get(convertView, R.id.image);
+        ImageView image = ViewHelper.get(convertView, R.id.image);
         ImageLoader.getInstance().displayImage(s.albumPic, image);
         // Both branches set visibility because a recycled view may carry the previous row's
         // setting. The same holds for the crown and ivCai below.
@@ -323,17 +323,17 @@ public class SongAdapter extends BaseAdapter {
         } else {
             ViewHelper.get(convertView, R.id.ivNew).setVisibility(View.GONE);
         }
-        ImageView ivMenu = (ImageView) ViewHelper.get(convertView, R.id.ivMenu);
+        ImageView ivMenu = ViewHelper.get(convertView, R.id.ivMenu);
         ivMenu.setColorFilter(color);
 
-        final MarqueeTextView tvName = (MarqueeTextView) ViewHelper.get(convertView, R.id.tvName);
+        final MarqueeTextView tvName = ViewHelper.get(convertView, R.id.tvName);
         tvName.setText(s.name);
 
-        TextView tvSinger = (TextView) ViewHelper.get(convertView, R.id.tvSinger);
+        TextView tvSinger = ViewHelper.get(convertView, R.id.tvSinger);
         tvSinger.setText(s.singerName);
 
-        TextView tvHot = (TextView) ViewHelper.get(convertView, R.id.tvHot);
-        final TextView tvSetDefault = (TextView) ViewHelper.get(convertView, R.id.tvSetDefault);
+        TextView tvHot = ViewHelper.get(convertView, R.id.tvHot);
+        final TextView tvSetDefault = ViewHelper.get(convertView, R.id.tvSetDefault);
 
         if ("manage".equals(type)) {
             // In manage mode this field shows a status text instead of the hot count, so its icon
@@ -368,7 +368,7 @@ public class SongAdapter extends BaseAdapter {
             ViewHelper.get(convertView, R.id.ivCai).setVisibility(View.GONE);
         }
 
-        ImageView ivCrown = (ImageView) ViewHelper.get(convertView, R.id.ivCrown);
+        ImageView ivCrown = ViewHelper.get(convertView, R.id.ivCrown);
         ivCrown.setVisibility(View.VISIBLE);
         if ("gold".equals(s.crown)) {
             ivCrown.setImageResource(R.drawable.ic_crown_gold);
@@ -380,9 +380,9 @@ public class SongAdapter extends BaseAdapter {
             ivCrown.setVisibility(View.GONE);
         }
 
-        final ProgressBar pb = (ProgressBar) ViewHelper.get(convertView, R.id.progressBar);
-        final ImageView ivPlay = (ImageView) ViewHelper.get(convertView, R.id.ivPlay);
-        final FrameLayout pbSong = (FrameLayout) ViewHelper.get(convertView, R.id.pbSong);
+        final ProgressBar pb = ViewHelper.get(convertView, R.id.progressBar);
+        final ImageView ivPlay = ViewHelper.get(convertView, R.id.ivPlay);
+        final FrameLayout pbSong = ViewHelper.get(convertView, R.id.pbSong);
         // Restores playback visuals from the song's state, since this view may have been recycled
         // from another row.
         if (s.state == Song.STATE_PLAYING) {
@@ -442,7 +442,7 @@ public class SongAdapter extends BaseAdapter {
         });
 
 
-        TextView tvRbt = (TextView) ViewHelper.get(convertView, R.id.tvRbt);
+        TextView tvRbt = ViewHelper.get(convertView, R.id.tvRbt);
         if (tvRbt != null) {
             tvRbt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,7 +454,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvClips = (TextView) ViewHelper.get(convertView, R.id.tvClips);
+        TextView tvClips = ViewHelper.get(convertView, R.id.tvClips);
         if (tvClips != null) {
             tvClips.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -465,7 +465,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvSms = (TextView) ViewHelper.get(convertView, R.id.tvSms);
+        TextView tvSms = ViewHelper.get(convertView, R.id.tvSms);
         tvSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -482,7 +482,7 @@ public class SongAdapter extends BaseAdapter {
                 RingtoneWrapper.getInstance().setRing(sr, s, isNew);
             }
         });
-        TextView tvCollect = (TextView) ViewHelper.get(convertView, R.id.tvCollect);
+        TextView tvCollect = ViewHelper.get(convertView, R.id.tvCollect);
         if (tvCollect != null) {
             tvCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -517,7 +517,7 @@ public class SongAdapter extends BaseAdapter {
             // myLoves.
             tvCollect.setSelected(s.isLove);
         }
-        TextView tvSetting = (TextView) ViewHelper.get(convertView, R.id.tvSetting);
+        TextView tvSetting = ViewHelper.get(convertView, R.id.tvSetting);
         if (tvSetting != null) {
             tvSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -530,7 +530,7 @@ public class SongAdapter extends BaseAdapter {
             });
         }
 
-        TextView tvShare = (TextView) ViewHelper.get(convertView, R.id.tvShare);
+        TextView tvShare = ViewHelper.get(convertView, R.id.tvShare);
         if (tvShare != null) {
             tvShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -566,7 +566,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvSend = (TextView) ViewHelper.get(convertView, R.id.tvSend);
+        TextView tvSend = ViewHelper.get(convertView, R.id.tvSend);
         if (tvSend != null) {
             tvSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -583,7 +583,7 @@ public class SongAdapter extends BaseAdapter {
             });
         }
 
-        TextView tvDelete = (TextView) ViewHelper.get(convertView, R.id.tvDelete);
+        TextView tvDelete = ViewHelper.get(convertView, R.id.tvDelete);
         if (tvDelete != null) {
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -707,8 +707,8 @@ public class SongAdapter extends BaseAdapter {
 
                     View v = listView.getChildAt(playSong.index + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                     if (v != null) {
-                        ImageView ivPlaye = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
-                        FrameLayout pbSong = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                        ImageView ivPlaye = ViewHelper.findById(v, R.id.ivPlay);
+                        FrameLayout pbSong = ViewHelper.findById(v, R.id.pbSong);
                         // A song still buffering goes back to idle. One already playing keeps its
                         // position and becomes paused, so tapping the icon resumes it. These state
                         // changes only happen while its row is visible.

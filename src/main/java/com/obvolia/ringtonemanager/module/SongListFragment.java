@@ -103,7 +103,7 @@ public class SongListFragment extends BaseFragment {
         // The header image must be set before this runs, because the header is only added here.
         if (!TextUtils.isEmpty(headImage)) {
             View v = getLayoutInflater(savedInstanceState).inflate(R.layout.list_item_theme_list, null);
-            ImageView image = (ImageView) ViewHelper.findById(v, R.id.image);
+            ImageView image = ViewHelper.findById(v, R.id.image);
             ImageLoader.getInstance().displayImage(headImage, image);
             listView.addHeaderView(v);
         }

@@ -203,9 +203,9 @@ public class DiscoverListActivity extends BaseActivity {
 
             if (v != null) {
                 ImageView ivPlaye
-                        = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                        = ViewHelper.findById(v, R.id.ivPlay);
                 FrameLayout pbSong
-                        = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                        = ViewHelper.findById(v, R.id.pbSong);
 
                 // A song still preparing (state 1) goes back to idle. A playing one keeps its
                 // position and becomes paused (3), so the play button can resume from there.
@@ -307,9 +307,9 @@ public class DiscoverListActivity extends BaseActivity {
                         });
 
                         final ImageView ivPlay
-                                = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                                = ViewHelper.findById(v, R.id.ivPlay);
                         final FrameLayout pbSong
-                                = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                                = ViewHelper.findById(v, R.id.pbSong);
 
                         // Tapping the row that is already playing pauses it and clears both
                         // indicators.
@@ -331,9 +331,9 @@ public class DiscoverListActivity extends BaseActivity {
                                 View v1 = recyclerView.getChildAt(SongAdapter.playSong.index - lm.findFirstVisibleItemPosition());
                                 if (v1 != null) {
                                     ImageView ivPlay1
-                                            = (ImageView) ViewHelper.findById(v1, R.id.ivPlay);
+                                            = ViewHelper.findById(v1, R.id.ivPlay);
                                     FrameLayout pbSong1
-                                            = (FrameLayout) ViewHelper.findById(v1, R.id.pbSong);
+                                            = ViewHelper.findById(v1, R.id.pbSong);
                                     if (pbSong1 != null) {
                                         pbSong1.setVisibility(View.GONE);
                                     }
@@ -355,7 +355,7 @@ public class DiscoverListActivity extends BaseActivity {
                                     View v = recyclerView.getChildAt(SongAdapter.playSong.index - lm.findFirstVisibleItemPosition());
                                     if (v != null) {
                                         ImageView ivPlaye
-                                                = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                                                = ViewHelper.findById(v, R.id.ivPlay);
                                         if (ivPlaye != null) {
                                             ivPlaye.setVisibility(View.GONE);
                                         }
