@@ -1,9 +1,6 @@
 package com.obvolia.ringtonemanager.module.home;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,11 +14,11 @@ public class MainHomeFragment$$ViewBinder<T extends com.obvolia.ringtonemanager.
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
-    target.swipeRefreshLayout = (SwipeRefreshLayout) finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
+    target.swipeRefreshLayout = finder.castView(view, R.id.swipeRefreshLayout, "field 'swipeRefreshLayout'");
     view = finder.findRequiredView(source, R.id.list_view, "field 'listView'");
-    target.listView = (ListView) finder.castView(view, R.id.list_view, "field 'listView'");
+    target.listView = finder.castView(view, R.id.list_view, "field 'listView'");
     view = finder.findRequiredView(source, R.id.vEmpty, "field 'vEmpty'");
-    target.vEmpty = (TextView) finder.castView(view, R.id.vEmpty, "field 'vEmpty'");
+    target.vEmpty = finder.castView(view, R.id.vEmpty, "field 'vEmpty'");
   }
 
   /**

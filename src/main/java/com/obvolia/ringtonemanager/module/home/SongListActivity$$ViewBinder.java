@@ -15,15 +15,15 @@ public class SongListActivity$$ViewBinder<T extends SongListActivity> implements
     @Override
     public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         View view;
-        view = (View) finder.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'");
+        view = finder.findRequiredView(source, R.id.tvTitle, "field 'tvTitle'");
         target.tvTitle = finder.castView(view, R.id.tvTitle, "field 'tvTitle'");
-        view = (View) finder.findRequiredView(source, R.id.ivTitle, "field 'ivTitle'");
+        view = finder.findRequiredView(source, R.id.ivTitle, "field 'ivTitle'");
         target.ivTitle = finder.castView(view, R.id.ivTitle, "field 'ivTitle'");
-        view = (View) finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
+        view = finder.findRequiredView(source, R.id.toolbar, "field 'toolbar'");
         target.toolbar = finder.castView(view, R.id.toolbar, "field 'toolbar'");
-        view = (View) finder.findRequiredView(source, R.id.flContent, "field 'flContent'");
+        view = finder.findRequiredView(source, R.id.flContent, "field 'flContent'");
         target.flContent = finder.castView(view, R.id.flContent, "field 'flContent'");
-        view = (View) finder.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onBackClick'");
+        view = finder.findRequiredView(source, R.id.ivBack, "field 'ivBack' and method 'onBackClick'");
         target.ivBack = finder.castView(view, R.id.ivBack, "field 'ivBack'");
         // The back tap goes through a debouncing listener, so quick repeat taps do not call
         // onBackClick several times.
