@@ -287,7 +287,7 @@ public class SongAdapter extends BaseAdapter {
                     public void run() {
                         try {
                             if (tvNameMaxWidth == 0) {
-                                ViewGroup llName = (ViewGroup) finalConvertView.findViewById(R.id.llName);
+                                ViewGroup llName = finalConvertView.findViewById(R.id.llName);
                                 // Title width is the row width minus the second and third
                                 // children. Example: 600 − 40 − 60 = 500.
                                 tvNameMaxWidth = llName.getWidth() - llName.getChildAt(1).getWidth() - llName.getChildAt(2).getWidth();
@@ -298,7 +298,7 @@ public class SongAdapter extends BaseAdapter {
                                     tvNameMaxWidth = llName.getWidth() - (int) finalConvertView.getContext().getResources().getDimension(R.dimen.icon_cai_width);
                                 }
                             }
-                            TextView tvName = (TextView) finalConvertView.findViewById(R.id.tvName);
+                            TextView tvName = finalConvertView.findViewById(R.id.tvName);
                             tvName.setMaxWidth(tvNameMaxWidth);
                         } catch (Exception e) {
                             e.printStackTrace();

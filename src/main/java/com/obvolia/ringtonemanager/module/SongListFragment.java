@@ -91,9 +91,9 @@ public class SongListFragment extends BaseFragment {
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-        vEmpty = (TextView) contentView.findViewById(R.id.vEmpty);
+        listView = contentView.findViewById(R.id.list_view);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
+        vEmpty = contentView.findViewById(R.id.vEmpty);
         Bundle arguments = getArguments();
         if (arguments != null) {
             color = arguments.getString(COLOR, "#52677d");

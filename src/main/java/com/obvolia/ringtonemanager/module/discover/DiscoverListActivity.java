@@ -522,12 +522,12 @@ public class DiscoverListActivity extends BaseActivity {
 
             public ItemViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.image);
-                tvName = (TextView) view.findViewById(R.id.tvName);
-                tvSinger = (TextView) view.findViewById(R.id.tvSinger);
-                ivPlay = (ImageView) view.findViewById(R.id.ivPlay);
-                pbSong = (FrameLayout) view.findViewById(R.id.pbSong);
-                ivCrbt = (ImageView) view.findViewById(R.id.ivCrbt);
+                image = view.findViewById(R.id.image);
+                tvName = view.findViewById(R.id.tvName);
+                tvSinger = view.findViewById(R.id.tvSinger);
+                ivPlay = view.findViewById(R.id.ivPlay);
+                pbSong = view.findViewById(R.id.pbSong);
+                ivCrbt = view.findViewById(R.id.ivCrbt);
             }
         }
 

@@ -250,7 +250,7 @@ public class ChooseContactDialogFragment extends BaseBlurDialogFragment {
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_choose_contact, null);
         dialog.setContentView(view);
 
-        listView = (IndexableListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         // The progress bar shows while the adapter is empty, that is, until contacts load.
         listView.setEmptyView(view.findViewById(R.id.progressBar));
         listView.setAdapter(adapter);

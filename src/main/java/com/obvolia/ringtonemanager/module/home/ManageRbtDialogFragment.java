@@ -39,7 +39,7 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 		Dialog dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_manage_rbt, null);
 		dialog.setContentView(view);
-		listView = (ListView) view.findViewById(R.id.list);
+		listView = view.findViewById(R.id.list);
 		// The progress bar stands in as the empty view. It shows until songs arrive and stays if
 		// the list comes back empty.
 		listView.setEmptyView(view.findViewById(R.id.progressBar));
