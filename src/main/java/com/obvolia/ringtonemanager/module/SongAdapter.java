@@ -259,7 +259,7 @@ public class SongAdapter extends BaseAdapter {
         // construction.
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_song, null);
-            if ("manage".equals(type)) {
+            if (SongListFragment.TYPE_MANAGE.equals(type)) {
                 convertView.findViewById(R.id.tvRbt).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvSetDefault).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.tvCollect).setVisibility(View.GONE);
@@ -267,10 +267,10 @@ public class SongAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.tvSetting).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvDelete).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.tvClips).setVisibility(View.GONE);
-            } else if ("collect".equals(type) || "type_clips".equals(type)) {
+            } else if (SongListFragment.TYPE_COLLECT.equals(type) || SongListFragment.TYPE_CLIPS.equals(type)) {
                 convertView.findViewById(R.id.tvCollect).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvDelete).setVisibility(View.VISIBLE);
-            } else if ("type_sms".equals(type)) {
+            } else if (SongListFragment.TYPE_SMS.equals(type)) {
                 convertView.findViewById(R.id.tvClips).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvSms).setVisibility(View.VISIBLE);
             }
@@ -335,7 +335,7 @@ public class SongAdapter extends BaseAdapter {
         TextView tvHot = ViewHelper.get(convertView, R.id.tvHot);
         final TextView tvSetDefault = ViewHelper.get(convertView, R.id.tvSetDefault);
 
-        if ("manage".equals(type)) {
+        if (SongListFragment.TYPE_MANAGE.equals(type)) {
             // In manage mode this field shows a status text instead of the hot count, so its icon
             // is removed. A default song shows the default label whatever its status.
             tvHot.setCompoundDrawables(null, null, null, null);
@@ -589,7 +589,7 @@ public class SongAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     playSong = s;
-                    if ("manage".equals(type)) {
+                    if (SongListFragment.TYPE_MANAGE.equals(type)) {
                         CrbtService.deleteRbt(v, s.id, s.type, new JsonHttpHandler<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -621,7 +621,7 @@ public class SongAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if ("collect".equals(type)) {
+                    } else if (SongListFragment.TYPE_COLLECT.equals(type)) {
                         RingService.unLoveRing(v.getContext(), s.id, new JsonHttpHandler<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -649,7 +649,7 @@ public class SongAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if ("type_clips".equals(type)) {
+                    } else if (SongListFragment.TYPE_CLIPS.equals(type)) {
                         mp.pause();
                         // In clips mode, ringUrl is used as a local file path. The file is deleted
                         // and the item removed with no server call.

@@ -26,8 +26,8 @@ import java.util.List;
 public class CrbtSongListFragment extends SongListFragment {
     public static SongListFragment newInstance() {
         Bundle b = new Bundle();
-        b.putString("menuType", "manage");
-        b.putString("color", App.context.getString(R.string.love_color));
+        b.putString(MENU_TYPE, TYPE_MANAGE);
+        b.putString(COLOR, App.context.getString(R.string.love_color));
         CrbtSongListFragment fragment = new CrbtSongListFragment();
         fragment.setArguments(b);
         fragment.isLoadmore(false);

@@ -11,6 +11,7 @@ import com.obvolia.ringtonemanager.R;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.module.BaseBlurDialogFragment;
 import com.obvolia.ringtonemanager.module.SongAdapter;
+import com.obvolia.ringtonemanager.module.SongListFragment;
 import com.obvolia.ringtonemanager.server.CrbtService;
 import com.obvolia.ringtonemanager.server.net.JsonHttpHandler;
 import com.obvolia.ringtonemanager.utils.CommonUtil;
@@ -43,7 +44,7 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 		// The progress bar stands in as the empty view. It shows until songs arrive and stays if
 		// the list comes back empty.
 		listView.setEmptyView(view.findViewById(R.id.progressBar));
-		adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor("#eb5040"), "manage");
+		adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor("#eb5040"), SongListFragment.TYPE_MANAGE);
 		listView.setAdapter(adapter.getExpanableAdatper());
 		// Runs on every dialog creation, so the song box is fetched again each time.
 		getData();

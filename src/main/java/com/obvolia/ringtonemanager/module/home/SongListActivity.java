@@ -68,8 +68,8 @@ public class SongListActivity extends BaseActivity {
         programa = (Programa) getIntent().getSerializableExtra("programa");
         tvTitle.setText(programa.name);
 
-        // Only the programa named "短铃合辑" lists with "type_sms"; every other one uses TYPE_NONE.
-        songListFragment = SongListFragment.newInstance("短铃合辑".equals(programa.name) ? "type_sms" : SongListFragment.TYPE_NONE, programa.color);
+        // Only the programa named "短铃合辑" lists with TYPE_SMS; every other one uses TYPE_NONE.
+        songListFragment = SongListFragment.newInstance("短铃合辑".equals(programa.name) ? SongListFragment.TYPE_SMS : SongListFragment.TYPE_NONE, programa.color);
         if (showHeader) {
             songListFragment.setHeadImage(programa.pic);
         }
