@@ -154,8 +154,7 @@ public class MainHomeFragment extends IconFragment {
                             Song s = programa.topSubItems.get(position);
                             ImageView iv = new ImageView(container.getContext());
                             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                            // -1 is MATCH_PARENT for both width and height.
-                            container.addView(iv, -1, -1);
+                            container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                             ImageLoader.getInstance().displayImage(s.albumPic, iv);
                             iv.setOnClickListener(new View.OnClickListener() {
                                 @Override
