@@ -693,7 +693,7 @@ public class SongAdapter extends BaseAdapter {
         }, 400);
     }
 
-    public SlideExpandableListAdapter getExpanableAdatper() {
+    public SlideExpandableListAdapter getExpandableAdapter() {
         return slideExpandableListAdapter;
     }
 

@@ -144,7 +144,7 @@ public class SongListFragment extends BaseFragment {
         listView.setDividerHeight(0);
         listView.setEmptyView(vEmpty);
         adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor(color), menuType);
-        listView.setAdapter(adapter.getExpanableAdatper());
+        listView.setAdapter(adapter.getExpandableAdapter());
 
         swipeRefreshLayout.setColorSchemeResources(R.color.font_theme);
         swipeRefreshLayout.setEnabled(isRefresh);
@@ -334,6 +334,6 @@ public class SongListFragment extends BaseFragment {
     }
 
     public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemtClickListener listener) {
-        adapter.getExpanableAdatper().setOnItemtClickListener(listener);
+        adapter.getExpandableAdapter().setOnItemtClickListener(listener);
     }
 }

@@ -45,7 +45,7 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 		// the list comes back empty.
 		listView.setEmptyView(view.findViewById(R.id.progressBar));
 		adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor("#eb5040"), SongListFragment.TYPE_MANAGE);
-		listView.setAdapter(adapter.getExpanableAdatper());
+		listView.setAdapter(adapter.getExpandableAdapter());
 		// Runs on every dialog creation, so the song box is fetched again each time.
 		getData();
 		view.findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
