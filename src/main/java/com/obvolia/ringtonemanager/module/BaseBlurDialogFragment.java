@@ -14,7 +14,7 @@ import com.obvolia.ringtonemanager.widget.blurdialogfragment.FastBlurHelper;
 
 /**
  * A full-screen dialog over a blurred copy of the screen. The blur goes with the dialog, unless
- * getblurView() hands it on to the dialog that opens next.
+ * keepBlurView() hands it on to the dialog that opens next.
  */
 public class BaseBlurDialogFragment extends DialogFragment {
 	private static final int SCALE = 4;
@@ -49,7 +49,7 @@ public class BaseBlurDialogFragment extends DialogFragment {
 	/**
 	 * Keeps the blur for the next dialog when this one is dismissed.
 	 */
-	public View getblurView() {
+	public View keepBlurView() {
 		handOn = true;
 		return blurView;
 	}

@@ -60,9 +60,9 @@ public class RbtDialogFragment extends BaseBlurDialogFragment {
         ViewHelper.findById(view, R.id.tvOrder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Every path that opens another dialog calls getblurView before dismiss. The
+                // Every path that opens another dialog calls keepBlurView before dismiss. The
                 // cancel paths in the sibling dialogs call removeBlurView instead.
-                getblurView();
+                keepBlurView();
                 dismiss();
                 //彩铃邦定
                 OrderRbtDialogFragment.show(getFragmentManager());
@@ -78,7 +78,7 @@ public class RbtDialogFragment extends BaseBlurDialogFragment {
                     CommonUtil.showToast("此铃声不能赠送");
                     return;
                 }
-                getblurView();
+                keepBlurView();
                 dismiss();
                 //赠送彩铃
                 SendRbtDialogFragment.show(getFragmentManager());
@@ -137,7 +137,7 @@ public class RbtDialogFragment extends BaseBlurDialogFragment {
             @Override
             public void onClick(View v) {
                 //开通彩铃
-                getblurView();
+                keepBlurView();
                 dismiss();
                 OpenRbtDialogFragment.show(getFragmentManager());
             }

@@ -102,7 +102,7 @@ public class SetSongDialogFragment extends BaseBlurDialogFragment {
         tvContactRing.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getblurView();
+                keepBlurView();
                 dismiss();
                 ChooseContactDialogFragment.show(getFragmentManager(), SetSongDialogFragment.class);
             }
