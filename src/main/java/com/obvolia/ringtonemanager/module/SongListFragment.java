@@ -232,14 +232,14 @@ public class SongListFragment extends BaseFragment {
     /**
      * Only read in onActivityCreated, so it must be called before that to take effect.
      */
-    public void isRefresh(boolean isRefresh) {
+    public void setRefresh(boolean isRefresh) {
         this.isRefresh = isRefresh;
     }
 
     /**
      * Must be called before onActivityCreated; setData also checks it later.
      */
-    public void isLoadmore(boolean isLoadmore) {
+    public void setLoadMore(boolean isLoadmore) {
         this.isLoadmore = isLoadmore;
     }
 

@@ -38,7 +38,7 @@ public class MyClipsActivity extends BaseActivity {
         setTitle("");
 
         songListFragment = SongListFragment.newInstance(SongListFragment.TYPE_CLIPS, getString(R.string.love_color));
-        songListFragment.isLoadmore(false);
+        songListFragment.setLoadMore(false);
         songListFragment.setOnObtainDataListener(new SongListFragment.ObtainDataListener() {
             @Override
             public void onObtainData(SwipeRefreshLayout swipeRefreshLayout) {

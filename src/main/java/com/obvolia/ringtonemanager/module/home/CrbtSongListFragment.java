@@ -30,7 +30,7 @@ public class CrbtSongListFragment extends SongListFragment {
         b.putString(COLOR, App.context.getString(R.string.love_color));
         CrbtSongListFragment fragment = new CrbtSongListFragment();
         fragment.setArguments(b);
-        fragment.isLoadmore(false);
+        fragment.setLoadMore(false);
         return fragment;
     }
 

@@ -28,7 +28,7 @@ public class LoveSongListFragment extends SongListFragment {
         LoveSongListFragment fragment = new LoveSongListFragment();
         fragment.setArguments(b);
         // Load-more is disabled, so only the single request below is made.
-        fragment.isLoadmore(false);
+        fragment.setLoadMore(false);
         return fragment;
     }
 

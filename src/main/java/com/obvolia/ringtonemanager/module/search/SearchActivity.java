@@ -92,7 +92,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(R.layout.activity_search);
 
         songListFragment = SongListFragment.newInstance(SongListFragment.TYPE_NONE, getString(R.string.love_color));
-        songListFragment.isRefresh(false);
+        songListFragment.setRefresh(false);
 
         String type = getIntent().getStringExtra("type");
         if ("text".equals(type)) {
