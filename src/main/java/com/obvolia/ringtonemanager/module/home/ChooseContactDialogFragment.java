@@ -169,16 +169,16 @@ public class ChooseContactDialogFragment extends BaseBlurDialogFragment {
         Cursor cursor = cr.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         while (cursor.moveToNext()) {
             int nameFieldColumnIndex = cursor.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME);
-            String contact = cursor.getString(nameFieldColumnIndex);
+            String name = cursor.getString(nameFieldColumnIndex);
             int id = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-            String ContactId = cursor
+            String contactId = cursor
                     .getString(cursor
                             .getColumnIndex(ContactsContract.Contacts._ID));
             // One phone query per contact. Contacts with no phone rows are dropped.
             Cursor phone = cr.query(
                     ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "="
-                            + ContactId, null, null);
+                            + contactId, null, null);
 
             if (phone.moveToFirst()) {//only the first phone number is used
                 String number = phone
@@ -186,7 +186,7 @@ public class ChooseContactDialogFragment extends BaseBlurDialogFragment {
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                 Contact c = new Contact();
                 c.id = id;
-                c.name = contact;
+                c.name = name;
                 c.phone = number;
                 c.header = PinYin.getHeadPinYin(c.name);
                 // matches() tests the whole string, so only a one-character header that is not an

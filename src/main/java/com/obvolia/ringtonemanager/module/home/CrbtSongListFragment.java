@@ -112,16 +112,16 @@ public class CrbtSongListFragment extends SongListFragment {
                     continue;
                 }
                 //reuse an existing clip file
-                boolean flag = false;
+                boolean found = false;
                 for (File f : AppConfig.getMusicDir().listFiles()) {
                     if (f.getName().equals(newName)) {
                         song.ringUrl = f.getAbsolutePath();
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!found) {
                     //cache file
                     MusicCache.getInstance().cacheFileSync(song.songUrl);
                     File f = MusicCache.getInstance().getCacheFile(song.songUrl);

@@ -132,17 +132,17 @@ public class SetSongDialogFragment extends BaseBlurDialogFragment {
                 // The blur is removed and the dialog dismissed before the ringtone is applied.
                 removeBlurView();
                 dismiss();
-                // b is true only when srt was created here rather than loaded from saved settings.
-                boolean b = false;
+                // isNew is true only when srt was created here rather than loaded from saved settings.
+                boolean isNew = false;
                 if (srt == null) {
-                    b = true;
+                    isNew = true;
                     srt = new SetRingtone();
                 }
                 srt.isRingtone = tvPhoneRing.isSelected();
                 srt.isNotification = tvSmsRing.isSelected();
                 srt.isAlarm = tvClockRing.isSelected();
                 srt.contacts = contacts;
-                RingtoneWrapper.getInstance().setRing(srt, song, b);
+                RingtoneWrapper.getInstance().setRing(srt, song, isNew);
                 // One analytics key per chosen target, each mapped to srt.title; contact_ring is
                 // added only for a non-empty contact list. The event is sent even when the map is
                 // empty.

@@ -85,9 +85,9 @@ public class SongListActivity extends BaseActivity {
     /**
      * The Programa travels as a Serializable extra and is cast back in onCreate.
      */
-    public static void startActivity(Context context, Programa type, boolean showHeader) {
+    public static void startActivity(Context context, Programa programa, boolean showHeader) {
         Intent intent = new Intent(context, SongListActivity.class);
-        intent.putExtra("programa", type);
+        intent.putExtra("programa", programa);
         intent.putExtra("showHeader", showHeader);
         context.startActivity(intent);
     }
