@@ -120,10 +120,9 @@ public class SongAdapter extends BaseAdapter {
                 // itemView is the expandable part of the row. The play icon, spinner and title sit
                 // in its parent row, while the progress bar sits inside itemView.
                 final ImageView ivPlay = ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
-                final ProgressBar pb = ViewHelper.findById(itemView, R.id.progressBar);
                 final FrameLayout pbSong = ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
 
-                progressBar = pb;
+                progressBar = ViewHelper.findById(itemView, R.id.progressBar);
                 // Progress starts at 0 for each new song. The timer task only ever moves it
                 // forward.
                 progressBar.setProgress(0);

@@ -49,8 +49,7 @@ public class DiscoverFragment extends IconFragment {
     private List<Programa> data = new ArrayList<>();
 
     public static DiscoverFragment newInstance() {
-        DiscoverFragment fragment = new DiscoverFragment();
-        return fragment;
+        return new DiscoverFragment();
     }
 
     // region 生命周期相关

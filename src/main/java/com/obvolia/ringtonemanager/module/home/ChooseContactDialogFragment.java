@@ -422,8 +422,7 @@ public class ChooseContactDialogFragment extends BaseBlurDialogFragment {
         @Override
         public Object[] getSections() {
             // Same order as the sort: letters, then "#".
-            String[] sections = new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
-            return sections;
+            return new String[]{"A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#"};
         }
 
         @Override

@@ -378,8 +378,7 @@ public class MainHomeFragment extends IconFragment {
 
     public static MainHomeFragment newInstance()
     {
-        MainHomeFragment fragment = new MainHomeFragment();
-        return fragment;
+        return new MainHomeFragment();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -24,8 +24,7 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 
 	public static ManageRbtDialogFragment newInstance()
 	{
-		ManageRbtDialogFragment fragment = new ManageRbtDialogFragment();
-		return fragment;
+		return new ManageRbtDialogFragment();
 	}
 
 	/**

@@ -30,8 +30,7 @@ public class RbtDialogFragment extends BaseBlurDialogFragment {
     }
 
     public static RbtDialogFragment newInstance() {
-        RbtDialogFragment fragment = new RbtDialogFragment();
-        return fragment;
+        return new RbtDialogFragment();
     }
 
     /**

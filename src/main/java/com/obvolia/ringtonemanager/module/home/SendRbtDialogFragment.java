@@ -44,13 +44,11 @@ public class SendRbtDialogFragment extends BaseBlurDialogFragment {
     public static Contact selectContact;
 
     public static SendRbtDialogFragment newInstance() {
-        SendRbtDialogFragment fragment = new SendRbtDialogFragment();
-        return fragment;
+        return new SendRbtDialogFragment();
     }
 
     public static void show(FragmentManager fm) {
-        SendRbtDialogFragment dialogFragment = SendRbtDialogFragment.newInstance();
-        dialogFragment.show(fm, SendRbtDialogFragment.class.getSimpleName());
+        newInstance().show(fm, SendRbtDialogFragment.class.getSimpleName());
     }
 
     @Override

@@ -38,13 +38,11 @@ public class SetSongDialogFragment extends BaseBlurDialogFragment {
     }
 
     public static SetSongDialogFragment newInstance() {
-        SetSongDialogFragment fragment = new SetSongDialogFragment();
-        return fragment;
+        return new SetSongDialogFragment();
     }
 
     public static void show(FragmentManager fm) {
-        SetSongDialogFragment dialogFragment = SetSongDialogFragment.newInstance();
-        dialogFragment.show(fm, SetSongDialogFragment.class.getSimpleName());
+        newInstance().show(fm, SetSongDialogFragment.class.getSimpleName());
     }
 
     public static void show(FragmentManager fm, Song song) {

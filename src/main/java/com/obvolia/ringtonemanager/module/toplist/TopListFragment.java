@@ -80,8 +80,7 @@ public class TopListFragment extends IconFragment {
         }
     }
     public static TopListFragment newInstance() {
-        TopListFragment fragment = new TopListFragment();
-        return fragment;
+        return new TopListFragment();
     }
      /**
       * One handler for all four buttons. Exactly one button ends up selected. The outgoing list is
