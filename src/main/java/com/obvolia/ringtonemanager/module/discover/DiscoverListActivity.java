@@ -478,9 +478,6 @@ public class DiscoverListActivity extends BaseActivity {
                         RbtDialogFragment.show(getSupportFragmentManager(), b);
                     }
                 });
-            } else if (holder instanceof FooterViewHolder) {
-                FooterViewHolder holder1 = (FooterViewHolder) holder;
-
             }
         }
 

@@ -21,7 +21,6 @@ import com.obvolia.ringtonemanager.R;
 import com.obvolia.ringtonemanager.entity.PageMsg;
 import com.obvolia.ringtonemanager.entity.Programa;
 import com.obvolia.ringtonemanager.module.BaseActivity;
-import com.obvolia.ringtonemanager.module.home.SongListActivity;
 import com.obvolia.ringtonemanager.server.MainHomeService;
 import com.obvolia.ringtonemanager.server.net.JsonHttpHandler;
 import com.obvolia.ringtonemanager.utils.LogUtil;
