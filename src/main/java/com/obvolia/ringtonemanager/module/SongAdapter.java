@@ -111,19 +111,18 @@ public class SongAdapter extends BaseAdapter {
                 // The previously playing song goes back to idle, so its row redraws without the
                 // play or buffering indicator.
                 if (playSong != null) {
-                    if (playSong.state != 0) {
-                        playSong.state = 0;
+                    if (playSong.state != Song.STATE_NONE) {
+                        playSong.state = Song.STATE_NONE;
                     }
                 }
                 playSong = data.get(position);
                 playSong.index = position;
                 // itemView is the expandable part of the row. The play icon, spinner and title sit
                 // in its parent row, while the progress bar sits inside itemView.
-                final ImageView ivPlay = (ImageView) ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
-                final ProgressBar pb = (ProgressBar) ViewHelper.findById(itemView, R.id.progressBar);
-                final FrameLayout pbSong = (FrameLayout) ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
+                final ImageView ivPlay = ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
+                final FrameLayout pbSong = ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
 
-                progressBar = pb;
+                progressBar = ViewHelper.findById(itemView, R.id.progressBar);
                 // Progress starts at 0 for each new song. The timer task only ever moves it
                 // forward.
                 progressBar.setProgress(0);
@@ -133,14 +132,14 @@ public class SongAdapter extends BaseAdapter {
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
-                        playSong.state = 0;
+                        playSong.state = Song.STATE_NONE;
                         playSong.position = 0;
                         // Converts a data index to a child index among the visible views. Example:
                         // index 5, 1 header, first visible position 3 gives child 3. A null result
                         // means the row is scrolled off screen.
                         View v = listView.getChildAt(playSong.index + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                         if (v != null) {
-                            ImageView ivPlaye = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                            ImageView ivPlaye = ViewHelper.findById(v, R.id.ivPlay);
                             if (ivPlaye != null) {
                                 ivPlaye.setVisibility(View.GONE);
                             }
@@ -149,7 +148,7 @@ public class SongAdapter extends BaseAdapter {
                 });
 
                 pbSong.setVisibility(View.VISIBLE);
-                playSong.state = 1;
+                playSong.state = Song.STATE_PREPARE;
                 // Preparing is asynchronous. The row shows the buffering spinner with state 1
                 // until onPrepared runs.
                 mp.prepare(playSong.ringUrl, new MediaPlayer.OnPreparedListener() {
@@ -176,27 +175,27 @@ public class SongAdapter extends BaseAdapter {
                                 ivPlay.setImageDrawable(musicAnim);
                                 musicAnim.start();
                             }
-                            playSong.state = 2;
+                            playSong.state = Song.STATE_PLAYING;
                         } else {
-                            playSong.state = 0;
+                            playSong.state = Song.STATE_NONE;
                         }
                     }
                 });
-                MarqueeTextView tvName = (MarqueeTextView) ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
+                MarqueeTextView tvName = ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
                 tvName.startScroll();
             }
 
             @Override
             public void onCollapse(View itemView, int position) {
-                final ImageView ivPlay = (ImageView) ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
-                final FrameLayout pbSong = (FrameLayout) ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
+                final ImageView ivPlay = ViewHelper.findById((View) itemView.getParent(), R.id.ivPlay);
+                final FrameLayout pbSong = ViewHelper.findById((View) itemView.getParent(), R.id.pbSong);
                 ivPlay.setVisibility(View.GONE);
                 pbSong.setVisibility(View.GONE);
                 // mp and playSong are read when this runs. It relies on an expand having set
                 // playSong first.
-                playSong.state = 0;
+                playSong.state = Song.STATE_NONE;
                 mp.pause();
-                MarqueeTextView tvName = (MarqueeTextView) ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
+                MarqueeTextView tvName = ViewHelper.findById((View) itemView.getParent(), R.id.tvName);
                 tvName.stopScroll();
             }
         });
@@ -259,7 +258,7 @@ public class SongAdapter extends BaseAdapter {
         // construction.
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_song, null);
-            if ("manage".equals(type)) {
+            if (SongListFragment.TYPE_MANAGE.equals(type)) {
                 convertView.findViewById(R.id.tvRbt).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvSetDefault).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.tvCollect).setVisibility(View.GONE);
@@ -267,17 +266,17 @@ public class SongAdapter extends BaseAdapter {
                 convertView.findViewById(R.id.tvSetting).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvDelete).setVisibility(View.VISIBLE);
                 convertView.findViewById(R.id.tvClips).setVisibility(View.GONE);
-            } else if ("collect".equals(type) || "type_clips".equals(type)) {
+            } else if (SongListFragment.TYPE_COLLECT.equals(type) || SongListFragment.TYPE_CLIPS.equals(type)) {
                 convertView.findViewById(R.id.tvCollect).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvDelete).setVisibility(View.VISIBLE);
-            } else if ("type_sms".equals(type)) {
+            } else if (SongListFragment.TYPE_SMS.equals(type)) {
                 convertView.findViewById(R.id.tvClips).setVisibility(View.GONE);
                 convertView.findViewById(R.id.tvSms).setVisibility(View.VISIBLE);
             }
 
             final View finalConvertView = convertView;
             if (tvNameMaxWidth > 0) {
-                TextView tvName = (TextView) ViewHelper.get(convertView, R.id.tvName);
+                TextView tvName = ViewHelper.get(convertView, R.id.tvName);
                 tvName.setMaxWidth(tvNameMaxWidth);
             } else {
                 // Widths are 0 until layout, so the measurement is posted to run after this view
@@ -287,7 +286,7 @@ public class SongAdapter extends BaseAdapter {
                     public void run() {
                         try {
                             if (tvNameMaxWidth == 0) {
-                                ViewGroup llName = (ViewGroup) finalConvertView.findViewById(R.id.llName);
+                                ViewGroup llName = finalConvertView.findViewById(R.id.llName);
                                 // Title width is the row width minus the second and third
                                 // children. Example: 600 − 40 − 60 = 500.
                                 tvNameMaxWidth = llName.getWidth() - llName.getChildAt(1).getWidth() - llName.getChildAt(2).getWidth();
@@ -298,7 +297,7 @@ public class SongAdapter extends BaseAdapter {
                                     tvNameMaxWidth = llName.getWidth() - (int) finalConvertView.getContext().getResources().getDimension(R.dimen.icon_cai_width);
                                 }
                             }
-                            TextView tvName = (TextView) finalConvertView.findViewById(R.id.tvName);
+                            TextView tvName = finalConvertView.findViewById(R.id.tvName);
                             tvName.setMaxWidth(tvNameMaxWidth);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -310,11 +309,11 @@ public class SongAdapter extends BaseAdapter {
 
         final Song s = data.get(position);
 
-        TextView tvSort = (TextView) ViewHelper.get(convertView, R.id.tvSort);
+        TextView tvSort = ViewHelper.get(convertView, R.id.tvSort);
         // Rank is 1-based: position 0 shows "1".
         tvSort.setText("" + (position + 1));
 
-        ImageView image = (ImageView) ViewHelper.get(convertView, R.id.image);
+        ImageView image = ViewHelper.get(convertView, R.id.image);
         ImageLoader.getInstance().displayImage(s.albumPic, image);
         // Both branches set visibility because a recycled view may carry the previous row's
         // setting. The same holds for the crown and ivCai below.
@@ -323,19 +322,19 @@ public class SongAdapter extends BaseAdapter {
         } else {
             ViewHelper.get(convertView, R.id.ivNew).setVisibility(View.GONE);
         }
-        ImageView ivMenu = (ImageView) ViewHelper.get(convertView, R.id.ivMenu);
+        ImageView ivMenu = ViewHelper.get(convertView, R.id.ivMenu);
         ivMenu.setColorFilter(color);
 
-        final MarqueeTextView tvName = (MarqueeTextView) ViewHelper.get(convertView, R.id.tvName);
+        final MarqueeTextView tvName = ViewHelper.get(convertView, R.id.tvName);
         tvName.setText(s.name);
 
-        TextView tvSinger = (TextView) ViewHelper.get(convertView, R.id.tvSinger);
+        TextView tvSinger = ViewHelper.get(convertView, R.id.tvSinger);
         tvSinger.setText(s.singerName);
 
-        TextView tvHot = (TextView) ViewHelper.get(convertView, R.id.tvHot);
-        final TextView tvSetDefault = (TextView) ViewHelper.get(convertView, R.id.tvSetDefault);
+        TextView tvHot = ViewHelper.get(convertView, R.id.tvHot);
+        final TextView tvSetDefault = ViewHelper.get(convertView, R.id.tvSetDefault);
 
-        if ("manage".equals(type)) {
+        if (SongListFragment.TYPE_MANAGE.equals(type)) {
             // In manage mode this field shows a status text instead of the hot count, so its icon
             // is removed. A default song shows the default label whatever its status.
             tvHot.setCompoundDrawables(null, null, null, null);
@@ -368,7 +367,7 @@ public class SongAdapter extends BaseAdapter {
             ViewHelper.get(convertView, R.id.ivCai).setVisibility(View.GONE);
         }
 
-        ImageView ivCrown = (ImageView) ViewHelper.get(convertView, R.id.ivCrown);
+        ImageView ivCrown = ViewHelper.get(convertView, R.id.ivCrown);
         ivCrown.setVisibility(View.VISIBLE);
         if ("gold".equals(s.crown)) {
             ivCrown.setImageResource(R.drawable.ic_crown_gold);
@@ -380,12 +379,12 @@ public class SongAdapter extends BaseAdapter {
             ivCrown.setVisibility(View.GONE);
         }
 
-        final ProgressBar pb = (ProgressBar) ViewHelper.get(convertView, R.id.progressBar);
-        final ImageView ivPlay = (ImageView) ViewHelper.get(convertView, R.id.ivPlay);
-        final FrameLayout pbSong = (FrameLayout) ViewHelper.get(convertView, R.id.pbSong);
+        final ProgressBar pb = ViewHelper.get(convertView, R.id.progressBar);
+        final ImageView ivPlay = ViewHelper.get(convertView, R.id.ivPlay);
+        final FrameLayout pbSong = ViewHelper.get(convertView, R.id.pbSong);
         // Restores playback visuals from the song's state, since this view may have been recycled
         // from another row.
-        if (s.state == 2) {
+        if (s.state == Song.STATE_PLAYING) {
             // 播放中
             ivPlay.setVisibility(View.VISIBLE);
             pbSong.setVisibility(View.GONE);
@@ -397,14 +396,14 @@ public class SongAdapter extends BaseAdapter {
             // been rebound to a new view.
             progressBar = pb;
             tvName.startScroll();
-        } else if (s.state == 3) {
+        } else if (s.state == Song.STATE_PAUSED) {
             // 暂停中
             ivPlay.setVisibility(View.VISIBLE);
             pbSong.setVisibility(View.GONE);
             Drawable d = parent.getContext().getResources().getDrawable(R.drawable.ic_pause_music);
             ivPlay.setImageDrawable(d);
             tvName.startScroll();
-        } else if (s.state == 1) {
+        } else if (s.state == Song.STATE_PREPARE) {
             // 缓冲中
             ivPlay.setVisibility(View.GONE);
             pbSong.setVisibility(View.VISIBLE);
@@ -419,21 +418,21 @@ public class SongAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Tapping the icon toggles between pausing and resuming this row's song.
                 playSong = s;
-                if (playSong.state == 2) {
+                if (playSong.state == Song.STATE_PLAYING) {
                     // The position is saved so that the next play resumes from here and not from
                     // the start.
                     playSong.position = mp.getPosition();
                     mp.pause();
                     Drawable d = listView.getContext().getResources().getDrawable(R.drawable.ic_pause_music);
                     ivPlay.setImageDrawable(d);
-                    playSong.state = 3;
+                    playSong.state = Song.STATE_PAUSED;
                 } else {
                     progressBar = pb;
                     mp.play(playSong.ringUrl, playSong.position, false);
                     AnimationDrawable musicAnim = (AnimationDrawable) listView.getContext().getResources().getDrawable(R.drawable.bg_play_music_anim);
                     ivPlay.setImageDrawable(musicAnim);
                     musicAnim.start();
-                    playSong.state = 2;
+                    playSong.state = Song.STATE_PLAYING;
                     progressTimerTask.cancel();
                     progressTimerTask = new ProgressTimerTask();
                     mTimer.schedule(progressTimerTask, 250, 250);
@@ -442,7 +441,7 @@ public class SongAdapter extends BaseAdapter {
         });
 
 
-        TextView tvRbt = (TextView) ViewHelper.get(convertView, R.id.tvRbt);
+        TextView tvRbt = ViewHelper.get(convertView, R.id.tvRbt);
         if (tvRbt != null) {
             tvRbt.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,7 +453,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvClips = (TextView) ViewHelper.get(convertView, R.id.tvClips);
+        TextView tvClips = ViewHelper.get(convertView, R.id.tvClips);
         if (tvClips != null) {
             tvClips.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -465,7 +464,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvSms = (TextView) ViewHelper.get(convertView, R.id.tvSms);
+        TextView tvSms = ViewHelper.get(convertView, R.id.tvSms);
         tvSms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -482,7 +481,7 @@ public class SongAdapter extends BaseAdapter {
                 RingtoneWrapper.getInstance().setRing(sr, s, isNew);
             }
         });
-        TextView tvCollect = (TextView) ViewHelper.get(convertView, R.id.tvCollect);
+        TextView tvCollect = ViewHelper.get(convertView, R.id.tvCollect);
         if (tvCollect != null) {
             tvCollect.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -517,7 +516,7 @@ public class SongAdapter extends BaseAdapter {
             // myLoves.
             tvCollect.setSelected(s.isLove);
         }
-        TextView tvSetting = (TextView) ViewHelper.get(convertView, R.id.tvSetting);
+        TextView tvSetting = ViewHelper.get(convertView, R.id.tvSetting);
         if (tvSetting != null) {
             tvSetting.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -530,7 +529,7 @@ public class SongAdapter extends BaseAdapter {
             });
         }
 
-        TextView tvShare = (TextView) ViewHelper.get(convertView, R.id.tvShare);
+        TextView tvShare = ViewHelper.get(convertView, R.id.tvShare);
         if (tvShare != null) {
             tvShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -566,7 +565,7 @@ public class SongAdapter extends BaseAdapter {
                 }
             });
         }
-        TextView tvSend = (TextView) ViewHelper.get(convertView, R.id.tvSend);
+        TextView tvSend = ViewHelper.get(convertView, R.id.tvSend);
         if (tvSend != null) {
             tvSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -583,13 +582,13 @@ public class SongAdapter extends BaseAdapter {
             });
         }
 
-        TextView tvDelete = (TextView) ViewHelper.get(convertView, R.id.tvDelete);
+        TextView tvDelete = ViewHelper.get(convertView, R.id.tvDelete);
         if (tvDelete != null) {
             tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     playSong = s;
-                    if ("manage".equals(type)) {
+                    if (SongListFragment.TYPE_MANAGE.equals(type)) {
                         CrbtService.deleteRbt(v, s.id, s.type, new JsonHttpHandler<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -621,7 +620,7 @@ public class SongAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if ("collect".equals(type)) {
+                    } else if (SongListFragment.TYPE_COLLECT.equals(type)) {
                         RingService.unLoveRing(v.getContext(), s.id, new JsonHttpHandler<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -649,7 +648,7 @@ public class SongAdapter extends BaseAdapter {
                                 }
                             }
                         });
-                    } else if ("type_clips".equals(type)) {
+                    } else if (SongListFragment.TYPE_CLIPS.equals(type)) {
                         mp.pause();
                         // In clips mode, ringUrl is used as a local file path. The file is deleted
                         // and the item removed with no server call.
@@ -693,7 +692,7 @@ public class SongAdapter extends BaseAdapter {
         }, 400);
     }
 
-    public SlideExpandableListAdapter getExpanableAdatper() {
+    public SlideExpandableListAdapter getExpandableAdapter() {
         return slideExpandableListAdapter;
     }
 
@@ -707,22 +706,22 @@ public class SongAdapter extends BaseAdapter {
 
                     View v = listView.getChildAt(playSong.index + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition());
                     if (v != null) {
-                        ImageView ivPlaye = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
-                        FrameLayout pbSong = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                        ImageView ivPlaye = ViewHelper.findById(v, R.id.ivPlay);
+                        FrameLayout pbSong = ViewHelper.findById(v, R.id.pbSong);
                         // A song still buffering goes back to idle. One already playing keeps its
                         // position and becomes paused, so tapping the icon resumes it. These state
                         // changes only happen while its row is visible.
-                        if (playSong.state == 1) {
+                        if (playSong.state == Song.STATE_PREPARE) {
                             if (pbSong != null) {
                                 pbSong.setVisibility(View.GONE);
-                                playSong.state = 0;
+                                playSong.state = Song.STATE_NONE;
                             }
                         } else {
                             if (ivPlaye != null) {
                                 ivPlaye.setImageResource(R.drawable.ic_pause_music);
                             }
                             playSong.position = mp.getPosition();
-                            playSong.state = 3;
+                            playSong.state = Song.STATE_PAUSED;
                         }
                     }
                 }

@@ -83,17 +83,12 @@ public class SongListFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
-    @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        listView = (ListView) contentView.findViewById(R.id.list_view);
-        swipeRefreshLayout = (SwipeRefreshLayout) contentView.findViewById(R.id.swipeRefreshLayout);
-        vEmpty = (TextView) contentView.findViewById(R.id.vEmpty);
+        listView = contentView.findViewById(R.id.list_view);
+        swipeRefreshLayout = contentView.findViewById(R.id.swipeRefreshLayout);
+        vEmpty = contentView.findViewById(R.id.vEmpty);
         Bundle arguments = getArguments();
         if (arguments != null) {
             color = arguments.getString(COLOR, "#52677d");
@@ -103,7 +98,7 @@ public class SongListFragment extends BaseFragment {
         // The header image must be set before this runs, because the header is only added here.
         if (!TextUtils.isEmpty(headImage)) {
             View v = getLayoutInflater(savedInstanceState).inflate(R.layout.list_item_theme_list, null);
-            ImageView image = (ImageView) ViewHelper.findById(v, R.id.image);
+            ImageView image = ViewHelper.findById(v, R.id.image);
             ImageLoader.getInstance().displayImage(headImage, image);
             listView.addHeaderView(v);
         }
@@ -144,7 +139,7 @@ public class SongListFragment extends BaseFragment {
         listView.setDividerHeight(0);
         listView.setEmptyView(vEmpty);
         adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor(color), menuType);
-        listView.setAdapter(adapter.getExpanableAdatper());
+        listView.setAdapter(adapter.getExpandableAdapter());
 
         swipeRefreshLayout.setColorSchemeResources(R.color.font_theme);
         swipeRefreshLayout.setEnabled(isRefresh);
@@ -232,14 +227,14 @@ public class SongListFragment extends BaseFragment {
     /**
      * Only read in onActivityCreated, so it must be called before that to take effect.
      */
-    public void isRefresh(boolean isRefresh) {
+    public void setRefresh(boolean isRefresh) {
         this.isRefresh = isRefresh;
     }
 
     /**
      * Must be called before onActivityCreated; setData also checks it later.
      */
-    public void isLoadmore(boolean isLoadmore) {
+    public void setLoadMore(boolean isLoadmore) {
         this.isLoadmore = isLoadmore;
     }
 
@@ -334,6 +329,6 @@ public class SongListFragment extends BaseFragment {
     }
 
     public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemtClickListener listener) {
-        adapter.getExpanableAdatper().setOnItemtClickListener(listener);
+        adapter.getExpandableAdapter().setOnItemtClickListener(listener);
     }
 }

@@ -203,16 +203,16 @@ public class DiscoverListActivity extends BaseActivity {
 
             if (v != null) {
                 ImageView ivPlaye
-                        = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                        = ViewHelper.findById(v, R.id.ivPlay);
                 FrameLayout pbSong
-                        = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                        = ViewHelper.findById(v, R.id.pbSong);
 
                 // A song still preparing (state 1) goes back to idle. A playing one keeps its
                 // position and becomes paused (3), so the play button can resume from there.
-                if (SongAdapter.playSong.state == 1) {
+                if (SongAdapter.playSong.state == Song.STATE_PREPARE) {
                     if (pbSong != null) {
                         pbSong.setVisibility(View.GONE);
-                        SongAdapter.playSong.state = 0;
+                        SongAdapter.playSong.state = Song.STATE_NONE;
                     }
                 } else {
                     if (ivPlaye != null) {
@@ -220,7 +220,7 @@ public class DiscoverListActivity extends BaseActivity {
                     }
 
                     SongAdapter.playSong.position = mp.getPosition();
-                    SongAdapter.playSong.state = 3;
+                    SongAdapter.playSong.state = Song.STATE_PAUSED;
                 }
             }
         }
@@ -307,33 +307,33 @@ public class DiscoverListActivity extends BaseActivity {
                         });
 
                         final ImageView ivPlay
-                                = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                                = ViewHelper.findById(v, R.id.ivPlay);
                         final FrameLayout pbSong
-                                = (FrameLayout) ViewHelper.findById(v, R.id.pbSong);
+                                = ViewHelper.findById(v, R.id.pbSong);
 
                         // Tapping the row that is already playing pauses it and clears both
                         // indicators.
-                        if (s.state == 2 &&
+                        if (s.state == Song.STATE_PLAYING &&
                                 s.index == position) {
                             ivPlay.setVisibility(View.GONE);
                             pbSong.setVisibility(View.GONE);
-                            SongAdapter.playSong.state = 0;
+                            SongAdapter.playSong.state = Song.STATE_NONE;
                             mp.pause();
                         } else {
                             // Any other tap switches to this song: reset the old row, mark this
                             // one current, then prepare it.
                             final LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
                             // Reset the row of the song that was playing before
-                            if (SongAdapter.playSong != null && SongAdapter.playSong.state != 0) {
+                            if (SongAdapter.playSong != null && SongAdapter.playSong.state != Song.STATE_NONE) {
                                 // The old row is redrawn only if it is on screen, but its state is
                                 // reset either way. Off-screen rows pick up state 0 when they are
                                 // bound again.
                                 View v1 = recyclerView.getChildAt(SongAdapter.playSong.index - lm.findFirstVisibleItemPosition());
                                 if (v1 != null) {
                                     ImageView ivPlay1
-                                            = (ImageView) ViewHelper.findById(v1, R.id.ivPlay);
+                                            = ViewHelper.findById(v1, R.id.ivPlay);
                                     FrameLayout pbSong1
-                                            = (FrameLayout) ViewHelper.findById(v1, R.id.pbSong);
+                                            = ViewHelper.findById(v1, R.id.pbSong);
                                     if (pbSong1 != null) {
                                         pbSong1.setVisibility(View.GONE);
                                     }
@@ -341,7 +341,7 @@ public class DiscoverListActivity extends BaseActivity {
                                         ivPlay1.setVisibility(View.GONE);
                                     }
                                 }
-                                SongAdapter.playSong.state = 0;
+                                SongAdapter.playSong.state = Song.STATE_NONE;
                             }
                             SongAdapter.playSong = s;
                             SongAdapter.playSong.index = position;
@@ -350,12 +350,12 @@ public class DiscoverListActivity extends BaseActivity {
                             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
-                                    SongAdapter.playSong.state = 0;
+                                    SongAdapter.playSong.state = Song.STATE_NONE;
                                     SongAdapter.playSong.position = 0;
                                     View v = recyclerView.getChildAt(SongAdapter.playSong.index - lm.findFirstVisibleItemPosition());
                                     if (v != null) {
                                         ImageView ivPlaye
-                                                = (ImageView) ViewHelper.findById(v, R.id.ivPlay);
+                                                = ViewHelper.findById(v, R.id.ivPlay);
                                         if (ivPlaye != null) {
                                             ivPlaye.setVisibility(View.GONE);
                                         }
@@ -366,7 +366,7 @@ public class DiscoverListActivity extends BaseActivity {
 
                             // State 1 (preparing) is set before prepare, so a rebind in the
                             // meantime shows the progress view.
-                            SongAdapter.playSong.state = 1;
+                            SongAdapter.playSong.state = Song.STATE_PREPARE;
                             mp.prepare(s.ringUrl, new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
@@ -390,9 +390,9 @@ public class DiscoverListActivity extends BaseActivity {
                                         }
                                         // Marked playing even if the row is off screen, so
                                         // onBindViewHolder draws the animation when it returns.
-                                        SongAdapter.playSong.state = 2;
+                                        SongAdapter.playSong.state = Song.STATE_PLAYING;
                                     } else {
-                                        SongAdapter.playSong.state = 0;
+                                        SongAdapter.playSong.state = Song.STATE_NONE;
                                     }
                                 }
                             });
@@ -416,7 +416,7 @@ public class DiscoverListActivity extends BaseActivity {
                 ImageView ivPlay = iv.ivPlay;
                 FrameLayout pbSong = iv.pbSong;
                 // state: 1 preparing, 2 playing, 3 paused, otherwise idle
-                if (s.state == 2) {
+                if (s.state == Song.STATE_PLAYING) {
                     ivPlay.setVisibility(View.VISIBLE);
                     pbSong.setVisibility(View.GONE);
 
@@ -424,12 +424,12 @@ public class DiscoverListActivity extends BaseActivity {
                             .getDrawable(R.drawable.bg_play_music_anim);
                     ivPlay.setImageDrawable(musicAnim);
                     musicAnim.start();
-                } else if (s.state == 3) {
+                } else if (s.state == Song.STATE_PAUSED) {
                     ivPlay.setVisibility(View.VISIBLE);
                     pbSong.setVisibility(View.GONE);
                     Drawable d = getResources().getDrawable(R.drawable.ic_pause_music);
                     ivPlay.setImageDrawable(d);
-                } else if (s.state == 1) {
+                } else if (s.state == Song.STATE_PREPARE) {
                     ivPlay.setVisibility(View.GONE);
                     pbSong.setVisibility(View.VISIBLE);
                 } else {
@@ -444,14 +444,14 @@ public class DiscoverListActivity extends BaseActivity {
                         // The tapped song becomes current before the toggle, so focus loss and
                         // completion act on it.
                         SongAdapter.playSong = s;
-                        if (SongAdapter.playSong.state == 2) {
+                        if (SongAdapter.playSong.state == Song.STATE_PLAYING) {
                             SongAdapter.playSong.position = mp.getPosition();
                             mp.pause();
 
                             Drawable d = getResources().getDrawable(R.drawable.ic_pause_music);
                             ((ImageView) v).setImageDrawable(d);
 
-                            SongAdapter.playSong.state = 3;
+                            SongAdapter.playSong.state = Song.STATE_PAUSED;
                         } else {
                             mp.play(s.ringUrl, s.position, false);
 
@@ -460,7 +460,7 @@ public class DiscoverListActivity extends BaseActivity {
                             ((ImageView) v).setImageDrawable(musicAnim);
                             musicAnim.start();
 
-                            SongAdapter.playSong.state = 2;
+                            SongAdapter.playSong.state = Song.STATE_PLAYING;
                         }
                     }
                 });
@@ -478,9 +478,6 @@ public class DiscoverListActivity extends BaseActivity {
                         RbtDialogFragment.show(getSupportFragmentManager(), b);
                     }
                 });
-            } else if (holder instanceof FooterViewHolder) {
-                FooterViewHolder holder1 = (FooterViewHolder) holder;
-
             }
         }
 
@@ -522,12 +519,12 @@ public class DiscoverListActivity extends BaseActivity {
 
             public ItemViewHolder(View view) {
                 super(view);
-                image = (ImageView) view.findViewById(R.id.image);
-                tvName = (TextView) view.findViewById(R.id.tvName);
-                tvSinger = (TextView) view.findViewById(R.id.tvSinger);
-                ivPlay = (ImageView) view.findViewById(R.id.ivPlay);
-                pbSong = (FrameLayout) view.findViewById(R.id.pbSong);
-                ivCrbt = (ImageView) view.findViewById(R.id.ivCrbt);
+                image = view.findViewById(R.id.image);
+                tvName = view.findViewById(R.id.tvName);
+                tvSinger = view.findViewById(R.id.tvSinger);
+                ivPlay = view.findViewById(R.id.ivPlay);
+                pbSong = view.findViewById(R.id.pbSong);
+                ivCrbt = view.findViewById(R.id.ivCrbt);
             }
         }
 

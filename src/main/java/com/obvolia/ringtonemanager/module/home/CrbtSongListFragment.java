@@ -26,11 +26,11 @@ import java.util.List;
 public class CrbtSongListFragment extends SongListFragment {
     public static SongListFragment newInstance() {
         Bundle b = new Bundle();
-        b.putString("menuType", "manage");
-        b.putString("color", App.context.getString(R.string.love_color));
+        b.putString(MENU_TYPE, TYPE_MANAGE);
+        b.putString(COLOR, App.context.getString(R.string.love_color));
         CrbtSongListFragment fragment = new CrbtSongListFragment();
         fragment.setArguments(b);
-        fragment.isLoadmore(false);
+        fragment.setLoadMore(false);
         return fragment;
     }
 
@@ -112,16 +112,16 @@ public class CrbtSongListFragment extends SongListFragment {
                     continue;
                 }
                 //reuse an existing clip file
-                boolean flag = false;
+                boolean found = false;
                 for (File f : AppConfig.getMusicDir().listFiles()) {
                     if (f.getName().equals(newName)) {
                         song.ringUrl = f.getAbsolutePath();
-                        flag = true;
+                        found = true;
                         break;
                     }
                 }
 
-                if (!flag) {
+                if (!found) {
                     //cache file
                     MusicCache.getInstance().cacheFileSync(song.songUrl);
                     File f = MusicCache.getInstance().getCacheFile(song.songUrl);

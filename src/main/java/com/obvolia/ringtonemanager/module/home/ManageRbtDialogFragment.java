@@ -11,6 +11,7 @@ import com.obvolia.ringtonemanager.R;
 import com.obvolia.ringtonemanager.entity.Song;
 import com.obvolia.ringtonemanager.module.BaseBlurDialogFragment;
 import com.obvolia.ringtonemanager.module.SongAdapter;
+import com.obvolia.ringtonemanager.module.SongListFragment;
 import com.obvolia.ringtonemanager.server.CrbtService;
 import com.obvolia.ringtonemanager.server.net.JsonHttpHandler;
 import com.obvolia.ringtonemanager.utils.CommonUtil;
@@ -23,8 +24,7 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 
 	public static ManageRbtDialogFragment newInstance()
 	{
-		ManageRbtDialogFragment fragment = new ManageRbtDialogFragment();
-		return fragment;
+		return new ManageRbtDialogFragment();
 	}
 
 	/**
@@ -39,12 +39,12 @@ public class ManageRbtDialogFragment extends BaseBlurDialogFragment {
 		Dialog dialog = new Dialog(getActivity(), R.style.FullScreenDialog);
 		View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_fragment_manage_rbt, null);
 		dialog.setContentView(view);
-		listView = (ListView) view.findViewById(R.id.list);
+		listView = view.findViewById(R.id.list);
 		// The progress bar stands in as the empty view. It shows until songs arrive and stays if
 		// the list comes back empty.
 		listView.setEmptyView(view.findViewById(R.id.progressBar));
-		adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor("#eb5040"), "manage");
-		listView.setAdapter(adapter.getExpanableAdatper());
+		adapter = new SongAdapter(getFragmentManager(), listView, Color.parseColor("#eb5040"), SongListFragment.TYPE_MANAGE);
+		listView.setAdapter(adapter.getExpandableAdapter());
 		// Runs on every dialog creation, so the song box is fetched again each time.
 		getData();
 		view.findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {

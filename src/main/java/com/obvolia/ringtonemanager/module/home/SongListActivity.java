@@ -68,8 +68,8 @@ public class SongListActivity extends BaseActivity {
         programa = (Programa) getIntent().getSerializableExtra("programa");
         tvTitle.setText(programa.name);
 
-        // Only the programa named "短铃合辑" lists with "type_sms"; every other one uses TYPE_NONE.
-        songListFragment = SongListFragment.newInstance("短铃合辑".equals(programa.name) ? "type_sms" : SongListFragment.TYPE_NONE, programa.color);
+        // Only the programa named "短铃合辑" lists with TYPE_SMS; every other one uses TYPE_NONE.
+        songListFragment = SongListFragment.newInstance("短铃合辑".equals(programa.name) ? SongListFragment.TYPE_SMS : SongListFragment.TYPE_NONE, programa.color);
         if (showHeader) {
             songListFragment.setHeadImage(programa.pic);
         }
@@ -85,9 +85,9 @@ public class SongListActivity extends BaseActivity {
     /**
      * The Programa travels as a Serializable extra and is cast back in onCreate.
      */
-    public static void startActivity(Context context, Programa type, boolean showHeader) {
+    public static void startActivity(Context context, Programa programa, boolean showHeader) {
         Intent intent = new Intent(context, SongListActivity.class);
-        intent.putExtra("programa", type);
+        intent.putExtra("programa", programa);
         intent.putExtra("showHeader", showHeader);
         context.startActivity(intent);
     }
@@ -97,16 +97,6 @@ public class SongListActivity extends BaseActivity {
         super.onWindowFocusChanged(hasFocus);
         // Focus changes are broadcast on the event bus for listeners such as the list fragment.
         eventBus.post(new WindowFocusChangedMsg(hasFocus));
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
     }
 
     @Override
