@@ -155,7 +155,7 @@ public class SearchActivity extends BaseActivity {
             // back instead of jumping.
             oaA = ObjectAnimator.ofFloat(ivDiscern, "alpha", new float[]{1, 0.3f}).setDuration(2000);
             oaA.setInterpolator(new AccelerateDecelerateInterpolator());
-            oaA.setRepeatCount(-1);
+            oaA.setRepeatCount(ValueAnimator.INFINITE);
             oaA.setRepeatMode(ValueAnimator.REVERSE);
             oaA.start();
             // The recognizer and the countdown start 300 ms after onCreate, unless the screen has
@@ -376,30 +376,30 @@ public class SearchActivity extends BaseActivity {
         if (asDiscern != null) asDiscern.start();
         else {
             ObjectAnimator oaR0 = ObjectAnimator.ofFloat(flDiscern.getChildAt(0), "rotation", new float[]{0, -360}).setDuration(5000);
-            oaR0.setRepeatCount(-1);
-            // 1 is ValueAnimator.RESTART, so each ring snaps back to 0°. That looks the same as
+            oaR0.setRepeatCount(ValueAnimator.INFINITE);
+            // RESTART snaps each ring back to 0°. That looks the same as
             // 360°, so the loop shows no jump.
-            oaR0.setRepeatMode(1);
+            oaR0.setRepeatMode(ValueAnimator.RESTART);
             oaR0.setInterpolator(new LinearInterpolator());
             ObjectAnimator oaR1 = ObjectAnimator.ofFloat(flDiscern.getChildAt(1), "rotation", new float[]{0, 360}).setDuration(3500);
-            oaR1.setRepeatCount(-1);
-            oaR1.setRepeatMode(1);
+            oaR1.setRepeatCount(ValueAnimator.INFINITE);
+            oaR1.setRepeatMode(ValueAnimator.RESTART);
             oaR1.setInterpolator(new LinearInterpolator());
             ObjectAnimator oaR2 = ObjectAnimator.ofFloat(flDiscern.getChildAt(2), "rotation", new float[]{0, -360}).setDuration(4000);
-            oaR2.setRepeatCount(-1);
-            oaR2.setRepeatMode(1);
+            oaR2.setRepeatCount(ValueAnimator.INFINITE);
+            oaR2.setRepeatMode(ValueAnimator.RESTART);
             oaR2.setInterpolator(new LinearInterpolator());
             ObjectAnimator oaR3 = ObjectAnimator.ofFloat(flDiscern.getChildAt(3), "rotation", new float[]{0, 360}).setDuration(2000);
-            oaR3.setRepeatCount(-1);
-            oaR3.setRepeatMode(1);
+            oaR3.setRepeatCount(ValueAnimator.INFINITE);
+            oaR3.setRepeatMode(ValueAnimator.RESTART);
             oaR3.setInterpolator(new LinearInterpolator());
             ObjectAnimator oaR4 = ObjectAnimator.ofFloat(flDiscern.getChildAt(4), "rotation", new float[]{0, 360}).setDuration(3000);
-            oaR4.setRepeatCount(-1);
-            oaR4.setRepeatMode(1);
+            oaR4.setRepeatCount(ValueAnimator.INFINITE);
+            oaR4.setRepeatMode(ValueAnimator.RESTART);
             oaR4.setInterpolator(new LinearInterpolator());
             ObjectAnimator oaR5 = ObjectAnimator.ofFloat(flDiscern.getChildAt(5), "rotation", new float[]{0, 360}).setDuration(4000);
-            oaR5.setRepeatCount(-1);
-            oaR5.setRepeatMode(1);
+            oaR5.setRepeatCount(ValueAnimator.INFINITE);
+            oaR5.setRepeatMode(ValueAnimator.RESTART);
             oaR5.setInterpolator(new LinearInterpolator());
             asDiscern = new AnimatorSet();
             asDiscern.playTogether(oaR0, oaR1, oaR2, oaR3, oaR4, oaR5);
