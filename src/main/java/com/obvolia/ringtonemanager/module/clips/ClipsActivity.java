@@ -453,14 +453,14 @@ public class ClipsActivity extends BaseActivity {
 
                     // The extension comes from the URL: ".wav" if it contains ".wav", otherwise
                     // ".mp3".
-                    String mimeType = song.songUrl.toLowerCase().contains(".wav") ? ".wav" : ".mp3";
+                    String extension = song.songUrl.toLowerCase().contains(".wav") ? ".wav" : ".mp3";
 
                     //生成铃声文件
                     String songName = song.name.matches("^_\\d+_\\d+_.+") ?
                                       song.name.replaceFirst("_\\d+_\\d+_", "") : song.name;
                     String name = "_" + startTime + "_" + endTime + "_" + songName;
 
-                    File clipfile = new File(AppConfig.getMusicDir(), name + mimeType);
+                    File clipfile = new File(AppConfig.getMusicDir(), name + extension);
 
                     MusicEditor.editorMusic(file, clipfile, startTime, endTime, allTime);
 
