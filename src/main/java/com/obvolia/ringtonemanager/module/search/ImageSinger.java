@@ -34,7 +34,7 @@ public class ImageSinger extends FrameLayout {
     private CircleImageView ivImage;
     private ImageView ivBlur;
     private Singer singer;
-    private int headRadius;
+    private int headSize;
 
     /**
      * Leaves ivImage, ivBlur and singer null, so showImage needs the two-argument constructor.
@@ -53,9 +53,9 @@ public class ImageSinger extends FrameLayout {
         addView(ivImage);
         addView(ivBlur);
 
-        headRadius = context.getResources().getDimensionPixelSize(R.dimen.singer_head_size);
-        // headRadius is used as both width and height, centred in the parent.
-        setLayoutParams(new LayoutParams(headRadius, headRadius, Gravity.CENTER));
+        headSize = context.getResources().getDimensionPixelSize(R.dimen.singer_head_size);
+        // headSize is used as both width and height, centred in the parent.
+        setLayoutParams(new LayoutParams(headSize, headSize, Gravity.CENTER));
 
         this.singer = singer;
         setOnClickListener(new OnClickListener() {
@@ -67,9 +67,9 @@ public class ImageSinger extends FrameLayout {
     }
 
     private int getRandomStartPosation() {
-        // Range is [-2r, 2r-1]; with r = 100 that is -200..199. 0 is bumped to 1 so showImage
+        // Range is [-2s, 2s-1]; with s = 100 that is -200..199. 0 is bumped to 1 so showImage
         // always has a direction and never divides by zero.
-        int start = new Random().nextInt(headRadius * 4) - headRadius * 2;
+        int start = new Random().nextInt(headSize * 4) - headSize * 2;
         if (start == 0) {
             start = 1;
         }
