@@ -125,25 +125,24 @@ public class RingtoneWrapper {
     }
 
     /**
-     * Types 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. An
-     * unflagged type is reset only if this uri is its current default, so other sounds chosen
+     * An unflagged type is reset only if this uri is its current default, so other sounds chosen
      * elsewhere are left alone.
      */
     public void setRingUri(SetRingtone srt) {
         //设置系统铃声
-        if(srt.isRingtone) RingtoneManager.setActualDefaultRingtoneUri(context,1,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,1)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, Uri.EMPTY);
+        if(srt.isRingtone) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.EMPTY);
 
         //设置系统信息铃声
-        if(srt.isNotification) RingtoneManager.setActualDefaultRingtoneUri(context,2,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,2)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, Uri.EMPTY);
+        if(srt.isNotification) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, Uri.EMPTY);
 
         //设置系统闹钟铃声
-        if(srt.isAlarm) RingtoneManager.setActualDefaultRingtoneUri(context,4,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,4)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, Uri.EMPTY);
+        if(srt.isAlarm) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, Uri.EMPTY);
 
         //取消联系人默认铃声
         for(Contact c:getConactRingByRing(srt.uri)){
@@ -192,14 +191,14 @@ public class RingtoneWrapper {
         cursor.close();
         srt.uri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
 
-        Uri uriRingtone = RingtoneManager.getActualDefaultRingtoneUri(context,1);
+        Uri uriRingtone = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE);
         // Each flag is true only when the stored default equals this exact content uri.
         srt.isRingtone= srt.uri.equals(uriRingtone);
 
-        Uri uriNotification = RingtoneManager.getActualDefaultRingtoneUri(context,2);
+        Uri uriNotification = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION);
         srt.isNotification= srt.uri.equals(uriNotification);
 
-        Uri uriAlarm = RingtoneManager.getActualDefaultRingtoneUri(context,4);
+        Uri uriAlarm = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM);
         srt.isAlarm= srt.uri.equals(uriAlarm);
         srt.contacts = getConactRingByRing(srt.uri);
         return srt;
