@@ -48,7 +48,7 @@ public class AutoCompleteEditView extends EditText {
 		// this view (0).
 		String anchor = attrs != null ? attrs.getAttributeValue("http://schemas.android.com/apk/res-auto", "ac_anchorView") : null;
 		if (anchor != null && anchor.startsWith("@")) {
-			anchorId = typedArray.getResourceId(0, 0);
+			anchorId = typedArray.getResourceId(R.styleable.AutoCompleteEditView_ac_anchorView, 0);
 		} else {
 			if ("parent".equals(anchor)) {
 				anchorId = -1;
@@ -56,7 +56,7 @@ public class AutoCompleteEditView extends EditText {
 				anchorId = 0;
 			}
 		}
-		boolean autoshow = typedArray.getBoolean(1, true);
+		boolean autoshow = typedArray.getBoolean(R.styleable.AutoCompleteEditView_ac_autoShow, true);
 		typedArray.recycle();
 
         // Null until a history has been saved. Gson reads the raw List back as strings.

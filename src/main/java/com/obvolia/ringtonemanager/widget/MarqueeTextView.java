@@ -37,10 +37,10 @@ public class MarqueeTextView extends TextView implements Runnable {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MarqueeTextView);
 		// speed is in pixels per tick (default 1dp), with a tick every 50 ms. At density 2 this
 		// gives 2 px per tick, or 40 px/s.
-		speed = typedArray.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics()));
+		speed = typedArray.getDimension(R.styleable.MarqueeTextView_mt_speed, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, context.getResources().getDisplayMetrics()));
 		float defaultGradientWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, context.getResources().getDisplayMetrics());
-		gradientWidth = typedArray.getDimension(1, defaultGradientWidth);
-		gradientColor = typedArray.getColor(2, Color.parseColor("#fafafa"));
+		gradientWidth = typedArray.getDimension(R.styleable.MarqueeTextView_mt_gradientWidth, defaultGradientWidth);
+		gradientColor = typedArray.getColor(R.styleable.MarqueeTextView_mt_gradientColor, Color.parseColor("#fafafa"));
         typedArray.recycle();
 	}
 
