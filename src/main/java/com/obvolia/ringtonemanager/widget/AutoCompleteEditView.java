@@ -213,7 +213,7 @@ public class AutoCompleteEditView extends EditText {
 				convertView = inflater.inflate(R.layout.popup_list_item_history, null);
 			}
 			
-			TextView tvName = (TextView)ViewHelper.get(convertView, R.id.tvName);
+			TextView tvName = ViewHelper.get(convertView, R.id.tvName);
 			tvName.setText(data.get(position));
 			
 			return convertView;
