@@ -20,7 +20,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Small helpers of version B's screens: toasts, sizes, hashes, files, times, the music cache, the
+ * Small helpers of the screens: toasts, sizes, hashes, files, times, the music cache, the
  * soft keyboard and the network state.
  */
 public class CommonUtil {
