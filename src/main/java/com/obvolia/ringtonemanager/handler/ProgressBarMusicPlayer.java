@@ -16,7 +16,7 @@ import java.util.TimerTask;
 /**
  * Separate singleton with its own MediaPlayer; it does not implement MusicPlayer.
  */
-public class MusicPlayer1 implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
+public class ProgressBarMusicPlayer implements MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnPreparedListener {
     public MediaPlayer mediaPlayer;
     private boolean isPlaying;
     private int position;
@@ -30,17 +30,17 @@ public class MusicPlayer1 implements MediaPlayer.OnBufferingUpdateListener, Medi
      */
     private static Timer mTimer = new Timer();
 
-    private static MusicPlayer1 mp;
+    private static ProgressBarMusicPlayer mp;
     /**
      * Lazy and unsynchronized, so call from a single thread.
      */
-    public static MusicPlayer1 getInstance(){
+    public static ProgressBarMusicPlayer getInstance(){
         if(mp==null){
-            mp = new MusicPlayer1(App.context);
+            mp = new ProgressBarMusicPlayer(App.context);
         }
         return mp;
     }
-    private MusicPlayer1(Context context) {
+    private ProgressBarMusicPlayer(Context context) {
         this.context = context;
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnPreparedListener(this);
