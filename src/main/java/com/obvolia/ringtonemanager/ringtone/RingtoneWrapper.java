@@ -207,8 +207,8 @@ public class RingtoneWrapper {
      * Matches contacts whose custom_ringtone string equals this uri's string exactly.
      */
     public List<Contact> getConactRingByRing(Uri uRing){
-        String where2 = "custom_ringtone = ?";
-        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where2, new String[]{uRing.toString()}, null);
+        String where = "custom_ringtone = ?";
+        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, new String[]{uRing.toString()}, null);
         List<Contact> contacts = new ArrayList<>();
         while (cr.moveToNext()) {
             Contact c = new Contact();
@@ -225,8 +225,8 @@ public class RingtoneWrapper {
      */
     public List<Contact> getContactRing(){
         List<Contact> list = new ArrayList<>();
-        String where2 = "custom_ringtone is not null";
-        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where2, null, null);
+        String where = "custom_ringtone is not null";
+        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, null, null);
         while (cr.moveToNext()) {
             Contact c = new Contact();
             c.id = cr.getInt(cr.getColumnIndex(ContactsContract.Contacts._ID));
