@@ -207,7 +207,7 @@ public class RingtoneWrapper {
      * Matches contacts whose custom_ringtone string equals this uri's string exactly.
      */
     public List<Contact> getConactRingByRing(Uri uRing){
-        String where = "custom_ringtone = ?";
+        String where = ContactsContract.Contacts.CUSTOM_RINGTONE + " = ?";
         Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, new String[]{uRing.toString()}, null);
         List<Contact> contacts = new ArrayList<>();
         while (cr.moveToNext()) {
@@ -225,7 +225,7 @@ public class RingtoneWrapper {
      */
     public List<Contact> getContactRing(){
         List<Contact> list = new ArrayList<>();
-        String where = "custom_ringtone is not null";
+        String where = ContactsContract.Contacts.CUSTOM_RINGTONE + " is not null";
         Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, null, null);
         while (cr.moveToNext()) {
             Contact c = new Contact();
