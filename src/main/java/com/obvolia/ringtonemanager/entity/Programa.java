@@ -6,7 +6,7 @@ public class Programa extends BaseBean {
     public static final String TYPE_COMMON = "common";
     public static final String TYPE_ACTIVITY = "activity";
     public static final String TYPE_SONG = "song";
-    public static final String TYPE_IAMGE = "image";
+    public static final String TYPE_IMAGE = "image";
 
     public int id;
     public String name;
