@@ -145,7 +145,7 @@ public class RingtoneWrapper {
             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, Uri.EMPTY);
 
         //取消联系人默认铃声
-        for(Contact c:getConactRingByRing(srt.uri)){
+        for(Contact c:getContactRingByRing(srt.uri)){
             ContentValues values = new ContentValues();
             values.putNull(ContactsContract.Contacts.CUSTOM_RINGTONE);
             String SELECTION = ContactsContract.Contacts._ID + " = " + c.id;
@@ -200,13 +200,13 @@ public class RingtoneWrapper {
 
         Uri uriAlarm = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM);
         srt.isAlarm= srt.uri.equals(uriAlarm);
-        srt.contacts = getConactRingByRing(srt.uri);
+        srt.contacts = getContactRingByRing(srt.uri);
         return srt;
     }
     /**
      * Matches contacts whose custom_ringtone string equals this uri's string exactly.
      */
-    public List<Contact> getConactRingByRing(Uri uRing){
+    public List<Contact> getContactRingByRing(Uri uRing){
         String where = ContactsContract.Contacts.CUSTOM_RINGTONE + " = ?";
         Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, new String[]{uRing.toString()}, null);
         List<Contact> contacts = new ArrayList<>();
