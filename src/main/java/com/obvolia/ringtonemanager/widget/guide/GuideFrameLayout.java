@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GuideFragmeLayout extends FrameLayout {
+public class GuideFrameLayout extends FrameLayout {
 	private Canvas mCanvas;
 	private List<RectF> liRects = new ArrayList<RectF>();
 	private List<LiCircle> liCircles = new ArrayList<LiCircle>();
@@ -26,7 +26,7 @@ public class GuideFragmeLayout extends FrameLayout {
 	private Paint paint;
 	private int bgColor;
 
-	public GuideFragmeLayout(Context context, AttributeSet attrs) {
+	public GuideFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		paint = new Paint();
@@ -42,7 +42,7 @@ public class GuideFragmeLayout extends FrameLayout {
 		setWillNotDraw(false);
 	}
 
-	public GuideFragmeLayout(Context context) {
+	public GuideFrameLayout(Context context) {
 		this(context, null);
 	}
 
