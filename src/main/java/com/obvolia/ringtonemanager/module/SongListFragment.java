@@ -333,7 +333,7 @@ public class SongListFragment extends BaseFragment {
         void onObtainDataEnd(boolean isSuccess);
     }
 
-    public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemtClickListener listener) {
-        adapter.getExpanableAdatper().setOnItemtClickListener(listener);
+    public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemClickListener listener) {
+        adapter.getExpanableAdatper().setOnItemClickListener(listener);
     }
 }
