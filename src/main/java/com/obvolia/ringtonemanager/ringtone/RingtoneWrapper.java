@@ -125,28 +125,27 @@ public class RingtoneWrapper {
     }
 
     /**
-     * Types 1, 2 and 4 are RingtoneManager.TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. An
-     * unflagged type is reset only if this uri is its current default, so other sounds chosen
+     * An unflagged type is reset only if this uri is its current default, so other sounds chosen
      * elsewhere are left alone.
      */
     public void setRingUri(SetRingtone srt) {
         //设置系统铃声
-        if(srt.isRingtone) RingtoneManager.setActualDefaultRingtoneUri(context,1,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,1)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 1, Uri.EMPTY);
+        if(srt.isRingtone) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, Uri.EMPTY);
 
         //设置系统信息铃声
-        if(srt.isNotification) RingtoneManager.setActualDefaultRingtoneUri(context,2,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,2)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 2, Uri.EMPTY);
+        if(srt.isNotification) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, Uri.EMPTY);
 
         //设置系统闹钟铃声
-        if(srt.isAlarm) RingtoneManager.setActualDefaultRingtoneUri(context,4,srt.uri);
-        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,4)))
-            RingtoneManager.setActualDefaultRingtoneUri(context, 4, Uri.EMPTY);
+        if(srt.isAlarm) RingtoneManager.setActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM,srt.uri);
+        else if(srt.uri.equals(RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM)))
+            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, Uri.EMPTY);
 
         //取消联系人默认铃声
-        for(Contact c:getConactRingByRing(srt.uri)){
+        for(Contact c:getContactRingByRing(srt.uri)){
             ContentValues values = new ContentValues();
             values.putNull(ContactsContract.Contacts.CUSTOM_RINGTONE);
             String SELECTION = ContactsContract.Contacts._ID + " = " + c.id;
@@ -192,24 +191,24 @@ public class RingtoneWrapper {
         cursor.close();
         srt.uri = ContentUris.withAppendedId(uri, Long.valueOf(_id));
 
-        Uri uriRingtone = RingtoneManager.getActualDefaultRingtoneUri(context,1);
+        Uri uriRingtone = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_RINGTONE);
         // Each flag is true only when the stored default equals this exact content uri.
         srt.isRingtone= srt.uri.equals(uriRingtone);
 
-        Uri uriNotification = RingtoneManager.getActualDefaultRingtoneUri(context,2);
+        Uri uriNotification = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_NOTIFICATION);
         srt.isNotification= srt.uri.equals(uriNotification);
 
-        Uri uriAlarm = RingtoneManager.getActualDefaultRingtoneUri(context,4);
+        Uri uriAlarm = RingtoneManager.getActualDefaultRingtoneUri(context,RingtoneManager.TYPE_ALARM);
         srt.isAlarm= srt.uri.equals(uriAlarm);
-        srt.contacts = getConactRingByRing(srt.uri);
+        srt.contacts = getContactRingByRing(srt.uri);
         return srt;
     }
     /**
      * Matches contacts whose custom_ringtone string equals this uri's string exactly.
      */
-    public List<Contact> getConactRingByRing(Uri uRing){
-        String where2 = "custom_ringtone = ?";
-        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where2, new String[]{uRing.toString()}, null);
+    public List<Contact> getContactRingByRing(Uri uRing){
+        String where = ContactsContract.Contacts.CUSTOM_RINGTONE + " = ?";
+        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, new String[]{uRing.toString()}, null);
         List<Contact> contacts = new ArrayList<>();
         while (cr.moveToNext()) {
             Contact c = new Contact();
@@ -226,8 +225,8 @@ public class RingtoneWrapper {
      */
     public List<Contact> getContactRing(){
         List<Contact> list = new ArrayList<>();
-        String where2 = "custom_ringtone is not null";
-        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where2, null, null);
+        String where = ContactsContract.Contacts.CUSTOM_RINGTONE + " is not null";
+        Cursor cr = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, where, null, null);
         while (cr.moveToNext()) {
             Contact c = new Contact();
             c.id = cr.getInt(cr.getColumnIndex(ContactsContract.Contacts._ID));
