@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class GuideFrameLayout extends FrameLayout {
+public class GuideFragmeLayout extends FrameLayout {
 	private Canvas mCanvas;
 	private List<RectF> liRects = new ArrayList<RectF>();
 	private List<LiCircle> liCircles = new ArrayList<LiCircle>();
@@ -26,7 +26,7 @@ public class GuideFrameLayout extends FrameLayout {
 	private Paint paint;
 	private int bgColor;
 
-	public GuideFrameLayout(Context context, AttributeSet attrs) {
+	public GuideFragmeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		paint = new Paint();
@@ -42,7 +42,7 @@ public class GuideFrameLayout extends FrameLayout {
 		setWillNotDraw(false);
 	}
 
-	public GuideFrameLayout(Context context) {
+	public GuideFragmeLayout(Context context) {
 		this(context, null);
 	}
 
