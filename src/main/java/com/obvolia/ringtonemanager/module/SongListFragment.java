@@ -328,7 +328,7 @@ public class SongListFragment extends BaseFragment {
         void onObtainDataEnd(boolean isSuccess);
     }
 
-    public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemClickListener listener) {
-        adapter.getExpandableAdapter().setOnItemClickListener(listener);
+    public void setOnItemClickListener(AbstractSlideExpandableListAdapter.OnItemtClickListener listener) {
+        adapter.getExpandableAdapter().setOnItemtClickListener(listener);
     }
 }

@@ -14,7 +14,7 @@ public abstract class AbstractSlideExpandableListAdapter implements WrapperListA
 	private int lastOpenPosition = -1;
 	private View lastOpen;
 	private OnItemExpandCollapseListener expandCollapseListener;
-	private OnItemClickListener itemClickListener;
+	private OnItemtClickListener itemClickListener;
 
 	public AbstractSlideExpandableListAdapter(ListAdapter wrapped) {
 		this.wrapped = wrapped;
@@ -34,7 +34,7 @@ public abstract class AbstractSlideExpandableListAdapter implements WrapperListA
 		this.expandCollapseListener = listener;
 	}
 
-	public void setOnItemClickListener(OnItemClickListener listener) {
+	public void setOnItemtClickListener(OnItemtClickListener listener) {
 		this.itemClickListener = listener;
 	}
 
@@ -181,7 +181,7 @@ public abstract class AbstractSlideExpandableListAdapter implements WrapperListA
 	/**
 	 * Called after a tap on a row's toggle button has opened or closed it.
 	 */
-	public interface OnItemClickListener {
+	public interface OnItemtClickListener {
 		void onItemClick(View itemView, View clickedView, int position);
 	}
 }
